@@ -122,7 +122,7 @@ public class HttpAction {
 		String result =null;
 		switch (ENVIRONMENT) {
 			case online:
-				result =online;
+				result = System.getProperty("shop.host", "http://www.shop-api.example") + "/api/";
 				break;
 			case dev:
 				result =dev;

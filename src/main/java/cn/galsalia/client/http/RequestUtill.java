@@ -363,7 +363,7 @@ public class RequestUtill {
     //上传图片
     public void getUpdateImage(Context context, ResultCallback callback, File img) {
         new OkHttpRequest.Builder().tag(context)
-                .url("http://www.shop-api.example/manager/manage/FileUpload/uploadImg.json")
+                .url(System.getProperty("shop.host", "http://www.shop-api.example") + "/manager/manage/FileUpload/uploadImg.json")
                 .files(new Pair<String, File>("file", img))
                 .upload(callback);
     }

@@ -153,7 +153,7 @@ public class BrowesPhotoVideo extends FxActivity {
 		            // Released in finally so the retriever is freed even when reading the frame
 		            // fails.
 		            retriever.release();  
-		        } catch (RuntimeException ex) {  
+		        } catch (RuntimeException | java.io.IOException ex) {  
 		            // Ignore failures while cleaning up.  
 		        }  
 		    }  

@@ -114,7 +114,7 @@ public class IndexCategoryActivity extends FxActivity implements View.OnClickLis
             mGoodsGroup.addView(new CsIndexView(context, beCategoryParent.getCatName(), new ApCateGory(context, beCategoryParent.getListCategory()), 4, -1, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    MJumpUtil.getInstance().startListGoodsAt(context, (BeCategory) productCategories.get(position));
+                    MJumpUtil.getInstance().startListGoodsAt(context, (BeCategory) beCategoryParent.getListCategory().get(position));
                 }
             }));
         }

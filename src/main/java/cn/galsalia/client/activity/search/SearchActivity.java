@@ -225,7 +225,7 @@ public class SearchActivity extends FxActivity implements View.OnClickListener, 
 	public void onClick(View v) {
 		// Only clearHistory uses this listener, so no id check. The file, list and chips are
 		// cleared together.
-		file.deleteFile(file.getData(app.getDirPath() + "history.txt"));
+		file.deleteFile(app.getDirPath() + "history.txt");
 		strsHis.clear();
 		mHistory.removeAllViews();
 	}

@@ -130,7 +130,7 @@ public class BeOrderDetail {
     }
 
     public String getPayNameStr() {
-        return "货到付款";
+        return payNameStr;
     }
 
     public String getShippingTime() {

@@ -1,0 +1,95 @@
+package cn.galsalia.client.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import cn.galsalia.client.AppTest;
+import cn.galsalia.client.R;
+import cn.galsalia.client.activity.main.fr.FrCart;
+import cn.galsalia.client.activity.main.fr.FrIndex;
+import cn.galsalia.client.activity.main.fr.FrMine;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: the main tabs switch fragment and title bar; Back asks before leaving. */
+public class MainTabsTest extends AppTest {
+
+    private MainActivity main;
+
+    private Fragment shown() {
+        Fragment visible = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isAdded() && !f.isHidden()) {
+                assertNull("one tab shown", visible);
+                visible = f;
+            }
+        }
+        return visible;
+    }
+
+    private void tab(int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tabsSwitchFragmentAndTitleBar() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar bar = main.getToolBar();
+        View search = main.findViewById(R.id.inputSearchText);
+        assertTrue(shown() instanceof FrIndex);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        assertNotNull(bar.getNavigationIcon());
+        assertTrue(bar.getMenu().findItem(R.id.message).isVisible());
+        assertFalse(bar.getMenu().findItem(R.id.edit).isVisible());
+
+        tab(R.id.rediobtn_cart);
+        assertTrue(shown() instanceof FrCart);
+        assertEquals("购物车", bar.getTitle().toString());
+        assertEquals(View.GONE, search.getVisibility());
+        assertNull(bar.getNavigationIcon());
+        assertTrue(bar.getMenu().findItem(R.id.edit).isVisible());
+
+        tab(R.id.rediobtn_mine);
+        assertTrue(shown() instanceof FrMine);
+        assertEquals("我的", bar.getTitle().toString());
+        main.onOptionsItemSelected(bar.getMenu().findItem(R.id.message));
+        assertEquals(main.getString(R.string.toast_msg), ShadowToast.getTextOfLatestToast());
+
+        tab(R.id.rediobtn_index);
+        assertTrue(shown() instanceof FrIndex);
+        assertEquals(View.VISIBLE, search.getVisibility());
+    }
+
+    @Test
+    public void backAsksAndConfirmingLeaves() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.dia_exit_app),
+                ((TextView) ask.findViewById(R.id.fx_dialog_title)).getText().toString());
+        ask.findViewById(R.id.fx_dialog_left).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(main.isFinishing());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.fx_dialog_right).performClick();
+        assertTrue(main.isFinishing());
+    }
+}
