@@ -14,7 +14,6 @@ import com.unionpay.uppay.PayActivity;
 public class UPPayAssistEx {
 
     public static final int PLUGIN_VALID = 0;
-    public static final int PLUGIN_NOT_FOUND = -1;
 
     /** Request code of the pay screen, as the plug-in uses. */
     public static final int REQUEST_CODE = 10;

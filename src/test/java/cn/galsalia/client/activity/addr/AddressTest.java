@@ -102,6 +102,7 @@ public class AddressTest extends AppTest {
         waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", field("2", "defaultFlag"));
         assertEquals("0", field("1", "defaultFlag"));
+        waitFor(() -> row(adds, R.id.xlistview, 2, 0).findViewById(R.id.tv_default).getVisibility() == View.GONE);
 
         row(adds, R.id.xlistview, 2, 0).findViewById(R.id.detele_addr).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.valbevik.framework.R.id.fx_dialog_right).performClick();

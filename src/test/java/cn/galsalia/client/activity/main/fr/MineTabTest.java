@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /** Jobs 19-23: the mine tab, profile and avatar, settings, password change and feedback. */
 public class MineTabTest extends AppTest {
@@ -137,6 +139,25 @@ public class MineTabTest extends AppTest {
         assertTrue(img, img.startsWith(server.root() + "/files/"));
         assertEquals(img, UserInfo.getInstance(info).getUser().getAvator());
         assertEquals(img, new SpUtil(info).getUser().getImg());
+    }
+
+    @Test
+    public void cameraShotIsUploadedAsAvatar() throws Exception {
+        mineTab(true);
+        UserInfoActivity info = tap(main, R.id.person, UserInfoActivity.class);
+        shadowOf(info.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        info.findViewById(R.id.ico_person).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        // The camera writes the picture where the granted Uri points.
+        try (OutputStream o = new FileOutputStream(new File(info.getCacheDir(), "photo/" + out.getLastPathSegment()))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        expectToast(() -> shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK, null), "修改成功");
+        assertTrue(server.find("users", "userId", "1").get("img").getAsString().startsWith(server.root() + "/files/"));
     }
 
     @Test
