@@ -88,7 +88,6 @@ public abstract class FxActivity extends FragmentActivity {
         setTitle(title);
         if (toolBar != null) {
             toolBar.setTitle(title);
-            setTitle(title);
         }
     }
 
