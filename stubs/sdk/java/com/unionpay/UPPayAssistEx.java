@@ -1,7 +1,7 @@
 /*
  * Stand-in for the UnionPay mobile payment plug-in's UPPayAssistEx (UPPayPluginEx jar), which
  * can't be had here. startPay opens the plug-in's pay screen for result, as the jar does (the
- * stand-in screen is com.unionpay.uppay.PayActivity); its answer reaches the caller's
+ * stand-in screen is StandInPayActivity); its answer reaches the caller's
  * onActivityResult as the extra "pay_result".
  */
 package com.unionpay;
@@ -9,17 +9,15 @@ package com.unionpay;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.unionpay.uppay.PayActivity;
-
 public class UPPayAssistEx {
 
     public static final int PLUGIN_VALID = 0;
 
-    /** Request code of the pay screen, as the plug-in uses. */
-    public static final int REQUEST_CODE = 10;
+    /** Request code of the pay screen. */
+    public static final int REQUEST_CODE = 1;
 
     public static int startPay(Activity activity, String spId, String sysProvider, String orderInfo, String mode) {
-        Intent intent = new Intent(activity, PayActivity.class);
+        Intent intent = new Intent(activity, StandInPayActivity.class);
         intent.putExtra("tn", orderInfo);
         intent.putExtra("mode", mode);
         activity.startActivityForResult(intent, REQUEST_CODE);

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the Baidu location SDK's com.baidu.location.BDLocation, which can't be had here:
- * one location result with its type code (the SDK's codes: 61 satellite fix, 161 network fix,
- * 62 no fix could be made) and, when an address was asked for, the street and street number.
+ * one location result with its type code (satellite fix, network fix, or no fix could be made)
+ * and, when an address was asked for, the street and street number.
  */
 package com.baidu.location;
 
 public class BDLocation {
-    public static final int TypeGpsLocation = 61;
-    public static final int TypeCriteriaException = 62;
-    public static final int TypeNetWorkLocation = 161;
+    public static final int TypeGpsLocation = 1;
+    public static final int TypeCriteriaException = 0;
+    public static final int TypeNetWorkLocation = 2;
 
     private final int locType;
     private String street;

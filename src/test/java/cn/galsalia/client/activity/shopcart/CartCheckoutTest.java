@@ -36,7 +36,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.unionpay.uppay.PayActivity;
+import com.unionpay.StandInPayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -260,7 +260,7 @@ public class CartCheckoutTest extends AppTest {
         settle.findViewById(R.id.btn_order).performClick();
         waitFor(() -> shadowOf(settle).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult pay = shadowOf(settle).getNextStartedActivityForResult();
-        PayActivity plugin = Robolectric.buildActivity(PayActivity.class, pay.intent).setup().get();
+        StandInPayActivity plugin = Robolectric.buildActivity(StandInPayActivity.class, pay.intent).setup().get();
         shadowOf(settle).receiveResult(pay.intent, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
         expectDialog("订单支付失败");
 

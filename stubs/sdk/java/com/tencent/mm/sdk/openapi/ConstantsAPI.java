@@ -5,7 +5,7 @@ package com.tencent.mm.sdk.openapi;
 
 public final class ConstantsAPI {
 
-    public static final int COMMAND_PAY_BY_WX = 5;
+    public static final int COMMAND_PAY_BY_WX = 1;
 
     private ConstantsAPI() {
     }

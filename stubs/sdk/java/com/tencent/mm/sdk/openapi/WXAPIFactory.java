@@ -16,11 +16,11 @@ public final class WXAPIFactory {
     /** The errCode every pay request is answered with; tests may set another code. */
     public static volatile int PAY_ERR_CODE = BaseResp.ERR_COMM;
 
-    private static final int SUPPORT_API = 0x21020001;
-    private static final String EXTRA_TYPE = "_wxapi_command_type";
-    private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    private static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
-    private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
+    private static final int SUPPORT_API = 1;
+    private static final String EXTRA_TYPE = "wx_stand_in_type";
+    private static final String EXTRA_ERR_CODE = "wx_stand_in_err_code";
+    private static final String EXTRA_ERR_STR = "wx_stand_in_err_str";
+    private static final String EXTRA_TRANSACTION = "wx_stand_in_transaction";
 
     private WXAPIFactory() {
     }
@@ -38,7 +38,7 @@ public final class WXAPIFactory {
 
         @Override
         public boolean isWXAppSupportAPI() {
-            return getWXAppSupportAPI() >= 0x21020001;
+            return getWXAppSupportAPI() >= SUPPORT_API;
         }
 
         @Override

@@ -1,15 +1,14 @@
 /*
- * Stand-in for the UnionPay plug-in's pay screen (com.unionpay.uppay.PayActivity), which can't be
- * had here. No payment service is reached: it answers unpaid at once, "pay_result" = "fail", and
+ * Stand-in for the UnionPay plug-in's pay screen, which can't be had here. No payment service is reached: it answers unpaid at once, "pay_result" = "fail", and
  * closes. Only test code may change the answer through PAY_RESULT ("success", "fail", "cancel").
  */
-package com.unionpay.uppay;
+package com.unionpay;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class PayActivity extends Activity {
+public class StandInPayActivity extends Activity {
 
     /** The answer every payment gets; tests may set another one. */
     public static volatile String PAY_RESULT = "fail";
