@@ -169,6 +169,7 @@ public class CartCheckoutTest extends AppTest {
         popup().getContentView().findViewById(R.id.sure).performClick();
 
         ((RadioGroup) confirm.findViewById(R.id.radioGroup)).check(R.id.unline_pay);
+        shadowOf(confirm).clearNextStartedActivities();
         confirm.findViewById(R.id.shopCartContinue).performClick();
         OrderListAactivity list = next(confirm, OrderListAactivity.class);
         String sn = newestSn();
