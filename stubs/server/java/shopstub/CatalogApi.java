@@ -1,10 +1,12 @@
 package shopstub;
 
+import static shopstub.ShopServer.dec;
+import static shopstub.ShopServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -165,18 +167,5 @@ final class CatalogApi {
         JsonArray list = new JsonArray();
         rows.stream().limit(HOME_GOODS).forEach(list::add);
         return list;
-    }
-
-    private static String str(JsonElement e, String key) {
-        JsonObject o = e.getAsJsonObject();
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static BigDecimal dec(String v) {
-        try {
-            return new BigDecimal(v.trim());
-        } catch (NumberFormatException e) {
-            return BigDecimal.ZERO;
-        }
     }
 }
