@@ -46,7 +46,7 @@ public class StartApp extends AppTest {
         String product = server.db.get("products").get(0).getAsJsonObject().get("name").getAsString();
         Activity main = screen;
         waitFor(() -> texts(main).contains(product));
-        System.out.println("Screen: " + main.getClass().getSimpleName() + " — " + main.getActionBar().getTitle());
+        System.out.println("Screen: " + main.getClass().getSimpleName());
         for (String text : texts(main)) {
             System.out.println("  " + text);
         }

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ public abstract class FxActivity extends FragmentActivity {
     public int mPageNum = 1;
 
     private Toolbar toolBar;
+    private ViewGroup toolBarView;
     private ProgressDialog progressDialog;
 
     /**
@@ -48,7 +50,8 @@ public abstract class FxActivity extends FragmentActivity {
     }
 
     /**
-     * 页面布局外包一层标题栏，布局本身不含标题栏
+     * 页面布局外包一层标题栏，布局本身不含标题栏；布局里的 fx_toolbar_view 移进标题栏，
+     * 其中的视图（如搜索框）显示时占标题的位置
      */
     @Override
     public void setContentView(int layoutResID) {
@@ -56,8 +59,24 @@ public abstract class FxActivity extends FragmentActivity {
         View root = inflater.inflate(R.layout.fx_activity_toolbar, null);
         toolBar = (Toolbar) root.findViewById(R.id.fx_toolbar);
         inflater.inflate(layoutResID, (ViewGroup) root.findViewById(R.id.fx_content), true);
+        toolBarView = (ViewGroup) root.findViewById(R.id.fx_toolbar_view);
+        if (toolBarView != null) {
+            ((ViewGroup) toolBarView.getParent()).removeView(toolBarView);
+            toolBar.addView(toolBarView);
+        }
         super.setContentView(root);
         setActionBar(toolBar);
+    }
+
+    /**
+     * 标题栏里的视图显示时不显示标题
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (toolBarView != null && toolBarView.getChildAt(0).getVisibility() == View.VISIBLE) {
+            toolBar.setTitle(null);
+        }
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**

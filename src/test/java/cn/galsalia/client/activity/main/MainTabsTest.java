@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +57,8 @@ public class MainTabsTest extends AppTest {
         View search = main.findViewById(R.id.inputSearchText);
         assertTrue(shown() instanceof FrIndex);
         assertEquals(View.VISIBLE, search.getVisibility());
+        assertSame("the search box stands in the title bar", bar, search.getParent().getParent());
+        assertTrue(TextUtils.isEmpty(bar.getTitle()));
         assertNotNull(bar.getNavigationIcon());
         assertTrue(bar.getMenu().findItem(R.id.message).isVisible());
         assertFalse(bar.getMenu().findItem(R.id.edit).isVisible());
@@ -75,6 +79,12 @@ public class MainTabsTest extends AppTest {
         tab(R.id.rediobtn_index);
         assertTrue(shown() instanceof FrIndex);
         assertEquals(View.VISIBLE, search.getVisibility());
+        assertTrue("no stale title: " + bar.getTitle(), TextUtils.isEmpty(bar.getTitle()));
+
+        tab(R.id.rediobtn_cart);
+        tab(R.id.rediobtn_category);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        assertTrue("no stale title: " + bar.getTitle(), TextUtils.isEmpty(bar.getTitle()));
     }
 
     @Test
