@@ -108,7 +108,9 @@ final class CatalogApi {
                     rows.add(g);
                 }
             }
-            return ShopServer.page(rows, req.i("pageNum", 1));
+            // A search without a page number (the app's own) gets all its matches as the last page.
+            return req.p("pageNum").isEmpty() ? ShopServer.page(rows, 1, rows.size())
+                    : ShopServer.page(rows, req.i("pageNum", 1));
         });
 
         s.on("/api/v1/system/getHotKeyWord.json", req -> {

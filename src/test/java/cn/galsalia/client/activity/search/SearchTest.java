@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -14,6 +15,9 @@ import cn.galsalia.client.R;
 import cn.galsalia.client.activity.goods.GoodsActivity;
 import cn.galsalia.client.activity.main.MainActivity;
 import cn.galsalia.client.bean.BeGoods;
+
+import com.google.gson.JsonObject;
+import com.valbevik.framework.widgets.refresh.MaterialRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,5 +79,27 @@ public class SearchTest extends AppTest {
         assertEquals(0, chips(again, R.id.historyList));
         // cleared history stays cleared for a screen opened after it
         assertEquals(0, chips(open().get(), R.id.historyList));
+    }
+
+    @Test
+    public void loadMoreAfterASearchShowsEachMatchOnce() {
+        // 17 goods of our own that match one word: more than a page of the server's
+        for (int i = 1; i <= 17; i++) {
+            JsonObject goods = server.table("goods").get(0).getAsJsonObject().deepCopy();
+            goods.addProperty("id", "9" + i);
+            goods.addProperty("goodsName", "测试商品 " + i);
+            server.table("goods").add(goods);
+        }
+        SearchActivity search = open().get();
+        TextView input = (TextView) search.findViewById(R.id.inputSearchText);
+        input.setText("测试商品");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        GridView results = (GridView) search.findViewById(R.id.goods_list);
+        waitFor(() -> results.getCount() == 17);
+        // all of them came as the last page: load more asks for nothing and repeats none
+        ((MaterialRefreshLayout) search.findViewById(R.id.refresh)).autoRefreshLoadMore();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, search.mPageNum);
+        assertEquals(17, results.getCount());
     }
 }
