@@ -177,6 +177,7 @@ public class ShopCartInfo {
                     BeStore st = new BeStore();
                     st.setGoodsList(selectGoods);
                     st.setId(s.getId());
+                    st.setName(s.getName());
                     selectStore.add(st);
                 }
                 s.setSelectPrice(selectPrice);

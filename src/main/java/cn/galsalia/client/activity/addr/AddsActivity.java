@@ -115,10 +115,8 @@ public class AddsActivity extends FxActivity {
                         beAddresses.addAll(addressList);
                     }
                     apAdd.notifyDataSetChanged();
-                    // A last-page value of 1 turns off load-more.
-                    if (headJson.getIsLastPage() == 1) {
-                        mRefresh.setLoadMore(false);
-                    }
+                    // A last-page value of 1 turns off load-more, any other turns it on.
+                    mRefresh.setLoadMore(headJson.getIsLastPage() != 1);
                     finishRefreshAndLoadMoer(mRefresh);
                 } else {
                     ToastUtil.showToast(context, headJson.getMsg());

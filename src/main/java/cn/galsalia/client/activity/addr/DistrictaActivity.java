@@ -99,9 +99,9 @@ public class DistrictaActivity extends FxActivity {
                             } else {
                                 // no districts under this city: return the selection as is
                                 Intent intent = new Intent();
-                                // Clears a district name left from an earlier choice; the district
-                                // id is kept as it was.
+                                // Clears a district name and id left from an earlier choice.
                                 market.setDistrictName("");
+                                market.setDistrictId("");
                                 intent.putExtra("_object", market);
                                 setResult(RESULT_OK, intent);
                                 isAnim = false;

@@ -86,13 +86,13 @@ public class EditAddsActivity extends LocationActivity implements View.OnClickLi
         if (beAddress == null) {
             beAddress = new BeAddress();
             isEdit = false;
+            // Stored as the string "1" or "0". Only a new address starts as the default, with
+            // the box ticked in the layout; only a checkbox toggle changes it afterwards.
+            beAddress.setDefaultFlag(String.valueOf(1));
         } else {
             inflateView();
             isEdit = true;
         }
-        // Stored as the string "1" or "0". This runs after inflateView for both new and edited
-        // addresses, and only a checkbox toggle changes it afterwards.
-        beAddress.setDefaultFlag(String.valueOf(1));
         // The listener is registered after inflateView's setChecked, so that call does not fire
         // it.
         cb_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -284,8 +284,8 @@ public class CopyGoodsDetailsActivity extends FxActivity implements
 				goods.setGoodsAttrName(StringUtil.getStrIndexOfSplitter(keName));
 				goods.setShopPriceDiscount(money);
 
-				// Counts ids, not groups, so a multi-select group with two values counts as two.
-				if (goods.getGoodsAttrId().split(",").length < attrNum) {
+				// Counts picks, not groups, so a multi-select group with two values counts as two.
+				if (attrs.size() < attrNum) {
 					isShowStorck = false;
 				} else {
 					isShowStorck = true;

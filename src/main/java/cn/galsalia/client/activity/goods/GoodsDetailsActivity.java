@@ -258,8 +258,8 @@ public class GoodsDetailsActivity extends FxActivity implements View.OnClickList
 				goods.setGoodsAttrName(StringUtil.getStrIndexOfSplitter(keName));
 				goods.setShopPriceDiscount(money);
 				// This compares the total number of picks with the number of attributes, not one
-				// pick per attribute. In Java an empty string still splits into one part.
-				if (goods.getGoodsAttrId().split(",").length < attrNum) {
+				// pick per attribute; none picked counts 0.
+				if (attrs.size() < attrNum) {
 					isShowStorck=false;
 				}else {
 					isShowStorck=true;

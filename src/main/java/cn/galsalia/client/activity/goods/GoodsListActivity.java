@@ -112,6 +112,7 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
                 // Enter does.
                 if ("".equals(s.toString())) {
                     GoodsListActivity.this.isSearch = false;
+                    mPageNum = 1;
                     httpData();
                 }
             }
@@ -197,11 +198,9 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
                                     beGoodsLsit.addAll(goodsList);
                                     apGoods.notifyDataSetChanged();
                                 }
-                                // isLastPage == 1 turns load-more off; this path never turns it
+                                // isLastPage == 1 turns load-more off; any other value turns it
                                 // back on.
-                                if (headJson.getIsLastPage() == 1) {
-                                    mRefresh.setLoadMore(false);
-                                }
+                                mRefresh.setLoadMore(headJson.getIsLastPage() != 1);
                             } else {
                                 ToastUtil.showToast(context, headJson.getMsg());
                             }
@@ -215,7 +214,8 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
     public void onClick(View v) {
         // 销量/价格 cycle: first click, or switching from another key, sorts ascending; clicking the
         // same key again goes descending, then ascending again. Example: 价格, 价格, 价格 gives ASC,
-        // DESC, ASC.
+        // DESC, ASC. Each sort starts again from page 1.
+        mPageNum = 1;
         switch (v.getId()) {
             case R.id.tv_comprehensive: // 综合
                 sortName = "";

@@ -166,11 +166,8 @@ public class OrderListAactivity extends FxActivity{
 					if (resultList!=null && resultList.size()>0) {
 						stores.addAll(resultList);
 					}
-					// An isLastPage of 1 turns load-more off, and nothing in this class turns it
-					// back on.
-					if (headJson.getIsLastPage()==1) {
-						refresh.setLoadMore(false);
-					}
+					// An isLastPage of 1 turns load-more off, and any other value turns it back on.
+					refresh.setLoadMore(headJson.getIsLastPage()!=1);
 					apOrderList.notifyDataSetChanged();
 				}else {
 					ToastUtil.showToast(context, headJson.getMsg());

@@ -387,8 +387,8 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
      * @param address 当前地址
      */
     private void inflateAddressView(BeAddress address) {
-        // A null address leaves the name and contact labels as they were. beAddress stays null, so
-        // submitting is still refused.
+        // A null address shows the add-address prompt in place of the address block and leaves the
+        // name and contact labels as they were. beAddress stays null, so submitting is still refused.
         if (address != null) {
             mLl_adds.setVisibility(View.GONE);
             mIc_adds.setVisibility(View.VISIBLE);
@@ -396,8 +396,8 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
             mContact_person.setText(address.getMobile());
             mLocation.setText(address.getAllAddress());
         } else {
-            mLl_adds.setVisibility(View.GONE);
-            mIc_adds.setVisibility(View.VISIBLE);
+            mLl_adds.setVisibility(View.VISIBLE);
+            mIc_adds.setVisibility(View.GONE);
         }
     }
 

@@ -3,6 +3,7 @@ package cn.galsalia.client.activity.addr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -82,6 +84,26 @@ public class AddressTest extends AppTest {
         throw new AssertionError("no region " + name);
     }
 
+    /** Picks a region through the province, city and district screens; no district: the city has none. */
+    private static void region(EditAddsActivity edit, String provinceName, String cityName, String... districtName) {
+        edit.findViewById(R.id.add_city).performClick();
+        Intent toProvince = shadowOf(edit).getNextStartedActivity();
+        ProvinceActivity province = open(toProvince, ProvinceActivity.class);
+        pick(province, provinceName);
+        Intent toCity = shadowOf(province).getNextStartedActivity();
+        CityActivity city = open(toCity, CityActivity.class);
+        pick(city, cityName);
+        Intent toDistrict = shadowOf(city).getNextStartedActivity();
+        DistrictaActivity district = open(toDistrict, DistrictaActivity.class);
+        for (String name : districtName) {
+            pick(district, name);
+        }
+        waitFor(district::isFinishing);
+        shadowOf(city).receiveResult(toDistrict, Activity.RESULT_OK, shadowOf(district).getResultIntent());
+        shadowOf(province).receiveResult(toCity, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+        shadowOf(edit).receiveResult(toProvince, Activity.RESULT_OK, shadowOf(province).getResultIntent());
+    }
+
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -98,6 +120,20 @@ public class AddressTest extends AppTest {
     @Test
     public void listSetsDefaultDeletesEditsAddsAndPicks() {
         AddsActivity adds = fromMine();
+        row(adds, R.id.xlistview, 2, 1).findViewById(R.id.edit_addr).performClick();
+        Intent editIntent = shadowOf(adds).getNextStartedActivity();
+        EditAddsActivity edit = open(editIntent, EditAddsActivity.class);
+        assertEquals("浙江省杭州市西湖区", ((TextView) edit.findViewById(R.id.add_city)).getText().toString());
+        type(edit, R.id.add_phone, "13700000000");
+        save(edit);
+        waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("13700000000", field("2", "mobile"));
+        // an edited address keeps its own flag
+        assertEquals("0", field("2", "defaultFlag"));
+        shadowOf(adds).receiveResult(editIntent, Activity.RESULT_OK, null);
+        waitFor(() -> "13700000000".equals(((TextView) row(adds, R.id.xlistview, 2, 1).findViewById(R.id.contact_person)).getText().toString()));
+
         row(adds, R.id.xlistview, 2, 1).findViewById(R.id.rb_def).performClick();
         waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", field("2", "defaultFlag"));
@@ -108,18 +144,6 @@ public class AddressTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(com.valbevik.framework.R.id.fx_dialog_right).performClick();
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.find("addresses", "id", "1"));
-
-        row(adds, R.id.xlistview, 1, 0).findViewById(R.id.edit_addr).performClick();
-        Intent editIntent = shadowOf(adds).getNextStartedActivity();
-        EditAddsActivity edit = open(editIntent, EditAddsActivity.class);
-        assertEquals("浙江省杭州市西湖区", ((TextView) edit.findViewById(R.id.add_city)).getText().toString());
-        type(edit, R.id.add_phone, "13700000000");
-        save(edit);
-        waitFor(edit::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("13700000000", field("2", "mobile"));
-        shadowOf(adds).receiveResult(editIntent, Activity.RESULT_OK, null);
-        waitFor(() -> "13700000000".equals(((TextView) row(adds, R.id.xlistview, 1, 0).findViewById(R.id.contact_person)).getText().toString()));
 
         shadowOf(adds).clickMenuItem(R.id.sendContent);
         Intent add = shadowOf(adds).getNextStartedActivity();
@@ -139,24 +163,16 @@ public class AddressTest extends AppTest {
     @Test
     public void addWithRegionPickerAndLocatedStreet() {
         EditAddsActivity edit = Robolectric.buildActivity(EditAddsActivity.class).setup().get();
+        // a new address starts as the default, its box ticked
+        assertTrue(((CheckBox) edit.findViewById(R.id.cb_select)).isChecked());
         type(edit, R.id.add_name, "王五");
         type(edit, R.id.add_phone, "13600000000");
 
-        edit.findViewById(R.id.add_city).performClick();
-        Intent toProvince = shadowOf(edit).getNextStartedActivity();
-        ProvinceActivity province = open(toProvince, ProvinceActivity.class);
-        pick(province, "广东省");
-        Intent toCity = shadowOf(province).getNextStartedActivity();
-        CityActivity city = open(toCity, CityActivity.class);
-        pick(city, "广州市");
-        Intent toDistrict = shadowOf(city).getNextStartedActivity();
-        DistrictaActivity district = open(toDistrict, DistrictaActivity.class);
-        pick(district, "天河区");
-        waitFor(district::isFinishing);
-        shadowOf(city).receiveResult(toDistrict, Activity.RESULT_OK, shadowOf(district).getResultIntent());
-        shadowOf(province).receiveResult(toCity, Activity.RESULT_OK, shadowOf(city).getResultIntent());
-        shadowOf(edit).receiveResult(toProvince, Activity.RESULT_OK, shadowOf(province).getResultIntent());
+        region(edit, "广东省", "广州市", "天河区");
         assertEquals("广东省广州市天河区", ((TextView) edit.findViewById(R.id.add_city)).getText().toString());
+        // a city with no districts drops the earlier district, its id too
+        region(edit, "广东省", "东莞市");
+        assertEquals("广东省东莞市", ((TextView) edit.findViewById(R.id.add_city)).getText().toString());
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(23.13);
@@ -175,7 +191,7 @@ public class AddressTest extends AppTest {
         save(edit);
         waitFor(edit::isFinishing);
         JsonObject row = server.find("addresses", "consignee", "王五");
-        assertEquals("440106", row.get("districtId").getAsString());
+        assertEquals("", row.get("districtId").getAsString());
         assertEquals("天河路385号", row.get("address").getAsString());
         assertEquals("1", row.get("defaultFlag").getAsString());
         assertEquals("0", field("1", "defaultFlag"));

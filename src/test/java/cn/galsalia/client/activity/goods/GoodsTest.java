@@ -99,6 +99,10 @@ public class GoodsTest extends AppTest {
         assertEquals("品牌：优选", ((TextView) params.getAdapter().getView(0, null, params)).getText().toString());
         popup.getContentView().findViewById(R.id.tv_close).performClick();
         assertTrue(!popup.isShowing());
+        a.findViewById(R.id.goods_params).performClick();
+        ListView again = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_params);
+        assertEquals("the second popup lists them too", 4, again.getCount());
 
         // The second title tab shows the description from the goods detail.
         ScrollTitleBar titles = (ScrollTitleBar) a.findViewById(R.id.scroll_title);
@@ -174,6 +178,25 @@ public class GoodsTest extends AppTest {
         dialog.findViewById(R.id.tv_addCart).performClick();
         assertEquals("请选择商品属性", ShadowToast.getTextOfLatestToast());
         assertEquals(null, server.find("cart", "goodsId", "20"));
+
+        // goods with one attribute: its only value picked and unpicked leaves nothing chosen
+        GoodsActivity one = openGoods("16");
+        one.findViewById(R.id.goods_params_price).performClick();
+        CopyGoodsDetailsActivity copy = next(one, CopyGoodsDetailsActivity.class);
+        pick(copy, "16GB+1TB");
+        pick(copy, "16GB+1TB");
+        ShadowToast.reset();
+        copy.findViewById(R.id.tv_addCart).performClick();
+        assertEquals("请选择商品属性", ShadowToast.getTextOfLatestToast());
+        // a fresh goods page: here the dialogs share the page's goods object, which the first one counted
+        GoodsActivity again = openGoods("16");
+        again.findViewById(R.id.buy_btn).performClick();
+        GoodsDetailsActivity buy = next(again, GoodsDetailsActivity.class);
+        pick(buy, "16GB+1TB");
+        pick(buy, "16GB+1TB");
+        ShadowToast.reset();
+        buy.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请选择商品属性", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -123,8 +123,19 @@ public class BrowseTest extends AppTest {
         assertEquals(2, list.mPageNum);
         refresh.autoRefreshLoadMore();
         assertEquals(2, list.mPageNum);
-        // search inside the category
+        // a new sort, or emptying the search box, starts again from page 1
+        price.performClick();
+        waitFor(() -> grid.getCount() != 13);
+        assertEquals(10, grid.getCount());
+        assertEquals("老人手机 大字体大音量 双卡双待", goodsName(list, 0));
+        refresh.autoRefreshLoadMore();
+        waitFor(() -> grid.getCount() == 13);
         TextView input = (TextView) list.findViewById(R.id.inputSearchText);
+        input.setText("5G");
+        input.setText("");
+        waitFor(() -> grid.getCount() != 13);
+        assertEquals(10, grid.getCount());
+        // search inside the category
         input.setText("5G");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> grid.getCount() == 3);

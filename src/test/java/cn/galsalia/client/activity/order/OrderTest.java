@@ -134,6 +134,9 @@ public class OrderTest extends AppTest {
         rows(all).forEach(o -> assertEquals("悦美服饰旗舰店", o.getCompanyName()));
         search.setText("");
         waitFor(() -> rows(all).size() == 10);
+        // that reload of page 1 turned load-more on again
+        ((MaterialRefreshLayout) all.findViewById(R.id.refresh)).autoRefreshLoadMore();
+        waitFor(() -> rows(all).size() == 12);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.valbevik.framework.http.OkHttpClientManager;
 import com.unionpay.StandInPayActivity;
 
 import org.junit.Test;
@@ -135,6 +137,13 @@ public class CartCheckoutTest extends AppTest {
         waitFor(() -> total().equals("合计：¥4156.00"));
         assertEquals("结算(2)", text(main, R.id.tv_btn_ok));
 
+        // a store with only part of its goods selected keeps its name on the confirm screen
+        line(0, 0).findViewById(R.id.im_radio).performClick();
+        main.findViewById(R.id.tv_btn_ok).performClick();
+        ConfirmOrderActivity confirm = next(main, ConfirmOrderActivity.class);
+        View store = ((ViewGroup) confirm.findViewById(R.id.store_group)).getChildAt(0);
+        assertEquals("数码优选旗舰店", ((TextView) store.findViewById(R.id.store_name)).getText().toString());
+
         shadowOf(main).clickMenuItem(R.id.edit);
         waitFor(() -> "删除(0)".equals(text(main, R.id.tv_btn_ok)));
         line(1, 0).findViewById(R.id.im_radio).performClick();
@@ -147,6 +156,14 @@ public class CartCheckoutTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.edit);
         main.findViewById(R.id.tv_radio).performClick();
         waitFor(() -> total().equals("合计：¥4156.00"));
+
+        // deleting all in edit mode leaves it, and the menu item reads 编辑 again
+        shadowOf(main).clickMenuItem(R.id.edit);
+        main.findViewById(R.id.tv_radio).performClick();
+        main.findViewById(R.id.tv_btn_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fx_dialog_right).performClick();
+        waitFor(() -> !main.isEditCart);
+        assertEquals("编辑", main.edit.getTitle().toString());
     }
 
     @Test
@@ -227,7 +244,11 @@ public class CartCheckoutTest extends AppTest {
     public void submittingWithoutAddressShowsToast() {
         server.table("addresses").forEach(e -> e.getAsJsonObject().addProperty("defaultFlag", "0"));
         ConfirmOrderActivity confirm = confirmFromCart();
-        waitFor(() -> confirm.findViewById(R.id.ic_adds).getVisibility() == View.VISIBLE);
+        // once every answer has come, the add-address prompt shows in place of the address block
+        waitFor(() -> OkHttpClientManager.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.ll_adds).getVisibility());
+        assertEquals(View.GONE, confirm.findViewById(R.id.ic_adds).getVisibility());
         int before = server.table("orders").size();
         ShadowToast.reset();
         confirm.findViewById(R.id.shopCartContinue).performClick();

@@ -102,7 +102,13 @@ public class StoreTest extends AppTest {
 
         GridView all = tab(a, "2").getView(R.id.goods_list);
         waitFor(() -> all.getAdapter().getCount() == 10);
-        ((MaterialRefreshLayout) tab(a, "2").getView(R.id.refresh)).autoRefreshLoadMore();
+        MaterialRefreshLayout refresh = tab(a, "2").getView(R.id.refresh);
+        refresh.autoRefreshLoadMore();
+        waitFor(() -> all.getAdapter().getCount() == 11);
+        // a pull to refresh reloads page 1 and turns load-more on again
+        refresh.autoRefresh();
+        waitFor(() -> all.getAdapter().getCount() == 10);
+        refresh.autoRefreshLoadMore();
         waitFor(() -> all.getAdapter().getCount() == 11);
         GridView news = tab(a, "3").getView(R.id.goods_list);
         waitFor(() -> news.getAdapter().getCount() == 4);

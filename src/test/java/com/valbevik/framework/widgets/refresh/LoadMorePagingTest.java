@@ -40,5 +40,8 @@ public class LoadMorePagingTest extends AppTest {
         // Pull-down starts again from page 1, replacing the list.
         activity.mRefresh.autoRefresh();
         waitFor(() -> activity.mPageNum == 1 && grid.getAdapter().getCount() == 10);
+        // ... and turns load-more on again.
+        activity.mRefresh.autoRefreshLoadMore();
+        waitFor(() -> grid.getAdapter().getCount() == 13);
     }
 }

@@ -294,13 +294,13 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
 	private View initParamsView() {
 		View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.pop_goods_params, null);
 		ListView mLvPparams = (ListView)inflate.findViewById(R.id.lv_params);
-		// The adapter is created once and then reused across popups.
+		// The adapter is created once and then set on each popup's new list.
 		if(apParams==null){
 			apParams=new ApParams();
-			mLvPparams.setAdapter(apParams);
 		}else{
 			apParams.notifyDataSetChanged();
 		}
+		mLvPparams.setAdapter(apParams);
 		inflate.findViewById(R.id.tv_close).setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override

@@ -382,10 +382,11 @@ public class FrCart extends FxFragment {
                     List<BeCartStore> list = (List<BeCartStore>) headJson.parsingListArray("list", new GsonType<List<BeCartStore>>() {
                     });
                     // An empty or missing cart list forces the page out of edit mode, so the
-                    // bottom bar goes back to settlement.
+                    // bottom bar goes back to settlement and the menu item to 编辑.
                     if ((list == null) || (list.size() < 1)) {
                         activity.isEditCart = false;
                         finishEditCart();
+                        activity.edit.setTitle("编辑");
                     }
                     refresh.setLoadMore(false);
                     shop.CartListChange(list);

@@ -94,10 +94,9 @@ public class StoreFr extends FxFragment {
                     BeBaseStore goodsEntity = headJson.parsingObject("goodsEntity", BeBaseStore.class);
                     beGoodsLsit.addAll(goodsEntity.getGoodsList());
                     apGoods.notifyDataSetChanged();
-                    // On the last page load-more is switched off, so no further page is requested.
-                    if (headJson.getIsLastPage()==1){
-                        mRefresh.setLoadMore(false);
-                    }
+                    // On the last page load-more is switched off, so no further page is requested;
+                    // on any other it is switched on again.
+                    mRefresh.setLoadMore(headJson.getIsLastPage()!=1);
                 } else {
                     ToastUtil.showToast(getActivity(), headJson.getMsg());
                 }
