@@ -51,7 +51,7 @@ public abstract class FxActivity extends FragmentActivity {
 
     /**
      * 页面布局外包一层标题栏，布局本身不含标题栏；布局里的 fx_toolbar_view 移进标题栏，
-     * 其中的视图（如搜索框）显示时占标题的位置
+     * 其中的视图（如搜索框）显示时占标题的位置，隐藏时让出位置
      */
     @Override
     public void setContentView(int layoutResID) {
@@ -69,12 +69,15 @@ public abstract class FxActivity extends FragmentActivity {
     }
 
     /**
-     * 标题栏里的视图显示时不显示标题
+     * 标题栏里的视图显示时不显示标题；视图隐藏时外框也隐藏，标题才有宽度
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (toolBarView != null && toolBarView.getChildAt(0).getVisibility() == View.VISIBLE) {
-            toolBar.setTitle(null);
+        if (toolBarView != null) {
+            toolBarView.setVisibility(toolBarView.getChildAt(0).getVisibility());
+            if (toolBarView.getVisibility() == View.VISIBLE) {
+                toolBar.setTitle(null);
+            }
         }
         return super.onPrepareOptionsMenu(menu);
     }

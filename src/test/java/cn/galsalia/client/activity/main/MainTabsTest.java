@@ -49,6 +49,21 @@ public class MainTabsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lays the window out on a 720 x 1280 screen and gives the bar's drawn title width. */
+    private int titleWidth(Toolbar bar) {
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof TextView && bar.getTitle().equals(((TextView) child).getText())) {
+                return child.getWidth();
+            }
+        }
+        return 0;
+    }
+
     @Test
     public void tabsSwitchFragmentAndTitleBar() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -59,6 +74,8 @@ public class MainTabsTest extends AppTest {
         assertEquals(View.VISIBLE, search.getVisibility());
         assertSame("the search box stands in the title bar", bar, search.getParent().getParent());
         assertTrue(TextUtils.isEmpty(bar.getTitle()));
+        titleWidth(bar);
+        assertTrue("the search box has room", search.getWidth() > 0);
         assertNotNull(bar.getNavigationIcon());
         assertTrue(bar.getMenu().findItem(R.id.message).isVisible());
         assertFalse(bar.getMenu().findItem(R.id.edit).isVisible());
@@ -66,6 +83,7 @@ public class MainTabsTest extends AppTest {
         tab(R.id.rediobtn_cart);
         assertTrue(shown() instanceof FrCart);
         assertEquals("购物车", bar.getTitle().toString());
+        assertTrue("the cart title is drawn", titleWidth(bar) > 0);
         assertEquals(View.GONE, search.getVisibility());
         assertNull(bar.getNavigationIcon());
         assertTrue(bar.getMenu().findItem(R.id.edit).isVisible());
@@ -73,6 +91,7 @@ public class MainTabsTest extends AppTest {
         tab(R.id.rediobtn_mine);
         assertTrue(shown() instanceof FrMine);
         assertEquals("我的", bar.getTitle().toString());
+        assertTrue("the mine title is drawn", titleWidth(bar) > 0);
         main.onOptionsItemSelected(bar.getMenu().findItem(R.id.message));
         assertEquals(main.getString(R.string.toast_msg), ShadowToast.getTextOfLatestToast());
 
@@ -80,6 +99,8 @@ public class MainTabsTest extends AppTest {
         assertTrue(shown() instanceof FrIndex);
         assertEquals(View.VISIBLE, search.getVisibility());
         assertTrue("no stale title: " + bar.getTitle(), TextUtils.isEmpty(bar.getTitle()));
+        titleWidth(bar);
+        assertTrue("the search box has room again", search.getWidth() > 0);
 
         tab(R.id.rediobtn_cart);
         tab(R.id.rediobtn_category);
