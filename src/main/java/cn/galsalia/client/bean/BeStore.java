@@ -143,7 +143,7 @@ public class BeStore implements Serializable {
      */
     public double getGoodsAmount() {
         if (goodsAmount <= 0) {
-            for (BeGoods g : goodsList) {
+            for (BeGoods g : getGoodsList()) {
                 goodsAmount += PriceUtil.amountMultiply(g.getGoodsNumber(), g.getShopPrice()).doubleValue();
             }
         }
@@ -155,7 +155,7 @@ public class BeStore implements Serializable {
      */
     public double getInitGoodsAmount() {
         goodsAmount = 0;
-        for (BeGoods g : goodsList) {
+        for (BeGoods g : getGoodsList()) {
             goodsAmount += PriceUtil.amountMultiply(g.getGoodsNumber(), g.getShopPrice()).doubleValue();
         }
         return goodsAmount;
@@ -188,7 +188,7 @@ public class BeStore implements Serializable {
     public void setSelect(boolean isCompany, boolean isGoods) {
         isSelect = isCompany;
         if (isGoods) {
-            for (BeGoods gg : goodsList) {
+            for (BeGoods gg : getGoodsList()) {
                 gg.setSelect(isCompany);
             }
         }

@@ -106,8 +106,8 @@ public class HttpAction {
 		listUrl.append(key_CancelCompany, "v1/attentionCompany/CancelCompany.json");//取消关注
 		listUrl.append(key_getCartSendPrice, "v1/cart/getCartSendPrice.json");//购物车选择公司查询配送费用
 		listUrl.append(key_about, "v1/login/about.json");//关于
-		listUrl.append(key_ylpay, "/v1/yinLianPay/getTnNumber.json");//获取银联支付流水号
-		listUrl.append(key_zfbpay, "/v1/aliPay/payBack.json");//支付宝结果返
+		listUrl.append(key_ylpay, "v1/yinLianPay/getTnNumber.json");//获取银联支付流水号
+		listUrl.append(key_zfbpay, "v1/aliPay/payBack.json");//支付宝结果返
 		listUrl.append(key_myInfo, "v1/orderInfo/myInfo.json");
 		listUrl.append(key_create, "v1/suggest/create.json");//意见反馈
 		listUrl.append(key_getHotKeyWord, "v1/system/getHotKeyWord.json");//热门搜索

@@ -148,6 +148,13 @@ public class ForgetActivity extends FxActivity implements View.OnClickListener {
         }, phone);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown must not outlive the screen whose button it updates.
+        time.cancel();
+        super.onDestroy();
+    }
+
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔

@@ -157,9 +157,12 @@ public class LoginActivity extends FxActivity implements View.OnClickListener {
     private void initCart() {
         RequestUtill.getInstance().getCartList(context, new ResultCallback() {
 
+            // The user is logged in whatever the cart answers, so every answer closes the screen.
             @Override
             public void onError(Request request, Exception e) {
+                dismissfxDialog();
                 ToastUtil.showToast(context, ErrorCode.error(e));
+                finishActivity();
             }
 
             @Override
@@ -170,6 +173,10 @@ public class LoginActivity extends FxActivity implements View.OnClickListener {
                     });
                     ShopCartInfo cartInfo = ShopCartInfo.getInstance(context);
                     cartInfo.CartListChange(storeList);
+                    finishActivity();
+                } else {
+                    dismissfxDialog();
+                    ToastUtil.showToast(context, headJson.getMsg());
                     finishActivity();
                 }
             }

@@ -213,11 +213,14 @@ public class OrderDetailActivity extends FxActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.store_name:
-			MJumpUtil.getInstance().startStoreActivity(context, result.getCompanyId());	
+			// Until the detail has loaded there is no store to open.
+			if (result != null) {
+				MJumpUtil.getInstance().startStoreActivity(context, result.getCompanyId());
+			}
 			break;
 		case R.id.callPerson:
-			// No dialog opens when the company has no phone number.
-			if( !StringUtil.isEmpty(company.getPhone()))
+			// No dialog opens before the detail has loaded or when the company has no phone number.
+			if(company != null && !StringUtil.isEmpty(company.getPhone()))
 			{
 				dialog.setTitle(company.getPhone());
 				dialog.setRightBtnText(R.string.btn_call);

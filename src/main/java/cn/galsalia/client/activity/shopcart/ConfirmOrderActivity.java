@@ -216,16 +216,19 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
     private void initCouponsePrice(){
         cuttentObj.setRightText("不使用优惠");   // 重置优惠券
 
-        // The summary goes back to the undiscounted total of all stores.
-        orderPrice = price;
+        // Only this store's discount is undone: its amount goes back to its goods plus shipping,
+        // and the summary keeps the other stores' discounts.
+        orderPrice = PriceUtil.amountSubtract(orderPrice, currentStore.getGoodsAmount()).doubleValue();
+        currentStore.setGoodsAmount(PriceUtil.amountAdd(currentStore.getInitGoodsAmount(), currentStore.getSendPrice()).doubleValue());
+        orderPrice = PriceUtil.amountAdd(orderPrice, currentStore.getGoodsAmount()).doubleValue();
         currentStore.setCouponsIds("");
         // 重置价格
         cuttentObj.mTotal_price
                 .setText(Html.fromHtml(context.getString(R.string.str_confirm_price, currentStore.getGoodsList().size(),
-                        currentStore.getInitGoodsAmount())));   // 重置cuttentObj  显示价格
+                        ParseUtil.format(String.valueOf(currentStore.getGoodsAmount())))));   // 重置cuttentObj  显示价格
 
         mCouponsePrice =0;
-        shopCartSumMoney.setText(Html.fromHtml(context.getString(R.string.str_confirm, sum,price-mCouponsePrice)));    // 设置购物车里面的总价格
+        shopCartSumMoney.setText(Html.fromHtml(context.getString(R.string.str_confirm, sum,orderPrice)));    // 设置购物车里面的总价格
 
     }
     /**
@@ -241,13 +244,13 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
             double reducedAmount = cuttentObj.reductionCoupinse(mCouponsePrice);    // 扣减优惠券金额
 
             // If this store's amount drops to zero or below, the total loses only this store's
-            // amount instead of the whole coupon. Example: price 160, store 110, coupons 150 gives
-            // orderPrice 50.
+            // amount instead of the whole coupon. Example: total 160, store 110, coupons 150 gives
+            // orderPrice 50. The total already holds the other stores' discounts.
             if(reducedAmount <=0){
-                orderPrice = PriceUtil.amountSubtract(price, currentStore.getGoodsAmount()).doubleValue(); //订单总价
+                orderPrice = PriceUtil.amountSubtract(orderPrice, currentStore.getGoodsAmount()).doubleValue(); //订单总价
                 shopCartSumMoney.setText(Html.fromHtml(context.getString(R.string.str_confirm, sum,orderPrice)));
             }else{
-                orderPrice = PriceUtil.amountSubtract(price, mCouponsePrice).doubleValue(); //订单总价
+                orderPrice = PriceUtil.amountSubtract(orderPrice, mCouponsePrice).doubleValue(); //订单总价
                 shopCartSumMoney.setText(Html.fromHtml(context.getString(R.string.str_confirm, sum,orderPrice)));
             }
 

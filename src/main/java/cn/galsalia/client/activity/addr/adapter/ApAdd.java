@@ -80,8 +80,9 @@ public class ApAdd extends CommonAdapter<BeAddress> implements View.OnClickListe
                     @Override
                     public void onError(Request request, Exception e) {
                         addsActivity.dismissfxDialog();
-                        // Puts the checkbox back to its state before the click.
+                        // Puts the checkbox and the item's flag back to their state before the click.
                         checkBox.setChecked(!item.getDefaultFlag());
+                        item.setDefaultFlag(String.valueOf(item.getDefaultFlag() ? 0 : 1));
                         ToastUtil.showToast(mContext, ErrorCode.error(e));
                     }
 
@@ -95,9 +96,10 @@ public class ApAdd extends CommonAdapter<BeAddress> implements View.OnClickListe
                             ToastUtil.showToast(mContext, R.string.toast_setting_scceed);
                         } else {
                             addsActivity.dismissfxDialog();
-                            // Same rollback as onError: the checkbox returns to its pre-click
-                            // state.
+                            // Same rollback as onError: the checkbox and the flag return to
+                            // their pre-click state.
                             checkBox.setChecked(item.getDefaultFlag() ? false : true);
+                            item.setDefaultFlag(String.valueOf(item.getDefaultFlag() ? 0 : 1));
                             ToastUtil.showToast(mContext, json.getMsg());
                         }
                     }
@@ -120,8 +122,8 @@ public class ApAdd extends CommonAdapter<BeAddress> implements View.OnClickListe
 
                     @Override
                     public void onRightBtn(int floag) {
-                        // The row leaves the list before the server answers. deteleAdds does not
-                        // put it back if the delete fails.
+                        // The row leaves the list before the server answers. If the delete fails,
+                        // deteleAdds reloads the list from the server, which puts it back.
                         apAdd.mDatas.remove(item);
                         apAdd.notifyDataSetChanged();
                         deteleAdds(item.getId());
@@ -152,14 +154,17 @@ public class ApAdd extends CommonAdapter<BeAddress> implements View.OnClickListe
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToast(mContext, ErrorCode.error(e));
+                addsActivity.httpData();
             }
 
             @Override
             public void onResponse(String response) {
-                // Only a success flag gives feedback. Other flags produce no message.
                 HeadJson json = new HeadJson(response);
                 if (json.getFlag() == 1) {
                     ToastUtil.showToast(mContext, "删除成功");
+                } else {
+                    ToastUtil.showToast(mContext, json.getMsg());
+                    addsActivity.httpData();
                 }
             }
         }, addId);

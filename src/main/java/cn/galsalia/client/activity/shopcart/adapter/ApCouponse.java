@@ -25,7 +25,8 @@ public class ApCouponse extends CommonAdapter<BeCoupons> {
 	
 	private List<MenuItemView> removeList = new ArrayList<>();
 	
-	MenuItemView temp ;
+	/** The coupon of the last pick; rows are recycled, so the coupon is kept and not its row. */
+	BeCoupons temp ;
 	
 	public ApCouponse(Context context, List<BeCoupons> mDatas, int... itemLayoutId) {
 		super(context, mDatas, R.layout.item_couponse);
@@ -39,7 +40,7 @@ public class ApCouponse extends CommonAdapter<BeCoupons> {
 		}else{
 			// Selected rows are recorded so a later exclusive pick can clear them.
 			temps.add(checkItem);
-			temp = checkItem;
+			temp = item;
 			checkItem.getImRight().setImageResource(R.drawable.order_button_selected);
 		}
 		checkItem.setText(Html.fromHtml(
@@ -71,8 +72,8 @@ public class ApCouponse extends CommonAdapter<BeCoupons> {
 		newItem.getImRight().setImageResource(R.drawable.order_button_selected);
 
 		//改变选择之前的状态
-		if(temp != null && temp != newItem){
-			BeCoupons t = (BeCoupons) temp.getTag();
+		if(temp != null && temp != item){
+			BeCoupons t = temp;
 			
 			// Exclusivity applies if either the new pick or the previous pick is type 0.
 			if(item.getType() == 0 || t.getType() == 0){
@@ -86,10 +87,18 @@ public class ApCouponse extends CommonAdapter<BeCoupons> {
 					}
 				}
 				temps.removeAll(removeList);
+				// Rows that were recycled are no longer tracked, so every other coupon is cleared
+				// in the data too and the rows are drawn again.
+				for (BeCoupons coupons : mDatas) {
+					if (coupons != item) {
+						coupons.setIsSelect(false);
+					}
+				}
+				notifyDataSetChanged();
 			}
 		}
 		
-		temp = newItem;
+		temp = item;
 	}
 
 }
