@@ -82,8 +82,10 @@ public class OrderItemView extends RelativeLayout {
         TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.BaseItemView);
         initText(ta);
         initRightText(ta);
-        // Runs after the attribute readers, so the text1/text2 values replace any text they set.
-        setText(text1, text2);
+        // Only a view built from code has text1/text2; a view from a layout keeps its attribute text.
+        if (attrs == null) {
+            setText(text1, text2);
+        }
         // Recycle only after both readers are done; the array must not be touched afterwards.
         ta.recycle();
     }

@@ -79,11 +79,9 @@ public class StoreAndGoodsView extends LinearLayout implements View.OnClickListe
         // Always subtracts from the original goods amount, so repeated calls do not stack
         // discounts.
         double d =  PriceUtil.amountSubtract(goodsListPrice, priceCouponse).doubleValue();
-        // The label shows the raw difference, which can be negative and is not passed through
-        // ParseUtil.format.
+        // The label and the return value are both floored: a difference of -30 shows and returns 0.
         mTotal_price.setText(Html.fromHtml(context.getString(R.string.str_confirm_price,
-                mGgoods_list.getCount(), d)));
-        // Only the return value is floored: a difference of -30 returns 0.
+                mGgoods_list.getCount(), ParseUtil.format(String.valueOf(d < 0 ? 0 : d)))));
         return d < 0 ? 0 : d;
     }
 

@@ -41,12 +41,16 @@ public class PhotoDialog extends Dialog {
     }
 
     /**
-     * onPhoto must be non-null; only the listener constructor sets it.
+     * Only the listener constructor sets onPhoto; without it a button just closes the dialog.
      */
     private View.OnClickListener onClickBtn = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
+            if (onPhoto == null) {
+                dismiss();
+                return;
+            }
             int id = v.getId();
             if (id == R.id.btn_camera) {
                 onPhoto.onCamera();
