@@ -73,6 +73,7 @@ public class CollectionActivity extends FxActivity {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToast(context, ErrorCode.error(e));
+                finishRefreshAndLoadMoer(refresh);
 
             }
 
@@ -89,12 +90,12 @@ public class CollectionActivity extends FxActivity {
                     if (list != null && list.size() > 0) {
                        collections.addAll(list);
                     }
-                    apCollcetion.notifyDataSetChanged();
                 }else {
                     ToastUtil.showToast(context,json.getMsg());
                 }
-                // Runs after every response, whatever its flag, so the refresh indicator always
-                // stops.
+                // Both run after every response, whatever its flag: the list was cleared above,
+                // and the refresh indicator always stops.
+                apCollcetion.notifyDataSetChanged();
                 finishRefreshAndLoadMoer(refresh);
             }
         }, UserInfo.getInstance(context).getUserId());

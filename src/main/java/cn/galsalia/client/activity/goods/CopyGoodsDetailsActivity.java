@@ -83,6 +83,10 @@ public class CopyGoodsDetailsActivity extends FxActivity implements
 		stock = obj.getStocks();
 		store = obj.getCompany();
 		attribute = (ArrayList<BeAttribute>) obj.getSingleAttribute();
+		// A goods may come with no attribute list; it has no attributes then.
+		if (attribute == null) {
+			attribute = new ArrayList<BeAttribute>();
+		}
 		attrNum = attribute.size();
 		getView(R.id.close_dialog).setOnClickListener(this);
 		mShopPrice = (TextView) getView(R.id.shop_price);
@@ -164,12 +168,12 @@ public class CopyGoodsDetailsActivity extends FxActivity implements
 				MJumpUtil.getInstance().startBaseActivity(context,
 						LoginActivity.class);
 			} else {
-				// Counts selected ids against the number of groups. For example, two groups with
-				// only "12" selected gives 1 < 2, so the toast is shown.
+				// Every attribute group needs a pick. For example, two groups with only "12"
+				// selected leave the second group without one, so the toast is shown.
 				if (!isShowStorck && attrNum > 0) {
 					// 选择的属性为空
 					if (goods.getGoodsAttrId() == null || "".equals(goods.getGoodsAttrId())
-							|| goods.getGoodsAttrId().split(",").length < attrNum) {
+							|| isAttrs.containsValue(0)) {
 						ToastUtil.showToast(context, R.string.toast_goods_attr);
 						return;
 					}
@@ -284,8 +288,8 @@ public class CopyGoodsDetailsActivity extends FxActivity implements
 				goods.setGoodsAttrName(StringUtil.getStrIndexOfSplitter(keName));
 				goods.setShopPriceDiscount(money);
 
-				// Counts picks, not groups, so a multi-select group with two values counts as two.
-				if (attrs.size() < attrNum) {
+				// Counts groups, not picks, so a multi-select group with two values counts once.
+				if (isAttrs.containsValue(0)) {
 					isShowStorck = false;
 				} else {
 					isShowStorck = true;

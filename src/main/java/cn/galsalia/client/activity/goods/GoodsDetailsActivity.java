@@ -69,6 +69,10 @@ public class GoodsDetailsActivity extends FxActivity implements View.OnClickList
 			stock = obj.getStocks();
 			store = obj.getCompany();
 			attribute = (ArrayList<BeAttribute>)obj.getSingleAttribute();
+			// A goods may come with no attribute list; it has no attributes then.
+			if (attribute == null) {
+				attribute = new ArrayList<BeAttribute>();
+			}
 			attrNum=attribute.size();
 			getView(R.id.close_dialog).setOnClickListener(this);
 			mShopPrice = (TextView) getView(R.id.shop_price);
@@ -150,10 +154,10 @@ public class GoodsDetailsActivity extends FxActivity implements View.OnClickList
 				MJumpUtil.getInstance().startBaseActivity(context, LoginActivity.class);
 				break;
 			}
-			// The selected ids are joined with commas. For example, with 2 attributes, an id
-			// string "12" splits to 1 part, so the toast shows.
+			// Every attribute group needs a pick. For example, with 2 attributes and only "12"
+			// picked, the second group has none, so the toast shows.
 			if (isShowStorck==false && attrNum>0 && (goods.getGoodsAttrId()==null || "".equals(goods.getGoodsAttrId()) 
-							|| goods.getGoodsAttrId().split(",").length < attrNum)) {
+							|| isAttrs.containsValue(0))) {
 				ToastUtil.showToast(context, R.string.toast_goods_attr);
 				break;
 			}
@@ -257,9 +261,9 @@ public class GoodsDetailsActivity extends FxActivity implements View.OnClickList
 				goods.setGoodsAttrId(StringUtil.getStrIndexOfSplitter(keid));
 				goods.setGoodsAttrName(StringUtil.getStrIndexOfSplitter(keName));
 				goods.setShopPriceDiscount(money);
-				// This compares the total number of picks with the number of attributes, not one
-				// pick per attribute; none picked counts 0.
-				if (attrs.size() < attrNum) {
+				// Complete once every attribute group has a pick; several picks in one group count
+				// once.
+				if (isAttrs.containsValue(0)) {
 					isShowStorck=false;
 				}else {
 					isShowStorck=true;

@@ -179,6 +179,7 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
                         public void onError(Request request, Exception e) {
                             dismissfxDialog();
                             ToastUtil.showToast(context, ErrorCode.error(e));
+                            finishRefreshAndLoadMoer(mRefresh);
                         }
 
                         @Override
@@ -315,6 +316,7 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
             public void onError(Request request, Exception e) {
                 dismissfxDialog();
                 ToastUtil.showToast(context, ErrorCode.error(e));
+                finishRefreshAndLoadMoer(mRefresh);
             }
 
             @Override
@@ -341,8 +343,10 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
                     } else {
                         mRefresh.setLoadMore(true);
                     }
-                    finishRefreshAndLoadMoer(mRefresh);
+                } else {
+                    ToastUtil.showToast(context, headJson.getMsg());
                 }
+                finishRefreshAndLoadMoer(mRefresh);
             }
         }, currentSearchKey, null, mCategory.getId());
     }

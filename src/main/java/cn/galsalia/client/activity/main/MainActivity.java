@@ -254,7 +254,10 @@ public class MainActivity extends FxTabActivity implements View.OnClickListener 
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.mine_meun, menu);
+        // Inflated once; a later prepare finds the items already there.
+        if (menu.findItem(R.id.message) == null) {
+            getMenuInflater().inflate(R.menu.mine_meun, menu);
+        }
         MenuItem message = menu.findItem(R.id.message);
         // The edit reference is refreshed on every prepare, because setFxOnMenuItemClick changes
         // the title through it.

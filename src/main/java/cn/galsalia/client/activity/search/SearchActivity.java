@@ -189,6 +189,7 @@ public class SearchActivity extends FxActivity implements View.OnClickListener, 
 			public void onError(Request request, Exception e) {
 				dismissfxDialog();
 				ToastUtil.showToast(context, ErrorCode.error(e));
+				finishRefreshAndLoadMoer(refresh);
 			}
 
 			@Override
@@ -215,8 +216,8 @@ public class SearchActivity extends FxActivity implements View.OnClickListener, 
 					} else {
 						refresh.setLoadMore(true);
 					}
-					finishRefreshAndLoadMoer(refresh);
 				}
+				finishRefreshAndLoadMoer(refresh);
 			}
 		}, currentSearchKey, null, null);
 	}

@@ -150,6 +150,13 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
         ad_pager.setAutoScrollDurationFactor(3);
         ad_pager.startAutoScroll();
     }
+
+    @Override
+    public void onDestroyView() {
+        // The auto-scroll timer would otherwise keep the destroyed pager running.
+        ad_pager.stopAutoScroll();
+        super.onDestroyView();
+    }
     
     /**
      * 商品详情

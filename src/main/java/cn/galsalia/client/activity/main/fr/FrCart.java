@@ -220,6 +220,7 @@ public class FrCart extends FxFragment {
                     httpData();
                     ToastUtil.showToast(getContext(), "删除成功");
                 } else {
+                    dismissfxDialog();
                     ToastUtil.showToast(getContext(), headJson.getMsg());
                 }
             }

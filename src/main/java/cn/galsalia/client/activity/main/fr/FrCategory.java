@@ -87,9 +87,13 @@ public class FrCategory extends FxFragment {
                     productCategories.add(0, new BeProduct("精品推荐", -1));
 
                     // After a reload, the entry the user tapped earlier is shown again instead of
-                    // resetting to recommendations. currentProduct still refers to the object
-                    // taken before the list was cleared.
+                    // resetting to recommendations, taken from the reloaded list by its id.
                     if (currentProduct != null) {
+                        for (BeProduct product : productCategories) {
+                            if (product.getId() == currentProduct.getId()) {
+                                currentProduct = product;
+                            }
+                        }
                         goods_group.removeAllViews();
                         onceMenuAdapter.notifyDataSetChanged();
                         refreshGoods(currentProduct);
