@@ -23,7 +23,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -94,6 +97,26 @@ public class LoginRegisterTest extends AppTest {
         LoginActivity again = open(LoginActivity.class, new Intent());
         assertEquals("test", ((EditText) again.findViewById(R.id.ed_phone)).getText().toString());
         assertEquals("123456", ((EditText) again.findViewById(R.id.ed_checkcode)).getText().toString());
+    }
+
+    @Test
+    public void loginClosesWhenItsCartFailsToLoad() {
+        server.on("/api/v1/cart/list.json", req -> ShopServer.fail("购物车加载失败"));
+        LoginActivity login = loginFromMine();
+        type(login, R.id.ed_phone, "test");
+        type(login, R.id.ed_checkcode, "123456");
+        expectToast(login, R.id.btn_login, "购物车加载失败");
+        waitFor(login::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(UserInfo.getInstance(login).isUser());
+
+        server.on("/api/v1/cart/list.json", req -> {
+            throw new IllegalStateException("down");  // answered as HTTP 500: the request fails
+        });
+        LoginActivity again = open(LoginActivity.class, new Intent());
+        again.findViewById(R.id.btn_login).performClick();
+        waitFor(again::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

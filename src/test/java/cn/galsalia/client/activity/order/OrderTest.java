@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import shopstub.ShopServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,5 +208,16 @@ public class OrderTest extends AppTest {
         Intent store = shadowOf(detail).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(o.get("companyId").getAsString(), store.getStringExtra("_ids"));
+    }
+
+    @Test
+    public void detailThatFailedToLoadIgnoresStoreAndCallTaps() {
+        server.on("/api/v1/orderInfo/orderInfo.json", req -> ShopServer.fail("订单不存在"));
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("_ids", "2")).setup().get();
+        waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.store_name).performClick();
+        detail.findViewById(R.id.callPerson).performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 }
