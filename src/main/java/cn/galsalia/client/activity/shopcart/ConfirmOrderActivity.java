@@ -45,7 +45,9 @@ import com.google.gson.JsonObject;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 确认订单
@@ -95,6 +97,10 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
      * orderPrice is the discounted total sent to the pay screen; it starts equal to price.
      */
     private double mCouponsePrice=0 ,orderPrice =0;
+    /**
+     * What each store's coupons took off orderPrice, given back when that store's coupons reset.
+     */
+    private Map<BeStore, Double> discounts = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,9 +224,9 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
 
         // Only this store's discount is undone: its amount goes back to its goods plus shipping,
         // and the summary keeps the other stores' discounts.
-        orderPrice = PriceUtil.amountSubtract(orderPrice, currentStore.getGoodsAmount()).doubleValue();
+        Double discount = discounts.remove(currentStore);
+        orderPrice = PriceUtil.amountAdd(orderPrice, discount == null ? 0 : discount).doubleValue();
         currentStore.setGoodsAmount(PriceUtil.amountAdd(currentStore.getInitGoodsAmount(), currentStore.getSendPrice()).doubleValue());
-        orderPrice = PriceUtil.amountAdd(orderPrice, currentStore.getGoodsAmount()).doubleValue();
         currentStore.setCouponsIds("");
         // 重置价格
         cuttentObj.mTotal_price
@@ -255,7 +261,8 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
             }
 
             // This store's amount now holds the reduced value, and it is serialized into "company"
-            // when the order is submitted.
+            // when the order is submitted. What the coupons took is kept for a later reset.
+            discounts.put(currentStore, PriceUtil.amountSubtract(currentStore.getGoodsAmount(), reducedAmount).doubleValue());
             currentStore.setGoodsAmount(reducedAmount);
             String str="";
             for (int i = 0; i < listCouponses.size(); i++) {
