@@ -3,6 +3,7 @@ package cn.galsalia.client.activity.shopcart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import cn.galsalia.client.activity.main.MainActivity;
 import cn.galsalia.client.activity.order.OrderListAactivity;
 import cn.galsalia.client.activity.pay.SettleActivity;
 import cn.galsalia.client.activity.setting.OpinionActivity;
+import cn.galsalia.client.bean.BeStore;
 import cn.galsalia.client.bean.coupons.BeCoupons;
 import cn.galsalia.client.bean.order.BeOrderList;
 import cn.galsalia.client.constant.UserInfo;
@@ -46,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,6 +171,23 @@ public class CartCheckoutTest extends AppTest {
     }
 
     @Test
+    public void refusedDeleteClosesTheProgressDialog() {
+        server.on("/api/v1/cart/clearCart.json", req -> ShopServer.fail("删除失败"));
+        cartTab(2);
+        shadowOf(main).clickMenuItem(R.id.edit);
+        waitFor(() -> "删除(0)".equals(text(main, R.id.tv_btn_ok)));
+        line(1, 0).findViewById(R.id.im_radio).performClick();
+        waitFor(() -> "删除(1)".equals(text(main, R.id.tv_btn_ok)));
+        main.findViewById(R.id.tv_btn_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fx_dialog_right).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+        assertNotNull(server.find("cart", "id", "3"));
+    }
+
+    @Test
     public void cashOnDeliveryOrderShowsInOrderList() {
         ConfirmOrderActivity confirm = confirmFromCart();
         waitFor(() -> text(confirm, R.id.person).equals("张三"));
@@ -234,6 +255,46 @@ public class CartCheckoutTest extends AppTest {
         assertEquals("10.00", order.get("discount").getAsString());
         assertEquals("2357.00", order.get("orderAmount").getAsString());
         assertEquals(1, server.find("coupons", "couponsUserId", "12").get("used").getAsInt());
+    }
+
+    @Test
+    public void couponResetUndoesOnlyItsOwnStoresDiscount() {
+        server.find("coupons", "couponsUserId", "12").addProperty("amount", "5000");
+        ConfirmOrderActivity confirm = confirmFromCart();
+        waitFor(() -> text(confirm, R.id.person).equals("张三"));
+        ViewGroup stores = (ViewGroup) confirm.findViewById(R.id.store_group);
+        TextView storeTotal = stores.getChildAt(0).findViewById(R.id.total_price);
+        String full = storeTotal.getText().toString();
+        stores.getChildAt(0).findViewById(R.id.use_vouchers).performClick();
+        waitFor(() -> popup() != null && popup().isShowing());
+        ListView list = (ListView) popup().getContentView().findViewById(R.id.listView);
+        list.getAdapter().getView(1, null, list).performClick();
+        popup().getContentView().findViewById(R.id.sure).performClick();
+        // a coupon above the store's 2367.00 brings it to 0, shown as such
+        assertEquals("共2件商品 合计：¥0.00", storeTotal.getText().toString());
+        assertEquals("共4件 合计：¥125.0", text(confirm, R.id.shopCartSumMoney));
+
+        // the other store has no coupon for its amount; the first store keeps its discount
+        ShadowToast.reset();
+        stores.getChildAt(1).findViewById(R.id.use_vouchers).performClick();
+        waitFor(() -> confirm.getString(R.string.toast_coupons_null).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("共4件 合计：¥125.0", text(confirm, R.id.shopCartSumMoney));
+
+        // reopening the first store's coupons and cancelling gives it back its goods and shipping
+        PopupWindow used = popup();
+        stores.getChildAt(0).findViewById(R.id.use_vouchers).performClick();
+        waitFor(() -> popup() != used && popup().isShowing());
+        popup().getContentView().findViewById(R.id.cancle).performClick();
+        assertEquals(full, storeTotal.getText().toString());
+        assertEquals("共4件 合计：¥2492.0", text(confirm, R.id.shopCartSumMoney));
+    }
+
+    @Test
+    public void storeWithoutGoodsListTotalsZero() {
+        BeStore store = new BeStore();
+        store.setSelect(true, true);
+        assertEquals(0, store.getGoodsAmount(), 0);
+        assertEquals(0, store.getInitGoodsAmount(), 0);
     }
 
     private static PopupWindow popup() {
