@@ -23,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 import cn.galsalia.client.AppTest;
 import cn.galsalia.client.R;
@@ -33,6 +35,8 @@ import cn.galsalia.client.activity.shopcart.ConfirmOrderActivity;
 import cn.galsalia.client.bean.BeGoods;
 import cn.galsalia.client.bean.BeStore;
 import cn.galsalia.client.constant.UserInfo;
+
+import shopstub.ShopServer;
 
 /** Jobs 10-12: the goods page, add to cart and buy now. */
 public class GoodsTest extends AppTest {
@@ -197,6 +201,56 @@ public class GoodsTest extends AppTest {
         ShadowToast.reset();
         buy.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请选择商品属性", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoPicksInAMultiSelectGroupLeaveTheOtherGroupUnchosen() {
+        login();
+        // colour allows several picks; the version group stays without one
+        server.find("goodsDetails", "goodsId", "1").getAsJsonArray("singleAttribute")
+                .get(0).getAsJsonObject().addProperty("attrType", 2);
+        GoodsActivity a = openGoods("1");
+        a.findViewById(R.id.add_cart).performClick();
+        GoodsDetailsActivity dialog = next(a, GoodsDetailsActivity.class);
+        pick(dialog, "曜石黑");
+        pick(dialog, "冰川蓝");
+        assertEquals(View.INVISIBLE, dialog.findViewById(R.id.stock).getVisibility());
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请选择商品属性", ShadowToast.getTextOfLatestToast());
+
+        GoodsActivity again = openGoods("1");
+        again.findViewById(R.id.goods_params_price).performClick();
+        CopyGoodsDetailsActivity copy = next(again, CopyGoodsDetailsActivity.class);
+        pick(copy, "曜石黑");
+        pick(copy, "冰川蓝");
+        ShadowToast.reset();
+        copy.findViewById(R.id.tv_addCart).performClick();
+        assertEquals("请选择商品属性", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void goodsWithoutAnAttributeListOpensBothDialogs() throws Exception {
+        // the detail comes with no attribute list at all (null, not empty)
+        Field routes = ShopServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        String path = "/api/v1/goods/goodsDetail.json";
+        ShopServer.Handler detail = ((Map<String, ShopServer.Handler>) routes.get(server)).get(path);
+        server.on(path, req -> {
+            JsonObject o = detail.handle(req);
+            o.getAsJsonObject("companyEntity").remove("singleAttribute");
+            return o;
+        });
+        GoodsActivity a = openGoods("2");
+        a.findViewById(R.id.add_cart).performClick();
+        GoodsDetailsActivity dialog = next(a, GoodsDetailsActivity.class);
+        assertEquals("库存150件", text(dialog, R.id.stock));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.stock).getVisibility());
+
+        GoodsActivity again = openGoods("2");
+        again.findViewById(R.id.goods_params_price).performClick();
+        CopyGoodsDetailsActivity copy = next(again, CopyGoodsDetailsActivity.class);
+        assertEquals("库存150件", text(copy, R.id.stock));
     }
 
     @Test

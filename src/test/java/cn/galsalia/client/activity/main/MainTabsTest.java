@@ -79,6 +79,10 @@ public class MainTabsTest extends AppTest {
         assertNotNull(bar.getNavigationIcon());
         assertTrue(bar.getMenu().findItem(R.id.message).isVisible());
         assertFalse(bar.getMenu().findItem(R.id.edit).isVisible());
+        // a menu prepared again keeps its one set of items
+        int items = bar.getMenu().size();
+        main.onPrepareOptionsMenu(bar.getMenu());
+        assertEquals(items, bar.getMenu().size());
 
         tab(R.id.rediobtn_cart);
         assertTrue(shown() instanceof FrCart);

@@ -1,8 +1,10 @@
 package cn.galsalia.client.activity.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -22,7 +24,10 @@ import com.valbevik.framework.widgets.refresh.MaterialRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 /** Job 9: hot keywords, keyword search, the history file and clearing it. */
 public class SearchTest extends AppTest {
@@ -101,5 +106,32 @@ public class SearchTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, search.mPageNum);
         assertEquals(17, results.getCount());
+    }
+
+    @Test
+    public void failedSearchStopsTheSpinner() {
+        SearchActivity search = open().get();
+        TextView input = (TextView) search.findViewById(R.id.inputSearchText);
+        input.setText("面霜");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        GridView results = (GridView) search.findViewById(R.id.goods_list);
+        waitFor(() -> results.getCount() == 1);
+        MaterialRefreshLayout refresh = (MaterialRefreshLayout) search.findViewById(R.id.refresh);
+
+        String path = "/api/v1/goods/goodsSearch.json";
+        server.on(path, req -> ShopServer.fail("服务繁忙"));
+        refresh.autoRefresh();
+        // the loading dialog closes when the answer is in
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertFalse("refused: spinner stopped", spinning(refresh));
+
+        server.on(path, req -> {
+            throw new IllegalStateException("down");
+        });
+        refresh.autoRefresh();
+        waitFor(() -> !loading.isShowing());
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+        assertFalse("network error: spinner stopped", spinning(refresh));
     }
 }

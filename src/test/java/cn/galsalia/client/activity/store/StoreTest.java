@@ -5,10 +5,12 @@ import static cn.galsalia.client.activity.goods.GoodsTest.next;
 import static cn.galsalia.client.activity.goods.GoodsTest.openGoods;
 import static cn.galsalia.client.activity.goods.GoodsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +31,8 @@ import cn.galsalia.client.activity.goods.GoodsActivity;
 import cn.galsalia.client.activity.login.LoginActivity;
 import cn.galsalia.client.activity.store.fr.StoreFr;
 import cn.galsalia.client.bean.BeGoods;
+
+import shopstub.ShopServer;
 
 /** Jobs 13-15: follows, the store page and the followed stores. */
 public class StoreTest extends AppTest {
@@ -141,5 +145,35 @@ public class StoreTest extends AppTest {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("2", intent.getStringExtra("_ids"));
+    }
+
+    @Test
+    public void followedStoresFailedReloadsEmptyTheListAndStopTheSpinner() {
+        login();
+        JsonObject f = new JsonObject();
+        f.addProperty("userId", "1");
+        f.addProperty("companyId", "2");
+        server.table("attentions").add(f);
+        CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.collcetion_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        MaterialRefreshLayout refresh = (MaterialRefreshLayout) a.findViewById(R.id.refresh);
+
+        // a refused reload empties the list, and the list hears of it: the empty text shows
+        String path = "/api/v1/attentionCompany/getSendsCompany.json";
+        server.on(path, req -> ShopServer.fail("服务繁忙"));
+        refresh.autoRefresh();
+        waitFor(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_null).getVisibility());
+        assertFalse("refused: spinner stopped", spinning(refresh));
+
+        // a network error stops the spinner too
+        server.on(path, req -> {
+            throw new IllegalStateException("down");
+        });
+        refresh.autoRefresh();
+        waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("network error: spinner stopped", spinning(refresh));
     }
 }
