@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -219,5 +220,15 @@ public class OrderTest extends AppTest {
         detail.findViewById(R.id.store_name).performClick();
         detail.findViewById(R.id.callPerson).performClick();
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void orderRowFromALayoutKeepsItsAttributeText() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(com.valbevik.framework.R.attr.baseText, "订单编号")
+                .addAttribute(com.valbevik.framework.R.attr.baseRightText, "202612180001").build();
+        OrderItemView row = new OrderItemView(RuntimeEnvironment.getApplication(), attrs);
+        assertEquals("订单编号", row.getText1().getText().toString());
+        assertEquals("202612180001", row.getText2().getText().toString());
     }
 }

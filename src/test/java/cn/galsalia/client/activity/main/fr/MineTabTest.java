@@ -36,6 +36,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.valbevik.framework.widgets.dialog.PhotoDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -220,5 +221,14 @@ public class MineTabTest extends AppTest {
         JsonObject row = server.table("suggestions").get(0).getAsJsonObject();
         assertEquals("1", row.get("addUserId").getAsString());
         assertEquals("希望增加夜间配送", row.get("content").getAsString());
+    }
+
+    @Test
+    public void photoDialogWithoutAListenerJustCloses() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoDialog dialog = new PhotoDialog(host, com.valbevik.framework.R.style.transparentDialog);
+        dialog.show();
+        dialog.findViewById(com.valbevik.framework.R.id.btn_camera).performClick();
+        assertFalse(dialog.isShowing());
     }
 }
