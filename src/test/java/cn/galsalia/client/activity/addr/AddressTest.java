@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 30-31: the address list (default, delete, edit, add, pick) and the address editor. */
+/** The address list (default, delete, edit, add, pick) and the address editor. */
 public class AddressTest extends AppTest {
 
     @Before

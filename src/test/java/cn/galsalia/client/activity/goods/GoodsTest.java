@@ -38,7 +38,7 @@ import cn.galsalia.client.constant.UserInfo;
 
 import shopstub.ShopServer;
 
-/** Jobs 10-12: the goods page, add to cart and buy now. */
+/** The goods page, add to cart and buy now. */
 public class GoodsTest extends AppTest {
 
     public static GoodsActivity openGoods(String id) {

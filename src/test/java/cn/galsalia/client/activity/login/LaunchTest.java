@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 1-2: launch through FirstActivity, the welcome pages, the saved login and the update check. */
+/** Launch through FirstActivity, the welcome pages, the saved login and the update check. */
 public class LaunchTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

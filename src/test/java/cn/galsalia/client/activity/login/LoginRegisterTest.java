@@ -31,7 +31,7 @@ import shopstub.ShopServer;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 16-18: log in, register and forgotten password, reached from the mine tab. */
+/** Log in, register and forgotten password, reached from the mine tab. */
 public class LoginRegisterTest extends AppTest {
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {

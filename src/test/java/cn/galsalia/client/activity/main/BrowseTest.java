@@ -27,7 +27,7 @@ import com.valbevik.framework.widgets.viewpage.AutoScrollViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 5-8: home tab, product-line categories, category tab and the goods list. */
+/** Home tab, product-line categories, category tab and the goods list. */
 public class BrowseTest extends AppTest {
 
     /** Taps a cell of a grid or list and returns the intent it started. */

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the main tabs switch fragment and title bar; Back asks before leaving. */
+/** The main tabs switch fragment and title bar; Back asks before leaving. */
 public class MainTabsTest extends AppTest {
 
     private MainActivity main;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** Job 4: the home tab's scan icon opens the scanner, which shows the code read from a preview frame. */
+/** The home tab's scan icon opens the scanner, which shows the code read from a preview frame. */
 public class ScanTest extends AppTest {
 
     @Test

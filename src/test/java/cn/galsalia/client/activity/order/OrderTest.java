@@ -44,7 +44,7 @@ import shopstub.ShopServer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 27-29: the order list by status or all (paging, search), order actions, order detail. */
+/** The order list by status or all (paging, search), order actions, order detail. */
 public class OrderTest extends AppTest {
 
     @Before

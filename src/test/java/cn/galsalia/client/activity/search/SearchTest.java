@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
 
-/** Job 9: hot keywords, keyword search, the history file and clearing it. */
+/** Hot keywords, keyword search, the history file and clearing it. */
 public class SearchTest extends AppTest {
 
     private Intent fromMain;

@@ -54,7 +54,7 @@ import shopstub.ShopServer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 24-26: the cart tab, confirm order, pay online or cash on delivery. */
+/** The cart tab, confirm order, pay online or cash on delivery. */
 public class CartCheckoutTest extends AppTest {
 
     private MainActivity main;

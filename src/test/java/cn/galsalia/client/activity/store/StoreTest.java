@@ -34,7 +34,7 @@ import cn.galsalia.client.bean.BeGoods;
 
 import shopstub.ShopServer;
 
-/** Jobs 13-15: follows, the store page and the followed stores. */
+/** Follows, the store page and the followed stores. */
 public class StoreTest extends AppTest {
 
     private StoreActivity openStore(String id) {

@@ -49,7 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** Jobs 19-23: the mine tab, profile and avatar, settings, password change and feedback. */
+/** The mine tab, profile and avatar, settings, password change and feedback. */
 public class MineTabTest extends AppTest {
 
     private MainActivity main;
