@@ -2,6 +2,7 @@ package com.valbevik.framework.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -85,8 +86,7 @@ public class CsIndexView extends LinearLayout {
 				.findViewById(R.id.index_goods_list);
 		if (styleTv > 0) {
 			titleTv.setTextAppearance(context, styleTv);
-			// 1 is Gravity.CENTER_HORIZONTAL.
-			titleTv.setGravity(1);
+			titleTv.setGravity(Gravity.CENTER_HORIZONTAL);
 		}
 		mCategoryGoods.setNumColumns(NumColumns);
 		mCategoryGoods.setOnItemClickListener(listener);

@@ -76,7 +76,7 @@ public class DistrictaActivity extends FxActivity {
     }
 
     private void httpProvince() {
-        new OkHttpRequest.Builder().url(HttpAction.getInstance().getHttpPath(24))
+        new OkHttpRequest.Builder().url(HttpAction.getInstance().getHttpPath(HttpAction.key_getCity))
                 .addParams("id", market.getCityId()).tag(this).get(new ResultCallback() {
 
                     @Override

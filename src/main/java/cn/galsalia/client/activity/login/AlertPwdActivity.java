@@ -1,6 +1,7 @@
 package cn.galsalia.client.activity.login;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.View;
 import android.widget.CheckBox;
@@ -52,12 +53,10 @@ public class AlertPwdActivity extends FxActivity implements View.OnClickListener
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Input type 1 is plain text (TYPE_CLASS_TEXT). 129 is 1 | 128, which adds
-				// TYPE_TEXT_VARIATION_PASSWORD and masks the input.
 				if(isChecked){
-					mOld_pwd.setInputType(1);
+					mOld_pwd.setInputType(InputType.TYPE_CLASS_TEXT);
 				}else{
-					mOld_pwd.setInputType(129);
+					mOld_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 				// Changing the input type moves the caret, so it is put back at the end of the
 				// text.
@@ -71,9 +70,9 @@ public class AlertPwdActivity extends FxActivity implements View.OnClickListener
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    mNew_pwd.setInputType(1);
+                    mNew_pwd.setInputType(InputType.TYPE_CLASS_TEXT);
                 }else{
-                    mNew_pwd.setInputType(129);
+                    mNew_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 Selection.setSelection(mNew_pwd.getText(), mNew_pwd.getText().length());
 			}
@@ -85,9 +84,9 @@ public class AlertPwdActivity extends FxActivity implements View.OnClickListener
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    mNew_pwd1.setInputType(1);
+                    mNew_pwd1.setInputType(InputType.TYPE_CLASS_TEXT);
                 }else{
-                    mNew_pwd1.setInputType(129);
+                    mNew_pwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 Selection.setSelection(mNew_pwd1.getText(), mNew_pwd1.getText().length());
 			}

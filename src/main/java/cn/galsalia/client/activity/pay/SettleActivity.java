@@ -211,7 +211,7 @@ public class SettleActivity extends FxActivity implements View.OnClickListener {
             MJumpUtil.getInstance().startWxPay(this, orderSn, payBe.getSumMoney());
         } else if (temp == itemZfb) {
             //支付宝支付
-            new Pay(this, payStatus, HttpAction.getInstance().getHttpPath(40)).pay(orderSn, orderSn, orderSn, payBe.getSumMoney());
+            new Pay(this, payStatus, HttpAction.getInstance().getHttpPath(HttpAction.key_zfbpay)).pay(orderSn, orderSn, orderSn, payBe.getSumMoney());
 
         } else if (temp == itemYl) {
             httpUnionTn(orderSn);
@@ -221,7 +221,7 @@ public class SettleActivity extends FxActivity implements View.OnClickListener {
 
     private void httpUnionTn(String sn) {
         showfxDialog(R.string.pay_msg);
-        new OkHttpRequest.Builder().tag(this).addParams("orderSn", sn).url(HttpAction.getInstance().getHttpPath(22)).post(new ResultCallback() {
+        new OkHttpRequest.Builder().tag(this).addParams("orderSn", sn).url(HttpAction.getInstance().getHttpPath(HttpAction.key_ylpay)).post(new ResultCallback() {
 
             @Override
             public void onError(Request request, Exception e) {
@@ -271,7 +271,7 @@ public class SettleActivity extends FxActivity implements View.OnClickListener {
 
     private void httpOrderStatus() {
         showfxDialog();
-        new OkHttpRequest.Builder().tag(this).url(HttpAction.getInstance().getHttpPath(21)).addParams("id", payBe.getId()).addParams("orderStatus", "4").addParams("userId", UserInfo.getInstance(context).getUserId()).post(new ResultCallback() {
+        new OkHttpRequest.Builder().tag(this).url(HttpAction.getInstance().getHttpPath(HttpAction.key_updateOrder)).addParams("id", payBe.getId()).addParams("orderStatus", "4").addParams("userId", UserInfo.getInstance(context).getUserId()).post(new ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
 

@@ -8,6 +8,7 @@ import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -413,9 +414,9 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
 
     public void showPop(View view) {
         popupWindow = new PopupWindow();
-        // -1 is MATCH_PARENT, so the popup covers the whole window.
-        popupWindow.setWidth(-1);
-        popupWindow.setHeight(-1);
+        // The popup covers the whole window.
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // A non-null background lets a tap outside the popup dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);

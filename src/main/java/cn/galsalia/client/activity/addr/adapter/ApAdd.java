@@ -139,8 +139,8 @@ public class ApAdd extends CommonAdapter<BeAddress> implements View.OnClickListe
                 break;
             case R.id.edit_addr:
                 // mContext is cast to Activity so the edit screen can return a result under
-                // request code 1001.
-                MJumpUtil.getInstance().startForEditAdds((Activity) mContext, item, 1001);
+                // EDIT_ADDRESS.
+                MJumpUtil.getInstance().startForEditAdds((Activity) mContext, item, AddsActivity.EDIT_ADDRESS);
                 break;
         }
     }
