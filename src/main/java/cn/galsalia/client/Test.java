@@ -9,8 +9,7 @@ public class Test {
     public int getAsc(String st){
         // Compares by the first byte in the default charset; bytes are signed, so a non-ASCII
         // first character gives a negative value.
-        int ascNum = (int) st.getBytes()[0];
-        return ascNum;
+        return st.getBytes()[0];
     }
 
     public void main(String[] args){

@@ -106,7 +106,7 @@ public class AddsActivity extends FxActivity {
                 dismissfxDialog();
                 HeadJson headJson = new HeadJson(response);
                 if (headJson.getFlag() == 1) {
-                    List<BeAddress> addressList = (List<BeAddress>) headJson.parsingListArray("list", new GsonType<List<BeAddress>>() {
+                    List<BeAddress> addressList = headJson.parsingListArray("list", new GsonType<List<BeAddress>>() {
                     });
                     // Clearing first makes a reload replace the list instead of appending to it. A
                     // null or empty result leaves the list empty and shows tv_null.

@@ -115,7 +115,7 @@ public class CityActivity extends FxActivity {
                         dismissfxDialog();
                         HeadJson headJson = new HeadJson(response);
                         if (headJson.getFlag() == 1) {
-                            List<BeCity> list = (List<BeCity>) headJson.parsingListArray("list", new GsonType<List<BeCity>>() {
+                            List<BeCity> list = headJson.parsingListArray("list", new GsonType<List<BeCity>>() {
                             });
                             // Appends to listData, which starts empty; httpProvince runs once,
                             // from initView.

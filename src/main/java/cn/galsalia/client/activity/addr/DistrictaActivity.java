@@ -90,7 +90,7 @@ public class DistrictaActivity extends FxActivity {
                         dismissfxDialog();
                         HeadJson headJson = new HeadJson(response);
                         if (headJson.getFlag() == 1) {
-                            List<BeCity> list = (List<BeCity>) headJson.parsingListArray("list", new GsonType<List<BeCity>>() {
+                            List<BeCity> list = headJson.parsingListArray("list", new GsonType<List<BeCity>>() {
                             });
                             // A null or empty list means the city has no districts.
                             if (list != null && list.size() >= 1) {

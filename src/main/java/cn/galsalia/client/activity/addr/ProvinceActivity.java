@@ -92,7 +92,7 @@ public class ProvinceActivity extends FxActivity implements View.OnClickListener
                         dismissfxDialog();
                         HeadJson json = new HeadJson(response);
                         if (json.getFlag() == 1) {
-                            List<BeCity> list = (List<BeCity>) json.parsingListArray("list", new GsonType<List<BeCity>>() {
+                            List<BeCity> list = json.parsingListArray("list", new GsonType<List<BeCity>>() {
                             });
                             // Appends without clearing. httpProvince runs once from initView, so
                             // the list only fills once.

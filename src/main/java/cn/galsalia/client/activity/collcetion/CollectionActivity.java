@@ -84,7 +84,7 @@ public class CollectionActivity extends FxActivity {
                 collections.clear();
                 HeadJson json = new HeadJson(response);
                 if (json.getFlag()==1){
-                    List<BeCollection> list = (List<BeCollection>) json.parsingListArray("list",new GsonType<List<BeCollection>>(){});
+                    List<BeCollection> list = json.parsingListArray("list",new GsonType<List<BeCollection>>(){});
                     // A null or empty result leaves the list empty, which brings up the empty
                     // view.
                     if (list != null && list.size() > 0) {

@@ -87,7 +87,7 @@ public class IndexCategoryActivity extends FxActivity implements View.OnClickLis
                     // The old list is cleared before refilling, so a successful response with a
                     // null or empty list leaves no category rows.
                     productCategories.clear();
-                    List<BeCategoryParent> list = (List<BeCategoryParent>) headJson.parsingListArray("list", new GsonType<List<BeCategoryParent>>() {
+                    List<BeCategoryParent> list = headJson.parsingListArray("list", new GsonType<List<BeCategoryParent>>() {
                     });
                     if (list != null && list.size() > 0) {
                         productCategories.addAll(list);
@@ -114,7 +114,7 @@ public class IndexCategoryActivity extends FxActivity implements View.OnClickLis
             mGoodsGroup.addView(new CsIndexView(context, beCategoryParent.getCatName(), new ApCateGory(context, beCategoryParent.getListCategory()), 4, -1, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    MJumpUtil.getInstance().startListGoodsAt(context, (BeCategory) beCategoryParent.getListCategory().get(position));
+                    MJumpUtil.getInstance().startListGoodsAt(context, beCategoryParent.getListCategory().get(position));
                 }
             }));
         }

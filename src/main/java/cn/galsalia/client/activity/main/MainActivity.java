@@ -101,7 +101,7 @@ public class MainActivity extends FxTabActivity implements View.OnClickListener 
                 public void onResponse(String response) {
                     HeadJson headJson = new HeadJson(response);
                     if (headJson.getFlag() == 1) {
-                        List<BeCartStore> list = (List<BeCartStore>) headJson.parsingListArray("list", new GsonType<List<BeCartStore>>() {
+                        List<BeCartStore> list = headJson.parsingListArray("list", new GsonType<List<BeCartStore>>() {
                         });
                         ShopCartInfo.getInstance(context).CartListChange(list);
                     }

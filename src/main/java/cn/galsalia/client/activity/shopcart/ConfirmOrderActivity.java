@@ -383,7 +383,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
             public void onResponse(String response) {
                 HeadJson headJson = new HeadJson(response);
                 if (headJson.getFlag() == 1) {
-                    beAddress = (BeAddress) headJson.parsingObject("userAddress", BeAddress.class);
+                    beAddress = headJson.parsingObject("userAddress", BeAddress.class);
                     inflateAddressView(beAddress);
                 } else {
                     ToastUtil.showToast(context, headJson.getMsg());
@@ -488,7 +488,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
                 dismissfxDialog();
                 HeadJson headJson = new HeadJson(response);
                 if (headJson.getFlag() == 1) {
-                    listCouponses = (List<BeCoupons>) headJson.parsingListArray("couponsList", new GsonType<List<BeCoupons>>() {});
+                    listCouponses = headJson.parsingListArray("couponsList", new GsonType<List<BeCoupons>>() {});
                     // A null or empty list shows a toast and no popup.
                     if(listCouponses!=null&&listCouponses.size()>0){
                         showPop(getCouponseView());   // 优惠券

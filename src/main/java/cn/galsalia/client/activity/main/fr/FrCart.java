@@ -263,7 +263,7 @@ public class FrCart extends FxFragment {
                 dismissfxDialog();
                 HeadJson headJson = new HeadJson(response);
                 if (headJson.getFlag() == 1) {
-                    List<BeCompanySendPrice> list = (List<BeCompanySendPrice>) headJson.parsingListArray("list", new GsonType<List<BeCompanySendPrice>>() {
+                    List<BeCompanySendPrice> list = headJson.parsingListArray("list", new GsonType<List<BeCompanySendPrice>>() {
                     });
 
                     // Only the stores collected by the getIds() call just before this request get
@@ -380,7 +380,7 @@ public class FrCart extends FxFragment {
                 HeadJson headJson = new HeadJson(response);
                 if (headJson.getFlag() == 1) {
                     allTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_choose, 0, 0, 0);
-                    List<BeCartStore> list = (List<BeCartStore>) headJson.parsingListArray("list", new GsonType<List<BeCartStore>>() {
+                    List<BeCartStore> list = headJson.parsingListArray("list", new GsonType<List<BeCartStore>>() {
                     });
                     // An empty or missing cart list forces the page out of edit mode, so the
                     // bottom bar goes back to settlement and the menu item to 编辑.

@@ -133,7 +133,7 @@ public class FrCategory extends FxFragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         MJumpUtil.getInstance()
-                                .startListGoodsAt(getContext(), (BeCategory) beCategoryParent.getListCategory().get(position));
+                                .startListGoodsAt(getContext(), beCategoryParent.getListCategory().get(position));
                     }
                 }));
             }
@@ -157,7 +157,7 @@ public class FrCategory extends FxFragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         MJumpUtil.getInstance()
-                                .startListGoodsAt(getContext(), (BeCategory) beCategoryParent.getListCategory().get(position));
+                                .startListGoodsAt(getContext(), beCategoryParent.getListCategory().get(position));
                     }
                 }));
             }
@@ -179,7 +179,7 @@ public class FrCategory extends FxFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     MJumpUtil.getInstance()
-                            .startListGoodsAt(getContext(), (BeCategory) beCategoryParent.getListCategory().get(position));
+                            .startListGoodsAt(getContext(), beCategoryParent.getListCategory().get(position));
                 }
             }));
         }
