@@ -73,7 +73,7 @@ public class UserInfo {
         isUser = true;
         user = userinfo;
 
-        JpushUtil.statJpushAlias(context, userinfo.getUserId());
+        JpushUtil.startJpushAlias(context, userinfo.getUserId());
     }
 
     public void exitLogin() {

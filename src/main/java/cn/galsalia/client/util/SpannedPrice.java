@@ -36,7 +36,7 @@ public class SpannedPrice {
     /**
      * 前缀后跟带删除线的价格
      */
-    public static Spanned getStrikethrougshSpan(String prefix, String price) {
+    public static Spanned getStrikethroughSpan(String prefix, String price) {
         SpannableString span = new SpannableString(prefix + price);
         span.setSpan(new StrikethroughSpan(), prefix.length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return span;

@@ -102,11 +102,11 @@ public abstract class FxActivity extends FragmentActivity {
         return toolBar;
     }
 
-    public void setfxTtitle(int resId) {
-        setfxTtitle(getString(resId));
+    public void setfxTitle(int resId) {
+        setfxTitle(getString(resId));
     }
 
-    public void setfxTtitle(String title) {
+    public void setfxTitle(String title) {
         setTitle(title);
         if (toolBar != null) {
             toolBar.setTitle(title);
@@ -222,7 +222,7 @@ public abstract class FxActivity extends FragmentActivity {
         });
     }
 
-    public void finishRefreshAndLoadMoer(MaterialRefreshLayout refreshLayout) {
+    public void finishRefreshAndLoadMore(MaterialRefreshLayout refreshLayout) {
         refreshLayout.finishRefresh();
         refreshLayout.finishRefreshLoadMore();
     }

@@ -38,12 +38,12 @@ public abstract class FxFragment extends Fragment {
 
     private View rootView;
 
-    protected abstract View initinitLayout(LayoutInflater inflater);
+    protected abstract View initLayout(LayoutInflater inflater);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         bundle = getArguments();
-        rootView = initinitLayout(inflater);
+        rootView = initLayout(inflater);
         return rootView;
     }
 
@@ -115,7 +115,7 @@ public abstract class FxFragment extends Fragment {
         });
     }
 
-    public void finishRefreshAndLoadMoer(MaterialRefreshLayout refreshLayout) {
+    public void finishRefreshAndLoadMore(MaterialRefreshLayout refreshLayout) {
         refreshLayout.finishRefresh();
         refreshLayout.finishRefreshLoadMore();
     }

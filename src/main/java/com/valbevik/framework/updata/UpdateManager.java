@@ -43,12 +43,12 @@ public class UpdateManager {
                                     final boolean isForce) {
         FxDialog dialog = new FxDialog(activity) {
             @Override
-            public void onRightBtn(int floag) {
+            public void onRightBtn(int flag) {
                 downloadApk(url, dirPath);
             }
 
             @Override
-            public void onLeftBtn(int floag) {
+            public void onLeftBtn(int flag) {
                 onUpdate.onUpdateCancel(isForce ? 1 : 0);
             }
         };

@@ -64,11 +64,11 @@ public class CsIndexView extends LinearLayout {
 		this.categoryTitle = categoryTitle;
 		this.NumColumns = NumColumns;
 		this.styleTv = styleTv;
-		initCateoryView(context, null, listener);
+		initCategoryView(context, null, listener);
 	}
 
 	@SuppressWarnings({ "deprecation", "unchecked" })
-	private void initCateoryView(Context context, AttributeSet attrs,
+	private void initCategoryView(Context context, AttributeSet attrs,
 			AdapterView.OnItemClickListener listener) {
 		mContext = context;
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,

@@ -75,7 +75,7 @@ public class StoreAndGoodsView extends LinearLayout implements View.OnClickListe
      * @param priceCouponse 代金券金额
      * @return 总价 (如果优惠卷大于总价返回0)
      */
-    public double reductionCoupinse(double priceCouponse) {
+    public double reductionCoupons(double priceCouponse) {
         // Always subtracts from the original goods amount, so repeated calls do not stack
         // discounts.
         double d =  PriceUtil.amountSubtract(goodsListPrice, priceCouponse).doubleValue();

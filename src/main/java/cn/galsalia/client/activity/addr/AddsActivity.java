@@ -55,9 +55,9 @@ public class AddsActivity extends FxActivity {
         super.onCreate(savedInstanceState);
         onBack();
         if (type != -1) {
-            setfxTtitle(R.string.tit_select_adds);
+            setfxTitle(R.string.tit_select_adds);
         } else {
-            setfxTtitle(R.string.tit_adds);
+            setfxTitle(R.string.tit_adds);
         }
     }
 
@@ -117,7 +117,7 @@ public class AddsActivity extends FxActivity {
                     apAdd.notifyDataSetChanged();
                     // A last-page value of 1 turns off load-more, any other turns it on.
                     mRefresh.setLoadMore(headJson.getIsLastPage() != 1);
-                    finishRefreshAndLoadMoer(mRefresh);
+                    finishRefreshAndLoadMore(mRefresh);
                 } else {
                     ToastUtil.showToast(context, headJson.getMsg());
                 }

@@ -42,7 +42,7 @@ public class CityActivity extends FxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onBack();
-        setfxTtitle(market.getProvinceName());
+        setfxTitle(market.getProvinceName());
     }
 
     @Override

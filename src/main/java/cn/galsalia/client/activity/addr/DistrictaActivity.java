@@ -41,7 +41,7 @@ public class DistrictaActivity extends FxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onBack();
-        setfxTtitle(market.getProvinceName());
+        setfxTitle(market.getProvinceName());
     }
 
     @Override

@@ -66,9 +66,9 @@ public class EditAddsActivity extends LocationActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         onBack();
         if (isEdit) {
-            setfxTtitle(R.string.tit_edit_addess);
+            setfxTitle(R.string.tit_edit_addess);
         } else {
-            setfxTtitle(R.string.text_add_a);
+            setfxTitle(R.string.text_add_a);
         }
     }
 

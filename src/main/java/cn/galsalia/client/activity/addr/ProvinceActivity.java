@@ -39,7 +39,7 @@ public class ProvinceActivity extends FxActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setfxTtitle("省份");
+        setfxTitle("省份");
         onBack();
     }
 

@@ -39,7 +39,7 @@ public class CollectionActivity extends FxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onBack();
-        setfxTtitle(R.string.tit_collcetion);
+        setfxTitle(R.string.tit_collcetion);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class CollectionActivity extends FxActivity {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToast(context, ErrorCode.error(e));
-                finishRefreshAndLoadMoer(refresh);
+                finishRefreshAndLoadMore(refresh);
 
             }
 
@@ -96,7 +96,7 @@ public class CollectionActivity extends FxActivity {
                 // Both run after every response, whatever its flag: the list was cleared above,
                 // and the refresh indicator always stops.
                 apCollcetion.notifyDataSetChanged();
-                finishRefreshAndLoadMoer(refresh);
+                finishRefreshAndLoadMore(refresh);
             }
         }, UserInfo.getInstance(context).getUserId());
     }

@@ -38,6 +38,6 @@ public class CouponseListActivity extends FxActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		onBack();
-		setfxTtitle(R.string.tit_couponse);
+		setfxTitle(R.string.tit_couponse);
 	}
 }

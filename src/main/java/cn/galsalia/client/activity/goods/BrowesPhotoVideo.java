@@ -56,7 +56,7 @@ public class BrowesPhotoVideo extends FxActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setfxTtitle(index + 1 + "/" + selectedPicture.size());
+		setfxTitle(index + 1 + "/" + selectedPicture.size());
 		onBack();
 	}
 
@@ -76,7 +76,7 @@ public class BrowesPhotoVideo extends FxActivity {
 			public void onPageSelected(int arg0) {
 				// For example, page 0 of five pictures gives the title "1/5".
 				index=arg0;
-				setfxTtitle(index + 1 + "/" + selectedPicture.size());
+				setfxTitle(index + 1 + "/" + selectedPicture.size());
 			}
 			
 			@Override

@@ -179,7 +179,7 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
                         public void onError(Request request, Exception e) {
                             dismissfxDialog();
                             ToastUtil.showToast(context, ErrorCode.error(e));
-                            finishRefreshAndLoadMoer(mRefresh);
+                            finishRefreshAndLoadMore(mRefresh);
                         }
 
                         @Override
@@ -205,7 +205,7 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
                             } else {
                                 ToastUtil.showToast(context, headJson.getMsg());
                             }
-                            finishRefreshAndLoadMoer(mRefresh);
+                            finishRefreshAndLoadMore(mRefresh);
                         }
                     });
         }
@@ -316,7 +316,7 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
             public void onError(Request request, Exception e) {
                 dismissfxDialog();
                 ToastUtil.showToast(context, ErrorCode.error(e));
-                finishRefreshAndLoadMoer(mRefresh);
+                finishRefreshAndLoadMore(mRefresh);
             }
 
             @Override
@@ -346,7 +346,7 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
                 } else {
                     ToastUtil.showToast(context, headJson.getMsg());
                 }
-                finishRefreshAndLoadMoer(mRefresh);
+                finishRefreshAndLoadMore(mRefresh);
             }
         }, currentSearchKey, null, mCategory.getId());
     }

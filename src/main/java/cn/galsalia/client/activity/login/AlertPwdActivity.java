@@ -37,7 +37,7 @@ public class AlertPwdActivity extends FxActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		onBack();
-		setfxTtitle(R.string.tit_alert);
+		setfxTitle(R.string.tit_alert);
 	}
 
 	@Override

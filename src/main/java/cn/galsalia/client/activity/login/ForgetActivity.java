@@ -33,7 +33,7 @@ public class ForgetActivity extends FxActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onBack();
-        setfxTtitle(R.string.tit_forget);
+        setfxTitle(R.string.tit_forget);
     }
 
     @Override

@@ -66,13 +66,13 @@ public class LoginActivity extends FxActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onBack();
-        setfxTtitle(R.string.btn_login);
+        setfxTitle(R.string.btn_login);
     }
 
     @Override
     protected void initView() {
         setContentView(R.layout.activity_login);
-        setfxTtitle(R.string.btn_login);
+        setfxTitle(R.string.btn_login);
         btn_login = (Button) getView(R.id.btn_login);
         btn_login.setOnClickListener(this);
         edPhone = (EditText) getView(R.id.ed_phone);

@@ -35,7 +35,7 @@ public class RegisterAactivity extends FxActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onBack();
-        setfxTtitle(R.string.register);
+        setfxTitle(R.string.register);
     }
 
     @Override

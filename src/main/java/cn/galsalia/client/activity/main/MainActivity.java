@@ -118,7 +118,7 @@ public class MainActivity extends FxTabActivity implements View.OnClickListener 
                  */
             FxDialog fxDialog = new FxDialog(this) {
                 @Override
-                public void onRightBtn(int floag) {
+                public void onRightBtn(int flag) {
                     // The right button finishes every tracked activity and then moves the task to
                     // the background. The left button only closes the dialog.
                     ActivityUtil.getInstance().finishAllActivity();
@@ -127,7 +127,7 @@ public class MainActivity extends FxTabActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onLeftBtn(int floag) {
+                public void onLeftBtn(int flag) {
                     dismiss();
                 }
             };
@@ -274,14 +274,14 @@ public class MainActivity extends FxTabActivity implements View.OnClickListener 
         } else if (isFragment == frCart) {
             message.setVisible(false);
             edit.setVisible(true);
-            setfxTtitle(R.string.tit_cart);
+            setfxTitle(R.string.tit_cart);
             searchCenterStub.setVisibility(View.GONE);
             setLeftIco(0,null);
 
         } else if (isFragment == frMine) {
             message.setVisible(true);
             edit.setVisible(false);
-            setfxTtitle(R.string.tit_person);
+            setfxTitle(R.string.tit_person);
             searchCenterStub.setVisibility(View.GONE);
             setLeftIco(0,null);
         } else if (isFragment == frCategory) {

@@ -56,20 +56,20 @@ public class OrderDetailActivity extends FxActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		onBack();
-		setfxTtitle(R.string.tit_order_detail);
+		setfxTitle(R.string.tit_order_detail);
 		// One dialog is shared by all actions. Its right button dials only when the flag is 1,
 		// which the call-person click sets, and both buttons close it.
 		dialog=new FxDialog(context) {
 			@Override
-			public void onRightBtn(int floag) {
-				if (floag==1) {
+			public void onRightBtn(int flag) {
+				if (flag==1) {
 					BaseUtil.callPhone(OrderDetailActivity.this, result.getCompany().getPhone());
 				}
 				dialog.dismiss();
 			}
 			
 			@Override
-			public void onLeftBtn(int floag) {
+			public void onLeftBtn(int flag) {
 				dialog.dismiss();
 			}
 		};
@@ -225,7 +225,7 @@ public class OrderDetailActivity extends FxActivity implements View.OnClickListe
 				dialog.setTitle(company.getPhone());
 				dialog.setRightBtnText(R.string.btn_call);
 				dialog.setMessageHide(View.GONE);
-				dialog.setFloag(1);
+				dialog.setFlag(1);
 				dialog.show();
 			}
 			break;

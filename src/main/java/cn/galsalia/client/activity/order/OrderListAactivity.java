@@ -45,7 +45,7 @@ public class OrderListAactivity extends FxActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		onBack();
-		setfxTtitle(R.string.tit_mine_order);
+		setfxTitle(R.string.tit_mine_order);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class OrderListAactivity extends FxActivity{
 			public void onError(Request request, Exception e) {
 				dismissfxDialog();
 				ToastUtil.showToast(context, ErrorCode.error(e));
-				finishRefreshAndLoadMoer(refresh);
+				finishRefreshAndLoadMore(refresh);
 			}
 			@Override 
 			public void onResponse(String response) {
@@ -174,7 +174,7 @@ public class OrderListAactivity extends FxActivity{
 				}
 				// Called after every response, as in onError, so the refresh and load-more
 				// indicators stop.
-				finishRefreshAndLoadMoer(refresh);
+				finishRefreshAndLoadMore(refresh);
 			}
 		},UserInfo.getInstance(context).getUserId(), statusId, mPageNum);
 	}

@@ -51,7 +51,7 @@ public class SettleActivity extends FxActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onBack();
-        setfxTtitle(R.string.tit_online_pay);
+        setfxTitle(R.string.tit_online_pay);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SettleActivity extends FxActivity implements View.OnClickListener {
     private OnPayStatus payStatus = new OnPayStatus() {
         @Override
         public void onStatus(int status, String code) {
-            payDialog.setFloag(status);
+            payDialog.setFlag(status);
             if (status == 0) {
                 payDialog.setTitle("支付");
                 payDialog.setMessage("支付成功！是否查询订单列表？");
@@ -190,8 +190,8 @@ public class SettleActivity extends FxActivity implements View.OnClickListener {
         if (payDialog == null) {
             payDialog = new FxDialog(context) {
                 @Override
-                public void onRightBtn(int floag) {
-                    if (floag != -1) {
+                public void onRightBtn(int flag) {
+                    if (flag != -1) {
                         ShopCartInfo.getInstance(SettleActivity.this.context).close();
                         ActivityUtil.getInstance().finishAllActivityOrMain();
                         MJumpUtil.getInstance().startOrderListActivity(SettleActivity.this.context, "");
@@ -200,7 +200,7 @@ public class SettleActivity extends FxActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onLeftBtn(int floag) {
+                public void onLeftBtn(int flag) {
                     ShopCartInfo.getInstance(SettleActivity.this.context).close();
                     dismiss();
                     ActivityUtil.getInstance().finishAllActivityOrMain();

@@ -40,7 +40,7 @@ public class UserInfoActivity extends PhotoActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		onBack();
-		setfxTtitle(R.string.tit_person_info);
+		setfxTitle(R.string.tit_person_info);
 	}
 
 	@Override

@@ -189,7 +189,7 @@ public class SearchActivity extends FxActivity implements View.OnClickListener, 
 			public void onError(Request request, Exception e) {
 				dismissfxDialog();
 				ToastUtil.showToast(context, ErrorCode.error(e));
-				finishRefreshAndLoadMoer(refresh);
+				finishRefreshAndLoadMore(refresh);
 			}
 
 			@Override
@@ -217,7 +217,7 @@ public class SearchActivity extends FxActivity implements View.OnClickListener, 
 						refresh.setLoadMore(true);
 					}
 				}
-				finishRefreshAndLoadMoer(refresh);
+				finishRefreshAndLoadMore(refresh);
 			}
 		}, currentSearchKey, null, null);
 	}

@@ -49,9 +49,9 @@ public class OpinionActivity extends FxActivity {
         onBack();
 
         if (type == -1) {
-            setfxTtitle(R.string.tit_setting_opinion);
+            setfxTitle(R.string.tit_setting_opinion);
         } else {
-            setfxTtitle(R.string.tit_store_message);
+            setfxTitle(R.string.tit_store_message);
         }
 
     }
@@ -67,7 +67,7 @@ public class OpinionActivity extends FxActivity {
         mTv_opinion_num.setText(String.format(str, 0, maxLenght));
 
         if (type == -1) {
-            setfxTtitle(R.string.tit_setting_opinion);
+            setfxTitle(R.string.tit_setting_opinion);
             mEt_opinion.setHint(R.string.hind_opinion);
         } else {
             // "_message" is the same key that setFxOnMenuItemClick writes back, so the caller can

@@ -60,12 +60,12 @@ public class SettingActivity extends FxActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onUpdateCancel(int falg) {
+        public void onUpdateCancel(int flag) {
             // Cancel flag 0 leaves everything as it is. Flag 1 closes every activity, which ends
             // the app. Any other value is ignored.
-            if (falg == 0) {// 不做任何操作
+            if (flag == 0) {// 不做任何操作
 
-            } else if (falg == 1) {// 关闭程序
+            } else if (flag == 1) {// 关闭程序
                 ActivityUtil.getInstance().finishAllActivity();
             }
         }
@@ -75,7 +75,7 @@ public class SettingActivity extends FxActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onBack();
-        setfxTtitle(R.string.action_settings);
+        setfxTitle(R.string.action_settings);
     }
 
     @Override
@@ -109,15 +109,15 @@ public class SettingActivity extends FxActivity implements View.OnClickListener 
         // makes the right button dial tel. Any other flag just dismisses it.
         fxdialog = new FxDialog(context) {
             @Override
-            public void onRightBtn(int floag) {
-                if (floag == 1) {//拨打店铺电话
+            public void onRightBtn(int flag) {
+                if (flag == 1) {//拨打店铺电话
                     new BaseUtil().callPhone(SettingActivity.this, tel);
                 }
                 fxdialog.dismiss();
             }
 
             @Override
-            public void onLeftBtn(int floag) {
+            public void onLeftBtn(int flag) {
                 fxdialog.dismiss();
             }
         };
@@ -180,7 +180,7 @@ public class SettingActivity extends FxActivity implements View.OnClickListener 
                     fxdialog.setTitle(tel);
                     fxdialog.setRightBtnText(R.string.btn_call);
                     fxdialog.setMessageHide(View.GONE);
-                    fxdialog.setFloag(1);
+                    fxdialog.setFlag(1);
                     fxdialog.show();
                 }
                 break;
@@ -193,13 +193,13 @@ public class SettingActivity extends FxActivity implements View.OnClickListener 
                 //退出登录
                 FxDialog fxDialog = new FxDialog(context) {
                     @Override
-                    public void onRightBtn(int floag) {
+                    public void onRightBtn(int flag) {
                         UserInfo.getInstance(SettingActivity.this.context).exitLogin();
                         SettingActivity.this.finishActivity();
                     }
 
                     @Override
-                    public void onLeftBtn(int floag) {
+                    public void onLeftBtn(int flag) {
                         SettingActivity.this.dismissfxDialog();
                     }
                 };

@@ -57,7 +57,7 @@ public class WebActivity extends FxActivity {
             url = HttpAction.getInstance().getUrl();
         }
         webView.loadUrl(url);//加載網址
-        setfxTtitle(title);
+        setfxTitle(title);
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

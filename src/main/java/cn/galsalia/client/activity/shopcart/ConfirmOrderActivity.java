@@ -107,7 +107,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onBack();
-        setfxTtitle(R.string.tit_confirm);
+        setfxTitle(R.string.tit_confirm);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
             cuttentObj.setRightText("不使用优惠");
         }else{
             cuttentObj.setRightText(Html.fromHtml(getString(R.string.html_couponse, mCouponsePrice)));    // 设置优惠券
-            double reducedAmount = cuttentObj.reductionCoupinse(mCouponsePrice);    // 扣减优惠券金额
+            double reducedAmount = cuttentObj.reductionCoupons(mCouponsePrice);    // 扣减优惠券金额
 
             // If this store's amount drops to zero or below, the total loses only this store's
             // amount instead of the whole coupon. Example: total 160, store 110, coupons 150 gives

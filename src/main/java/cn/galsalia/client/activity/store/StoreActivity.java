@@ -195,7 +195,7 @@ public class StoreActivity extends FxActivity implements View.OnClickListener {
 			}
 		});
 		
-		setfxTtitle(goodsEntity.getName());
+		setfxTitle(goodsEntity.getName());
 		
 		PicassoUtil.showFilletImage(context, goodsEntity.getThumbUrl(), mStore_img, R.drawable.default_image, false);
 		PicassoUtil.showNoneImage(context, goodsEntity.getBackgroundImg(), mStoreBackgound, R.drawable.shop_default, false);

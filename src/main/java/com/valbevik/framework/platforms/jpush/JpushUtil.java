@@ -11,7 +11,7 @@ public class JpushUtil {
 
     private static final int SEQUENCE = 1;
 
-    public static void statJpushAlias(Context context, String alias) {
+    public static void startJpushAlias(Context context, String alias) {
         JPushInterface.setAlias(context, SEQUENCE, alias);
     }
 

@@ -18,7 +18,7 @@ public abstract class FxDialog extends Dialog implements View.OnClickListener {
     private TextView messageTv;
     private Button leftBtn;
     private Button rightBtn;
-    private int floag;
+    private int flag;
 
     public FxDialog(Context context) {
         super(context);
@@ -32,15 +32,15 @@ public abstract class FxDialog extends Dialog implements View.OnClickListener {
         rightBtn.setOnClickListener(this);
     }
 
-    public abstract void onRightBtn(int floag);
+    public abstract void onRightBtn(int flag);
 
-    public abstract void onLeftBtn(int floag);
+    public abstract void onLeftBtn(int flag);
 
     /**
      * 回调时带回的标识，默认 0
      */
-    public void setFloag(int floag) {
-        this.floag = floag;
+    public void setFlag(int flag) {
+        this.flag = flag;
     }
 
     @Override
@@ -71,9 +71,9 @@ public abstract class FxDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == leftBtn) {
-            onLeftBtn(floag);
+            onLeftBtn(flag);
         } else if (v == rightBtn) {
-            onRightBtn(floag);
+            onRightBtn(flag);
         }
         dismiss();
     }

@@ -121,7 +121,7 @@ public class ApAdd extends CommonAdapter<BeAddress> implements View.OnClickListe
                 FxDialog dialog =new FxDialog(mContext){
 
                     @Override
-                    public void onRightBtn(int floag) {
+                    public void onRightBtn(int flag) {
                         // The row leaves the list before the server answers. If the delete fails,
                         // deteleAdds reloads the list from the server, which puts it back.
                         apAdd.mDatas.remove(item);
@@ -130,7 +130,7 @@ public class ApAdd extends CommonAdapter<BeAddress> implements View.OnClickListe
                     }
 
                     @Override
-                    public void onLeftBtn(int floag) {
+                    public void onLeftBtn(int flag) {
                             dismiss();
                     }
                 };

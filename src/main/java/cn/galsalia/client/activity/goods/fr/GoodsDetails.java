@@ -26,7 +26,7 @@ public class GoodsDetails extends FxFragment {
     private BeGoods beGoods;
 
     @Override
-    protected View initinitLayout(LayoutInflater inflater) {
+    protected View initLayout(LayoutInflater inflater) {
         mWebView = new WebView(getActivity());
         return mWebView;
     }

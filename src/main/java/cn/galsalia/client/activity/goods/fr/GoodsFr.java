@@ -93,7 +93,7 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
     private TextView mShareTv;
 
     @Override
-    protected View initinitLayout(LayoutInflater inflater) {
+    protected View initLayout(LayoutInflater inflater) {
         // The layout is inflated without a parent, so the root's layout attributes from XML are
         // not applied.
         return LayoutInflater.from(getActivity()).inflate(R.layout.fr_goods_info, null);
@@ -215,7 +215,7 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
     		mSalseNum.setText(getString(R.string.slase_str, goods.getSalesNum()));
     		// The initial price goes through ParseUtil.format and is shown struck through after
     		// the "专柜价¥" prefix.
-    		mInitialPrice.setText(SpannedPrice.getStrikethrougshSpan("专柜价¥", ParseUtil.format(String.valueOf(goods.getInitialPrice()))));
+    		mInitialPrice.setText(SpannedPrice.getStrikethroughSpan("专柜价¥", ParseUtil.format(String.valueOf(goods.getInitialPrice()))));
     		PicassoUtil.showNoneImage(getActivity(), company.getThumbUrl(), mStore_img, R.drawable.default_image,false);
     		store_name.setText(company.getName());
     		mAll_goods.setText(company.getAllGoods());

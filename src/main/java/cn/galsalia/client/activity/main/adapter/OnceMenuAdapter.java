@@ -18,17 +18,17 @@ public class OnceMenuAdapter extends CommonAdapter<BeProduct> {
     /**
      * Position of the highlighted row. It defaults to 0, so the first row starts highlighted.
      */
-    private int oneSelectImte;
+    private int oneSelectItem;
 
-    public int getOneSelectImte() {
-        return oneSelectImte;
+    public int getOneSelectItem() {
+        return oneSelectItem;
     }
 
     /**
      * Only stores the position and does not redraw. The list refreshes on the next bind.
      */
-    public void setOneSelectImte(int menuItem) {
-        this.oneSelectImte = menuItem;
+    public void setOneSelectItem(int menuItem) {
+        this.oneSelectItem = menuItem;
     }
 
     /**
@@ -43,7 +43,7 @@ public class OnceMenuAdapter extends CommonAdapter<BeProduct> {
         viewHolder.setText(R.id.second_menu_text, item.getName());
         // Both background and text color are set in each branch so a recycled row never keeps a
         // stale highlight.
-        if (oneSelectImte == position) {
+        if (oneSelectItem == position) {
             viewHolder.getConvertView().setBackgroundColor(mContext.getResources().getColor(R.color.background_gray));
             viewHolder.setTextColor(R.id.second_menu_text, mContext.getResources().getColor(R.color.app_bg));
         } else {

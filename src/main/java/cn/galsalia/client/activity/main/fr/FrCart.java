@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class FrCart extends FxFragment {
     @Override
-    protected View initinitLayout(LayoutInflater inflater) {
+    protected View initLayout(LayoutInflater inflater) {
         shop = ShopCartInfo.getInstance(getContext());
         // The cast requires this fragment to be hosted by MainActivity, whose isEditCart flag
         // decides the mode of the bottom bar.
@@ -141,12 +141,12 @@ public class FrCart extends FxFragment {
                 if (activity.isEditCart) {
                     fxDialog = new FxDialog(getContext()) {
                         @Override
-                        public void onRightBtn(int floag) {
+                        public void onRightBtn(int flag) {
                             deteleCartGoods();
                             fxDialog.dismiss();
                         }
                         @Override
-                        public void onLeftBtn(int floag) {
+                        public void onLeftBtn(int flag) {
                             fxDialog.dismiss();
                         }
                     };
@@ -176,7 +176,7 @@ public class FrCart extends FxFragment {
      * 切换至编辑状态
      */
     public void editCart() {
-        activity.setfxTtitle(R.string.edit);
+        activity.setfxTitle(R.string.edit);
         allPrice.setVisibility(View.GONE);
         // Clears every selection so that choices made in one mode never carry over into the other.
         for (BeStore beStore : shop.getStores()) {
@@ -190,7 +190,7 @@ public class FrCart extends FxFragment {
      * 取消编辑状态
      */
     public void finishEditCart() {
-        activity.setfxTtitle(R.string.tit_cart);
+        activity.setfxTitle(R.string.tit_cart);
         allPrice.setVisibility(View.VISIBLE);
         for (BeStore beStore : shop.getStores()) {
             beStore.setSelect(false, true);
@@ -399,7 +399,7 @@ public class FrCart extends FxFragment {
                 } else {
                     ToastUtil.showToast(getContext(), headJson.getMsg());
                 }
-                finishRefreshAndLoadMoer(refresh);
+                finishRefreshAndLoadMore(refresh);
             }
         }, UserInfo.getInstance(getContext()).getUserId());
     }

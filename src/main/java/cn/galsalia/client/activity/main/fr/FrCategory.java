@@ -38,7 +38,7 @@ import java.util.List;
 public class FrCategory extends FxFragment {
 
     @Override
-    protected View initinitLayout(LayoutInflater inflater) {
+    protected View initLayout(LayoutInflater inflater) {
         return LayoutInflater.from(getActivity()).inflate(R.layout.fr_category, null);
     }
 
@@ -111,7 +111,7 @@ public class FrCategory extends FxFragment {
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            onceMenuAdapter.setOneSelectImte(position);
+            onceMenuAdapter.setOneSelectItem(position);
             currentProduct = productCategories.get(position);
             refreshGoods(productCategories.get(position));
             // Scrolls the right pane back to the top so a newly chosen category starts at its

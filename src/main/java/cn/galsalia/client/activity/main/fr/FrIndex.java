@@ -69,7 +69,7 @@ public class FrIndex extends FxFragment {
     private View banner_view;
 
     @Override
-    protected View initinitLayout(LayoutInflater inflater) {
+    protected View initLayout(LayoutInflater inflater) {
         return LayoutInflater.from(getActivity()).inflate(R.layout.fr_index, null);
     }
 

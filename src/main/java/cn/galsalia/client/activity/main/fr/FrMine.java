@@ -63,7 +63,7 @@ public class FrMine extends FxFragment implements View.OnClickListener {
     private View mMine_setting;
 
     @Override
-    protected View initinitLayout(LayoutInflater inflater) {
+    protected View initLayout(LayoutInflater inflater) {
         return LayoutInflater.from(getActivity()).inflate(R.layout.fr_mine, null);
     }
 

@@ -109,9 +109,9 @@ public class ApOrderList extends CommonAdapter<BeOrderList> implements View.OnCl
         final BeOrderList item = (BeOrderList) v.getTag();
         final FxDialog fxDialog = new FxDialog(mContext) {
             @Override
-            public void onRightBtn(int floag) {
+            public void onRightBtn(int flag) {
 
-                if (floag == -1) {
+                if (flag == -1) {
                     //http删除订单
                     RequestUtill.getInstance().getOrderDelete(ApOrderList.this.mContext, new ResultCallback() {
                         @Override
@@ -158,12 +158,12 @@ public class ApOrderList extends CommonAdapter<BeOrderList> implements View.OnCl
                                 ToastUtil.showToast(ApOrderList.this.mContext, headJson.getMsg());
                             }
                         }
-                    }, item.getId(), "" + floag);
+                    }, item.getId(), "" + flag);
                 }
             }
 
             @Override
-            public void onLeftBtn(int floag) {
+            public void onLeftBtn(int flag) {
 
                 dismiss();
             }
@@ -171,7 +171,7 @@ public class ApOrderList extends CommonAdapter<BeOrderList> implements View.OnCl
         switch ((v.getId())) {
             case CANCEL_ORDER://订单取消
                 fxDialog.setTitle("是否取消订单？");
-                fxDialog.setFloag(4);
+                fxDialog.setFlag(4);
                 fxDialog.show();
                 break;
             case PAY_ORDER://支付
@@ -182,7 +182,7 @@ public class ApOrderList extends CommonAdapter<BeOrderList> implements View.OnCl
                 break;
             case DELETE_ORDER://删除订单
                 fxDialog.setTitle("是否删除订单？");
-                fxDialog.setFloag(-1);
+                fxDialog.setFlag(-1);
                 fxDialog.show();
 
                 break;
@@ -203,7 +203,7 @@ public class ApOrderList extends CommonAdapter<BeOrderList> implements View.OnCl
                 break;
             case CONFIRM_RECEICE://确认收货
                 fxDialog.setTitle("是否确认收货？");
-                fxDialog.setFloag(3);
+                fxDialog.setFlag(3);
                 fxDialog.show();
 
                 break;

@@ -40,7 +40,7 @@ public class StoreFr extends FxFragment {
     private String state, company_id;
 
     @Override
-    protected View initinitLayout(LayoutInflater inflater) {
+    protected View initLayout(LayoutInflater inflater) {
         return LayoutInflater.from(getContext()).inflate(R.layout.fr_store, null);
     }
 
@@ -80,7 +80,7 @@ public class StoreFr extends FxFragment {
             public void onError(Request request, Exception e) {
                 dismissfxDialog();
                 ToastUtil.showToast(getActivity(), ErrorCode.error(e));
-                finishRefreshAndLoadMoer(mRefresh);
+                finishRefreshAndLoadMore(mRefresh);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class StoreFr extends FxFragment {
                 }
                 // Runs for both success and error flags, so the refresh and load-more indicators
                 // always stop.
-                finishRefreshAndLoadMoer(mRefresh);
+                finishRefreshAndLoadMore(mRefresh);
             }
         },company_id,state,mPageNum);
     }
