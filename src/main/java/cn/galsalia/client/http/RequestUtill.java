@@ -29,7 +29,7 @@ public class RequestUtill {
     private Object cartSendPrice;
     private Object sendPrice;
     private Object updateUser;
-    private Object vouChers;
+    private Object vouchers;
     private Object updateImage;
 
     public static RequestUtill getInstance() {
@@ -75,19 +75,19 @@ public class RequestUtill {
     }
 
     // 获取订单列表
-    public void getOrderList(Context context, ResultCallback callback, String userId, String prderStatus, int num) {
+    public void getOrderList(Context context, ResultCallback callback, String userId, String orderStatus, int num) {
         IdentityHashMap<String, String> atyMap = new IdentityHashMap<>();
         atyMap.put("userId", userId);
-        atyMap.put("orderStatus", prderStatus);
+        atyMap.put("orderStatus", orderStatus);
         atyMap.put("pageNum", num + "");
         getHttpBuilder(context, HttpAction.key_order_list).params(atyMap).post(callback);
     }
 
     //修改密碼
-    public void getChangPassword(Context context, ResultCallback callback, String userId, String pssword, String oldPwd) {
+    public void getChangPassword(Context context, ResultCallback callback, String userId, String password, String oldPwd) {
         IdentityHashMap<String, String> atyMap = new IdentityHashMap<>();
         atyMap.put("userId", userId);
-        atyMap.put("password", pssword);
+        atyMap.put("password", password);
         atyMap.put("oldPassword", oldPwd);
 
         getHttpBuilder(context, HttpAction.key_user_changpwd).params(atyMap).post(callback);
@@ -142,7 +142,7 @@ public class RequestUtill {
     }
 
     //获取商品详情
-    public void getGoodsDetaul(Context context, ResultCallback callback, String goodsId, String userId) {
+    public void getGoodsDetail(Context context, ResultCallback callback, String goodsId, String userId) {
         IdentityHashMap<String, String> atyMap = new IdentityHashMap<>();
         atyMap.put("id", goodsId);
         atyMap.put("userId", userId);
@@ -165,14 +165,14 @@ public class RequestUtill {
 
     //地址新增
     public void getAddrCreate(Context context, ResultCallback callback, BeAddress address) {
-        GsonUtil jsonBuider = new GsonUtil();
-        getHttpBuilder(context, HttpAction.key_addr_create).json(jsonBuider.getJsonElement(address).toString()).post(callback);
+        GsonUtil jsonBuilder = new GsonUtil();
+        getHttpBuilder(context, HttpAction.key_addr_create).json(jsonBuilder.getJsonElement(address).toString()).post(callback);
     }
 
     //地址修改
     public void getAddrUpdata(Context context, ResultCallback callback, BeAddress address) {
-        GsonUtil jsonBuider = new GsonUtil();
-        getHttpBuilder(context, HttpAction.key_addr_update).json(jsonBuider.getJsonElement(address).toString()).post(callback);
+        GsonUtil jsonBuilder = new GsonUtil();
+        getHttpBuilder(context, HttpAction.key_addr_update).json(jsonBuilder.getJsonElement(address).toString()).post(callback);
     }
 
     //获取默认地址
@@ -195,7 +195,7 @@ public class RequestUtill {
     }
 
     //关注公司
-    public void getAttentionCompay(Context context, ResultCallback callback, String userId, String comId) {
+    public void getAttentionCompany(Context context, ResultCallback callback, String userId, String comId) {
         IdentityHashMap<String, String> atyMap = new IdentityHashMap<>();
         atyMap.put("userId", userId);
         atyMap.put("companyId", comId);
@@ -339,7 +339,7 @@ public class RequestUtill {
 
     //关键字搜索
     //1 公司id   2 分类id
-    public void getGoodsSerach(Context context, ResultCallback callback, String keyTitle,
+    public void getGoodsSearch(Context context, ResultCallback callback, String keyTitle,
                                String comId, String categoryId) {
         IdentityHashMap<String, String> atyMap = new IdentityHashMap<>();
         atyMap.put("goodsName", keyTitle);
@@ -369,7 +369,7 @@ public class RequestUtill {
     }
 
     //查询优惠券 companyId totalPrice
-    public void getVouChers(Context context, ResultCallback callback,
+    public void getVouchers(Context context, ResultCallback callback,
                             String companyId, String totalPrice, String categoryPrice) {
         IdentityHashMap<String, String> atyMap = new IdentityHashMap<>();
         atyMap.put("userId", UserInfo.getInstance(context).getUserId());
@@ -388,7 +388,7 @@ public class RequestUtill {
     }
 
     //服务器端删除购物车商品
-    public void getDeteleCartGoods(Context context, ResultCallback callback, String productIds) {
+    public void getDeleteCartGoods(Context context, ResultCallback callback, String productIds) {
         IdentityHashMap<String, String> atyMap = new IdentityHashMap<>();
         atyMap.put("ids", productIds);
         getHttpBuilder(context, HttpAction.key_clearCart).params(atyMap).post(callback);

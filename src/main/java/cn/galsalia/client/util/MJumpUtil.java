@@ -91,11 +91,11 @@ public class MJumpUtil {
     /**
      * type：1 加入购物车，-1 立即购买
      */
-    public void startGoodsDetalisActivity(Context context, BeGoodsBase goods, int type) {
+    public void startGoodsDetailsActivity(Context context, BeGoodsBase goods, int type) {
         start(context, new Intent(context, GoodsDetailsActivity.class).putExtra("_object", goods).putExtra("_type", type));
     }
 
-    public void startCopyGoodsDetalisActivity(Activity activity, BeGoodsBase goods) {
+    public void startCopyGoodsDetailsActivity(Activity activity, BeGoodsBase goods) {
         start(activity, new Intent(activity, CopyGoodsDetailsActivity.class).putExtra("_object", goods));
     }
 
@@ -145,7 +145,7 @@ public class MJumpUtil {
     /**
      * 给商家留言（"_type" 为 1），结果 "_message"
      */
-    public void startOpinionFroActivity(Activity activity, String message, int requestCode) {
+    public void startOpinionForActivity(Activity activity, String message, int requestCode) {
         activity.startActivityForResult(new Intent(activity, OpinionActivity.class).putExtra("_type", 1)
                 .putExtra("_message", message), requestCode);
     }

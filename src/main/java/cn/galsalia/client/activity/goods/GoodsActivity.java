@@ -232,7 +232,7 @@ public class GoodsActivity extends FxActivity implements View.OnClickListener {
 					}
 				}, UserInfo.getInstance(context).getUserId(), goodsFr.company.getId());
 			} else {
-				RequestUtill.getInstance().getAttentionCompay(context, new ResultCallback() {
+				RequestUtill.getInstance().getAttentionCompany(context, new ResultCallback() {
 					@Override
 					public void onError(Request request, Exception e) {
 						ToastUtil.showToast(context, ErrorCode.error(e));
@@ -254,10 +254,10 @@ public class GoodsActivity extends FxActivity implements View.OnClickListener {
 			break;
 		case R.id.add_cart:
 			// 1 opens the attribute screen in add-to-cart mode; -1 below opens it in buy mode.
-			MJumpUtil.getInstance().startGoodsDetalisActivity(context, goodsFr.companyEntity, 1);
+			MJumpUtil.getInstance().startGoodsDetailsActivity(context, goodsFr.companyEntity, 1);
 			break;
 		case R.id.buy_btn:
-			MJumpUtil.getInstance().startGoodsDetalisActivity(context, goodsFr.companyEntity, -1);
+			MJumpUtil.getInstance().startGoodsDetailsActivity(context, goodsFr.companyEntity, -1);
 			break;
 		}
 	}

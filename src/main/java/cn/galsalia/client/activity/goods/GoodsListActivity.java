@@ -310,7 +310,7 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
      */
     public void SearchGoods() {
         showfxDialog();
-        RequestUtill.getInstance().getGoodsSerach(context, new ResultCallback() {
+        RequestUtill.getInstance().getGoodsSearch(context, new ResultCallback() {
 
             @Override
             public void onError(Request request, Exception e) {

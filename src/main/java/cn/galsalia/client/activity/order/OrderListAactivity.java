@@ -71,7 +71,7 @@ public class OrderListAactivity extends FxActivity{
 					mPageNum=1;
 					httpData();
 				}else {
-					serachOrder();
+					searchOrder();
 				}
 			}
 			
@@ -110,7 +110,7 @@ public class OrderListAactivity extends FxActivity{
 	/**
 	 * 搜索订单 
 	 */
-	public void serachOrder() {
+	public void searchOrder() {
 		RequestUtill.getInstance().getOrderInfoSearch(context, new ResultCallback() {
 			@Override
 			public void onError(Request request, Exception e) {

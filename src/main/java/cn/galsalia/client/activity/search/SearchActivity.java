@@ -184,7 +184,7 @@ public class SearchActivity extends FxActivity implements View.OnClickListener, 
 	@Override
 	public void httpData() {
 		showfxDialog();
-		RequestUtill.getInstance().getGoodsSerach(context, new ResultCallback() {
+		RequestUtill.getInstance().getGoodsSearch(context, new ResultCallback() {
 			@Override
 			public void onError(Request request, Exception e) {
 				dismissfxDialog();

@@ -84,7 +84,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
 
     private List<BeCoupons> listCouponses;
     private double totalPrice;
-    private Object vouChers;
+    private Object vouchers;
     private int payId = 0;
     /**
      * Total goods units across all stores, shown in the summary line.
@@ -179,12 +179,12 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
                                 cuttentObj = obj;
                                 currentStore = (BeStore) store;
                                 if (type == 0) {
-                                    MJumpUtil.getInstance().startOpinionFroActivity(ConfirmOrderActivity.this,str_message, MESSAGE_REQUEST);
+                                    MJumpUtil.getInstance().startOpinionForActivity(ConfirmOrderActivity.this,str_message, MESSAGE_REQUEST);
                                 } else {
                                     // Any earlier coupon display and ids are cleared before new
                                     // coupons are fetched.
                                     initCouponsePrice();
-                                    getVouChers();
+                                    getVouchers();
                                 }
                             }
                         })
@@ -474,9 +474,9 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
     /**
      * 查询是否存在可用优惠券
      */
-    public void getVouChers() {
+    public void getVouchers() {
         showfxDialog("正在获取优惠券...");
-        RequestUtill.getInstance().getVouChers(context, new ResultCallback() {
+        RequestUtill.getInstance().getVouchers(context, new ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 dismissfxDialog();

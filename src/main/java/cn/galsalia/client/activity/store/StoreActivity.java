@@ -166,7 +166,7 @@ public class StoreActivity extends FxActivity implements View.OnClickListener {
 						}
 					}, UserInfo.getInstance(context).getUserId(), goodsEntity.getId());
 				}else{
-					RequestUtill.getInstance().getAttentionCompay(context, new ResultCallback() {
+					RequestUtill.getInstance().getAttentionCompany(context, new ResultCallback() {
 						
 						@Override
 						public void onResponse(String response) {

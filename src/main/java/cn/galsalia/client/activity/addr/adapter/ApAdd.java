@@ -123,10 +123,10 @@ public class ApAdd extends CommonAdapter<BeAddress> implements View.OnClickListe
                     @Override
                     public void onRightBtn(int flag) {
                         // The row leaves the list before the server answers. If the delete fails,
-                        // deteleAdds reloads the list from the server, which puts it back.
+                        // deleteAdds reloads the list from the server, which puts it back.
                         apAdd.mDatas.remove(item);
                         apAdd.notifyDataSetChanged();
-                        deteleAdds(item.getId());
+                        deleteAdds(item.getId());
                     }
 
                     @Override
@@ -148,7 +148,7 @@ public class ApAdd extends CommonAdapter<BeAddress> implements View.OnClickListe
     /**
      * 删除地址
      */
-    public void deteleAdds(String addId) {
+    public void deleteAdds(String addId) {
 
         RequestUtill.getInstance().getAddrDelete(mContext, new ResultCallback() {
             @Override

@@ -44,7 +44,7 @@ public class GoodsDetails extends FxFragment {
     @Override
     public void httpData() {
         showfxDialog();
-        RequestUtill.getInstance().getGoodsDetaul(getContext(), new ResultCallback() {
+        RequestUtill.getInstance().getGoodsDetail(getContext(), new ResultCallback() {
 
             @Override
             public void onResponse(String response) {

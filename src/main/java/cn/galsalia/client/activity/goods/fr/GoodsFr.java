@@ -165,7 +165,7 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
     public void httpData() {
     	// Both onResponse and onError dismiss this dialog.
     	showfxDialog();
-        RequestUtill.getInstance().getGoodsDetaul(getContext(), new ResultCallback() {
+        RequestUtill.getInstance().getGoodsDetail(getContext(), new ResultCallback() {
             
             @Override
             public void onResponse(String response) {
@@ -291,7 +291,7 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
 			showParams(initParamsView());
 			break;
 		case R.id.goods_params_price:
-			MJumpUtil.getInstance().startCopyGoodsDetalisActivity((GoodsActivity)getContext(), companyEntity);
+			MJumpUtil.getInstance().startCopyGoodsDetailsActivity((GoodsActivity)getContext(), companyEntity);
 			break;
 		default:
 			break;

@@ -142,7 +142,7 @@ public class FrCart extends FxFragment {
                     fxDialog = new FxDialog(getContext()) {
                         @Override
                         public void onRightBtn(int flag) {
-                            deteleCartGoods();
+                            deleteCartGoods();
                             fxDialog.dismiss();
                         }
                         @Override
@@ -202,10 +202,10 @@ public class FrCart extends FxFragment {
     /**
      * 删除选中的购物车商品
      */
-    public void deteleCartGoods() {
+    public void deleteCartGoods() {
         getIds();
         showfxDialog();
-        RequestUtill.getInstance().getDeteleCartGoods(getContext(), new ResultCallback() {
+        RequestUtill.getInstance().getDeleteCartGoods(getContext(), new ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 dismissfxDialog();
@@ -317,7 +317,7 @@ public class FrCart extends FxFragment {
         settBtn = (TextView) getView(R.id.tv_btn_ok);
         refresh = (MaterialRefreshLayout) getView(R.id.refresh);
         refresh.setLoadMore(false);
-        initUnloin();
+        initUnlogin();
         initRefresh(refresh);
         settBtn.setOnClickListener(onClick);
         adapter = new ApCart(shop.getStores(), getContext(), this);
@@ -342,7 +342,7 @@ public class FrCart extends FxFragment {
         setRadio();
     }
 
-    public void initUnloin() {
+    public void initUnlogin() {
         un_login = getView(R.id.un_login);
         getView(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
