@@ -23,7 +23,7 @@ public class StoreAndGoodsView extends LinearLayout implements View.OnClickListe
     //商品金额
     private double goodsListPrice;
     public TextView mTotal_price;
-    private ListView mGgoods_list;
+    private ListView mGoods_list;
     private StoreInterface msgInterface;
     private Object object;
     private String id_2, name, fee, rightText;
@@ -59,13 +59,13 @@ public class StoreAndGoodsView extends LinearLayout implements View.OnClickListe
         mUseVouchers.setOnClickListener(this);
         mUseVouchers.getRightText().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mine_arrow1, 0);
         mTotal_price = (TextView) inflate.findViewById(R.id.total_price);
-        mGgoods_list = (ListView) inflate.findViewById(R.id.goods_list);
+        mGoods_list = (ListView) inflate.findViewById(R.id.goods_list);
         TextView mFee = (TextView) inflate.findViewById(R.id.fee);
-        mGgoods_list.setAdapter(adapter);
+        mGoods_list.setAdapter(adapter);
         mStore_name.setText(name);
         // The item count is whatever the adapter holds when the view is built.
         mTotal_price.setText(Html.fromHtml(context.getString(R.string.str_confirm_price,
-                mGgoods_list.getCount(), ParseUtil.format(String.valueOf(goodsListPrice)))));
+                mGoods_list.getCount(), ParseUtil.format(String.valueOf(goodsListPrice)))));
         mFee.setText(context.getString(R.string.str_fee, ParseUtil.format(fee)));
     }
 
@@ -81,7 +81,7 @@ public class StoreAndGoodsView extends LinearLayout implements View.OnClickListe
         double d =  PriceUtil.amountSubtract(goodsListPrice, priceCouponse).doubleValue();
         // The label and the return value are both floored: a difference of -30 shows and returns 0.
         mTotal_price.setText(Html.fromHtml(context.getString(R.string.str_confirm_price,
-                mGgoods_list.getCount(), ParseUtil.format(String.valueOf(d < 0 ? 0 : d)))));
+                mGoods_list.getCount(), ParseUtil.format(String.valueOf(d < 0 ? 0 : d)))));
         return d < 0 ? 0 : d;
     }
 

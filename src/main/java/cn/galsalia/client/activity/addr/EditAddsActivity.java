@@ -42,7 +42,7 @@ public class EditAddsActivity extends LocationActivity implements View.OnClickLi
      * Shared by create and update. The screen finishes only on flag 1; otherwise it shows the
      * server message and stays open.
      */
-    ResultCallback claaBack = new ResultCallback() {
+    ResultCallback callBack = new ResultCallback() {
         @Override
         public void onError(Request request, Exception e) {
             ToastUtil.showToast(context, ErrorCode.error(e));
@@ -169,9 +169,9 @@ public class EditAddsActivity extends LocationActivity implements View.OnClickLi
     private void saveAddress() {
         // The field set in initView chooses update or create.
         if (isEdit) {
-            RequestUtill.getInstance().getAddrUpdata(context, claaBack, beAddress);
+            RequestUtill.getInstance().getAddrUpdata(context, callBack, beAddress);
         } else {
-            RequestUtill.getInstance().getAddrCreate(context, claaBack, beAddress);
+            RequestUtill.getInstance().getAddrCreate(context, callBack, beAddress);
         }
 
     }

@@ -67,7 +67,7 @@ public class CopyGoodsDetailsActivity extends FxActivity implements
 	private TextView tv_addCart, tv_shop; // 加入 购买按钮
 	private int attrNum;// 属性总数
 	private int isCart;
-	private boolean isShowStorck;
+	private boolean isShowStock;
 
 	private Object sendPrice;
 
@@ -94,10 +94,10 @@ public class CopyGoodsDetailsActivity extends FxActivity implements
 		// Stock depends on the chosen combination, so it stays hidden while attributes exist and
 		// none is complete.
 		if (attribute != null && attribute.size() > 0) {
-			isShowStorck = false;
+			isShowStock = false;
 			mStock.setVisibility(View.INVISIBLE);
 		} else {
-			isShowStorck = true;
+			isShowStock = true;
 			mStock.setVisibility(View.VISIBLE);
 		}
 		mTvNum = (TextView) getView(R.id.tv_num);
@@ -170,7 +170,7 @@ public class CopyGoodsDetailsActivity extends FxActivity implements
 			} else {
 				// Every attribute group needs a pick. For example, two groups with only "12"
 				// selected leave the second group without one, so the toast is shown.
-				if (!isShowStorck && attrNum > 0) {
+				if (!isShowStock && attrNum > 0) {
 					// 选择的属性为空
 					if (goods.getGoodsAttrId() == null || "".equals(goods.getGoodsAttrId())
 							|| isAttrs.containsValue(0)) {
@@ -252,50 +252,50 @@ public class CopyGoodsDetailsActivity extends FxActivity implements
 		tagGroup.setOnTagClickListener(new TagGroup.OnTagClickListener() {
 			@Override
 			public void onTagClick(boolean isAttr, TagGroup.BeTag tag) {
-				BeAttributeChildre clild = (BeAttributeChildre) tag;
+				BeAttributeChildre child = (BeAttributeChildre) tag;
 				// Every attribute id was registered with 0 above, so the lookup is never null
 				// here.
-				int num = isAttrs.get(clild.getAttrId());
+				int num = isAttrs.get(child.getAttrId());
 				if (isAttr) {
-					attrs.put(clild.getGoodsAttrId(), clild);
-					isAttrs.put(clild.getAttrId(), ++num);
+					attrs.put(child.getGoodsAttrId(), child);
+					isAttrs.put(child.getAttrId(), ++num);
 				} else {
-					attrs.remove(clild.getGoodsAttrId());
-					isAttrs.put(clild.getAttrId(), --num);
+					attrs.remove(child.getGoodsAttrId());
+					isAttrs.put(child.getAttrId(), --num);
 				}
 				// Price is the original price plus each selected value's extra. For example, 100 +
 				// 5 + 10 = 115.
 				double money = shopPrice;
-				String keid = "";
-				String keName = "";
+				String attrIds = "";
+				String attrNames = "";
 				String name = "";// 追加属性名称间隔置符
 				for (String key : attrs.keySet()) {
 					BeAttributeChildre childre = attrs.get(key);
 					money = PriceUtil.amountAdd(money, childre.getAttrPrice()).doubleValue();
-					keid = keid + "," + childre.getGoodsAttrId();
+					attrIds = attrIds + "," + childre.getGoodsAttrId();
 					// The group name is written only when it differs from the previous entry's.
 					// For example, red and blue under Color, then L under Size, give
 					// ",Color:red,blue,Size:L".
 					if (!StringUtil.sameStr(name, childre.getNews())) {
-						keName = keName + "," + childre.getNews() + ":"
+						attrNames = attrNames + "," + childre.getNews() + ":"
 								+ childre.getAttrValue();
 						name = childre.getNews();
 					} else {
-						keName = keName + "," + childre.getAttrValue();
+						attrNames = attrNames + "," + childre.getAttrValue();
 					}
 				}
-				goods.setGoodsAttrId(StringUtil.getStrIndexOfSplitter(keid));
-				goods.setGoodsAttrName(StringUtil.getStrIndexOfSplitter(keName));
+				goods.setGoodsAttrId(StringUtil.getStrIndexOfSplitter(attrIds));
+				goods.setGoodsAttrName(StringUtil.getStrIndexOfSplitter(attrNames));
 				goods.setShopPriceDiscount(money);
 
 				// Counts groups, not picks, so a multi-select group with two values counts once.
 				if (isAttrs.containsValue(0)) {
-					isShowStorck = false;
+					isShowStock = false;
 				} else {
-					isShowStorck = true;
+					isShowStock = true;
 				}
 
-				if (isShowStorck) {
+				if (isShowStock) {
 					mStock.setVisibility(View.VISIBLE);
 					// 库存按钮
 					if (goods.getGoodsNum() == 0) {

@@ -55,7 +55,7 @@ public class GoodsDetailsActivity extends FxActivity implements View.OnClickList
 	private int isCart; // 区分标识：添加购物车 ==1，购买 ==-1
 	private ArrayList<BeAttribute> attribute;
 	private int attrNum;
-	private boolean isShowStorck;
+	private boolean isShowStock;
 	private TextView mTvNum, mStock;
 	private ImageView mIm_add, mIm_reduction;
 	private Object sendPrice;
@@ -81,10 +81,10 @@ public class GoodsDetailsActivity extends FxActivity implements View.OnClickList
 			if (attribute!=null && attribute.size()>0) {
 				// With attributes, stock stays hidden until a full combination is picked, since
 				// stock is stored per combination.
-				isShowStorck=false;
+				isShowStock=false;
 				mStock.setVisibility(View.INVISIBLE);
 			}else {
-				isShowStorck=true;
+				isShowStock=true;
 				mStock.setVisibility(View.VISIBLE);
 			}
 			
@@ -156,7 +156,7 @@ public class GoodsDetailsActivity extends FxActivity implements View.OnClickList
 			}
 			// Every attribute group needs a pick. For example, with 2 attributes and only "12"
 			// picked, the second group has none, so the toast shows.
-			if (isShowStorck==false && attrNum>0 && (goods.getGoodsAttrId()==null || "".equals(goods.getGoodsAttrId()) 
+			if (isShowStock==false && attrNum>0 && (goods.getGoodsAttrId()==null || "".equals(goods.getGoodsAttrId()) 
 							|| isAttrs.containsValue(0))) {
 				ToastUtil.showToast(context, R.string.toast_goods_attr);
 				break;
@@ -227,48 +227,48 @@ public class GoodsDetailsActivity extends FxActivity implements View.OnClickList
 		tagGroup.setOnTagClickListener(new TagGroup.OnTagClickListener() {
 			@Override
 			public void onTagClick(boolean isAttr, TagGroup.BeTag tag) {
-				BeAttributeChildre clild = (BeAttributeChildre) tag;
-				int num = isAttrs.get(clild.getAttrId());
+				BeAttributeChildre child = (BeAttributeChildre) tag;
+				int num = isAttrs.get(child.getAttrId());
 				if (isAttr) {
-					attrs.put(clild.getGoodsAttrId(), clild);
-					isAttrs.put(clild.getAttrId(), ++num);
+					attrs.put(child.getGoodsAttrId(), child);
+					isAttrs.put(child.getAttrId(), ++num);
 				} else {
-					attrs.remove(clild.getGoodsAttrId());
-					isAttrs.put(clild.getAttrId(), --num);
+					attrs.remove(child.getGoodsAttrId());
+					isAttrs.put(child.getAttrId(), --num);
 				}
 				// Price, ids and names are rebuilt from all selections on every click. For
 				// example, base 100 plus picks priced 2 and 5 gives 107.
 				double money=shopPrice;
-				String keid = "";
-				String keName = "";
+				String attrIds = "";
+				String attrNames = "";
 				String name = "";
 				// The TreeMap iterates in goodsAttrId string order, so the id string comes out in
 				// that order. refreshGoods compares it as text with BeStock ids.
 				for (String key : attrs.keySet()) {
 					BeAttributeChildre childre = attrs.get(key);
 					money = PriceUtil.amountAdd(money,childre.getAttrPrice()).doubleValue();
-					keid = keid + "," + childre.getGoodsAttrId();
+					attrIds = attrIds + "," + childre.getGoodsAttrId();
 					// An attribute name is written only when it differs from the previous entry in
 					// key order; otherwise just the value is appended.
 					if (!StringUtil.sameStr(name, childre.getNews())) {
-						keName = keName + "," + childre.getNews() + ":"
+						attrNames = attrNames + "," + childre.getNews() + ":"
 								+ childre.getAttrValue();
 						name = childre.getNews();
 					} else {
-						keName = keName + "," + childre.getAttrValue();
+						attrNames = attrNames + "," + childre.getAttrValue();
 					}
 				}
-				goods.setGoodsAttrId(StringUtil.getStrIndexOfSplitter(keid));
-				goods.setGoodsAttrName(StringUtil.getStrIndexOfSplitter(keName));
+				goods.setGoodsAttrId(StringUtil.getStrIndexOfSplitter(attrIds));
+				goods.setGoodsAttrName(StringUtil.getStrIndexOfSplitter(attrNames));
 				goods.setShopPriceDiscount(money);
 				// Complete once every attribute group has a pick; several picks in one group count
 				// once.
 				if (isAttrs.containsValue(0)) {
-					isShowStorck=false;
+					isShowStock=false;
 				}else {
-					isShowStorck=true;
+					isShowStock=true;
 				}
-				if (isShowStorck) {
+				if (isShowStock) {
 					mStock.setVisibility(View.VISIBLE);
 					if (goods.getGoodsNum()==0) {
 						goods.addGoodsNumber();

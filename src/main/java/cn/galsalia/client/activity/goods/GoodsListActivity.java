@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Goods grid for one category, either listed with a sort order or filtered by a search key; both
- * paths share beGoodsLsit, mPageNum and mRefresh.
+ * paths share beGoodsList, mPageNum and mRefresh.
  */
 public class GoodsListActivity extends FxActivity implements View.OnClickListener,
         View.OnKeyListener {
@@ -48,7 +48,7 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
      * The adapter holds this same list, so it is only cleared and appended in place, never
      * replaced.
      */
-    private List<BeGoods> beGoodsLsit = new ArrayList<BeGoods>();
+    private List<BeGoods> beGoodsList = new ArrayList<BeGoods>();
 
     /**
      * 综合
@@ -150,8 +150,8 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // position indexes beGoodsLsit, the adapter's backing list.
-                MJumpUtil.getInstance().startGoodsActivity(context, beGoodsLsit.get(position));
+                // position indexes beGoodsList, the adapter's backing list.
+                MJumpUtil.getInstance().startGoodsActivity(context, beGoodsList.get(position));
             }
         });
         TextView tv_null = (TextView) getView(R.id.tv_null);
@@ -159,7 +159,7 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
         mGoodsList.setEmptyView(tv_null);
         mRefresh = (MaterialRefreshLayout) getView(R.id.refresh);
         initRefresh(mRefresh);
-        apGoods = new ApGoods(context, beGoodsLsit);
+        apGoods = new ApGoods(context, beGoodsList);
         mGoodsList.setAdapter(apGoods);
         httpData();
     }
@@ -189,14 +189,14 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
                             if (headJson.getFlag() == 1) {
                                 // Page 1 replaces the list; later pages append to it.
                                 if (mPageNum == 1) {
-                                    beGoodsLsit.clear();
+                                    beGoodsList.clear();
                                 }
                                 List<BeGoods> goodsList = headJson.parsingListArray("goodsList",
                                         new GsonType<List<BeGoods>>() {
                                         });
                                 // A null or empty page leaves the list and adapter untouched.
                                 if (goodsList != null && goodsList.size() > 0) {
-                                    beGoodsLsit.addAll(goodsList);
+                                    beGoodsList.addAll(goodsList);
                                     apGoods.notifyDataSetChanged();
                                 }
                                 // isLastPage == 1 turns load-more off; any other value turns it
@@ -325,13 +325,13 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
                 HeadJson headJson = new HeadJson(response);
                 if (headJson.getFlag() == 1) {
                     if (mPageNum == 1) {
-                        beGoodsLsit.clear();
+                        beGoodsList.clear();
                     }
                     List<BeGoods> list = headJson.parsingListArray("list",
                             new GsonType<List<BeGoods>>() {
                             });
                     if (list != null && list.size() > 0) {
-                        beGoodsLsit.addAll(list);
+                        beGoodsList.addAll(list);
                     }
                     // Notified even for an empty page, so a cleared first page shows the empty
                     // view.

@@ -39,9 +39,9 @@ import java.util.List;
  * after the detail request succeeds.
  */
 public class OrderDetailActivity extends FxActivity implements View.OnClickListener{
-	private TextView mOorderStatus;
-	private TextView mSstoreName;
-	private ListView mGgoodsList;
+	private TextView mOrderStatus;
+	private TextView mStoreName;
+	private ListView mGoodsList;
 	private LinearLayout mOrderTimeLayout;
 	private TextView mSendPrice;
 	private TextView mPayMoney;
@@ -82,16 +82,16 @@ public class OrderDetailActivity extends FxActivity implements View.OnClickListe
 		orderId=getIntent().getStringExtra("_ids");
 		setContentView(R.layout.activity_order_detail);
 		getView(R.id.imageView2).setVisibility(View.INVISIBLE);
-		mOorderStatus=(TextView)getView(R.id.order_status);
-		mSstoreName=(TextView)getView(R.id.store_name);
-		mSstoreName.setOnClickListener(this);
+		mOrderStatus=(TextView)getView(R.id.order_status);
+		mStoreName=(TextView)getView(R.id.store_name);
+		mStoreName.setOnClickListener(this);
 		mSendPrice=(TextView)getView(R.id.send_price);
 		mPayMoney=(TextView)getView(R.id.pay_money);
-		mGgoodsList=(ListView)getView(R.id.goods_list);
+		mGoodsList=(ListView)getView(R.id.goods_list);
 		mOrderTimeLayout=(LinearLayout)getView(R.id.order_time_layout);
 		getView(R.id.callPerson).setOnClickListener(this);
 		apGoods=new ApGoods(context, goodses);
-		mGgoodsList.setAdapter(apGoods);
+		mGoodsList.setAdapter(apGoods);
 		
 		mPerson=(TextView)getView(R.id.person);
 		mContact_person=(TextView)getView(R.id.contact_person);
@@ -134,10 +134,10 @@ public class OrderDetailActivity extends FxActivity implements View.OnClickListe
 		apGoods.notifyDataSetChanged();
 		// The status name is parsed as HTML, so any markup in it is rendered rather than shown as
 		// text.
-		mOorderStatus.setText(Html.fromHtml(result.getOrderStatusName()));
+		mOrderStatus.setText(Html.fromHtml(result.getOrderStatusName()));
 		inflateAddressView(result.getUserAddress());
 		mSendPrice.setText(getString(R.string.str_fee, ParseUtil.format(result.getShippingFee())));
-		mSstoreName.setText(result.getCompanyName());
+		mStoreName.setText(result.getCompanyName());
 		mPayMoney.setText(SpannedPrice.getAnewString(result.getOrderAmount()));
 		// Order number, consume code and creation time always come first. The time rows after them
 		// depend on the status code.

@@ -53,8 +53,8 @@ public class UserInfoActivity extends PhotoActivity implements View.OnClickListe
 		// Only camera shots are rotated, by the angle read from the captured file; other photos
 		// are uploaded as cropped.
 		if (type == 1) {// 如果是拍摄图片
-			int roate = readPictureDegree(selectedFile.getAbsolutePath());
-			photo = rotaingImageView(roate, photo);
+			int rotate = readPictureDegree(selectedFile.getAbsolutePath());
+			photo = rotatingImageView(rotate, photo);
 		}
 		// imageFile lives only until the upload answers; both callbacks delete it and clear the
 		// field.

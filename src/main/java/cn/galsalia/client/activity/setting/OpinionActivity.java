@@ -39,7 +39,7 @@ public class OpinionActivity extends FxActivity {
      * Counter text as "typed/limit", for example "12/200".
      */
     private String str = "%s/%s";
-    private int maxLenght = 200;
+    private int maxLength = 200;
     private int type;
 
 
@@ -64,7 +64,7 @@ public class OpinionActivity extends FxActivity {
         mEt_opinion = getView(R.id.et_opinion);
         mTv_opinion_num = getView(R.id.tv_opinion_num);
         // The counter starts at "0/200" and is overwritten below if a message is preset.
-        mTv_opinion_num.setText(String.format(str, 0, maxLenght));
+        mTv_opinion_num.setText(String.format(str, 0, maxLength));
 
         if (type == -1) {
             setfxTitle(R.string.tit_setting_opinion);
@@ -78,11 +78,11 @@ public class OpinionActivity extends FxActivity {
                 mEt_opinion.setText(mesg);
                 // The watcher is only added further down, so it does not see this setText and the
                 // counter must be set here by hand.
-                mTv_opinion_num.setText(String.format(str, mesg.length(), maxLenght));
+                mTv_opinion_num.setText(String.format(str, mesg.length(), maxLength));
             }
         }
         //设置字符数
-        InputFilter[] filters = {new InputFilter.LengthFilter(maxLenght)};
+        InputFilter[] filters = {new InputFilter.LengthFilter(maxLength)};
         mEt_opinion.setFilters(filters);
         mEt_opinion.addTextChangedListener(new TextWatcher() {
             @Override
@@ -95,7 +95,7 @@ public class OpinionActivity extends FxActivity {
                 // This fires for every change, including programmatic ones, and keeps the counter
                 // in step with the filtered length.
                 if (s != null) {
-                    mTv_opinion_num.setText(String.format(str, s.length(), maxLenght));
+                    mTv_opinion_num.setText(String.format(str, s.length(), maxLength));
                 }
             }
 

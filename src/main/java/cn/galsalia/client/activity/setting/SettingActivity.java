@@ -37,7 +37,7 @@ public class SettingActivity extends FxActivity implements View.OnClickListener 
     private String tel;
     private ItemView setService;
     private ItemView setUpdata;
-    private String abOutUrl;
+    private String aboutUrl;
 
     /**
      * 自动升级
@@ -139,7 +139,7 @@ public class SettingActivity extends FxActivity implements View.OnClickListener 
                 if (h.getFlag() == 1) {
                     // aboutUrl and tel stay null until this request succeeds, so the about page
                     // and the call dialog depend on it.
-                    abOutUrl = h.parsingString("aboutUrl");
+                    aboutUrl = h.parsingString("aboutUrl");
                     tel = h.parsingString("tel");
                     setService.setRightText(tel);
                 } else {
@@ -153,8 +153,8 @@ public class SettingActivity extends FxActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.set_about:
-                // abOutUrl may still be null if the about request has failed or not yet returned.
-                MJumpUtil.getInstance().startWebActivity(context, abOutUrl, "关于我们");
+                // aboutUrl may still be null if the about request has failed or not yet returned.
+                MJumpUtil.getInstance().startWebActivity(context, aboutUrl, "关于我们");
                 break;
             case R.id.alert_pwd:
                 // Changing the password and sending feedback both require a login. Otherwise the

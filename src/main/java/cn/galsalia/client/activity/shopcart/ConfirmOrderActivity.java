@@ -68,7 +68,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
 
     private BeStore currentStore;
 
-    public StoreAndGoodsView cuttentObj;
+    public StoreAndGoodsView currentObj;
 
     private BeAddress beAddress;
     private List<BeStore> stores;
@@ -171,12 +171,12 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
 
         for (int i = 0; i < stores.size(); i++) {
             // One view per store. The callback records which store was tapped, and the message and
-            // coupon steps then act on currentStore and cuttentObj. Type 0 opens the message
+            // coupon steps then act on currentStore and currentObj. Type 0 opens the message
             // editor; any other type starts the coupon flow.
             store_group.addView(new StoreAndGoodsView(context, new ApGoods(context, stores.get(i).getGoodsList()), stores.get(i),new StoreAndGoodsView.StoreInterface() {
                             @Override
                             public void storeBack(StoreAndGoodsView obj, Object store, int type) {
-                                cuttentObj = obj;
+                                currentObj = obj;
                                 currentStore = (BeStore) store;
                                 if (type == 0) {
                                     MJumpUtil.getInstance().startOpinionForActivity(ConfirmOrderActivity.this,str_message, MESSAGE_REQUEST);
@@ -221,7 +221,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
      * 重置优惠促销
      */
     private void initCouponsePrice(){
-        cuttentObj.setRightText("不使用优惠");   // 重置优惠券
+        currentObj.setRightText("不使用优惠");   // 重置优惠券
 
         // Only this store's discount is undone: its amount goes back to its goods plus shipping,
         // and the summary keeps the other stores' discounts.
@@ -230,7 +230,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
         currentStore.setGoodsAmount(PriceUtil.amountAdd(currentStore.getInitGoodsAmount(), currentStore.getSendPrice()).doubleValue());
         currentStore.setCouponsIds("");
         // 重置价格
-        cuttentObj.mTotal_price
+        currentObj.mTotal_price
                 .setText(Html.fromHtml(context.getString(R.string.str_confirm_price, currentStore.getGoodsList().size(),
                         ParseUtil.format(String.valueOf(currentStore.getGoodsAmount())))));   // 重置cuttentObj  显示价格
 
@@ -245,10 +245,10 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
         // A zero total, meaning nothing was selected, only resets the label and leaves prices as
         // they are.
         if(mCouponsePrice <=0){
-            cuttentObj.setRightText("不使用优惠");
+            currentObj.setRightText("不使用优惠");
         }else{
-            cuttentObj.setRightText(Html.fromHtml(getString(R.string.html_couponse, mCouponsePrice)));    // 设置优惠券
-            double reducedAmount = cuttentObj.reductionCoupons(mCouponsePrice);    // 扣减优惠券金额
+            currentObj.setRightText(Html.fromHtml(getString(R.string.html_couponse, mCouponsePrice)));    // 设置优惠券
+            double reducedAmount = currentObj.reductionCoupons(mCouponsePrice);    // 扣减优惠券金额
 
             // If this store's amount drops to zero or below, the total loses only this store's
             // amount instead of the whole coupon. Example: total 160, store 110, coupons 150 gives
@@ -363,7 +363,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
                 // text the next time the editor opens.
                 str_message = data.getStringExtra("_message");
                 currentStore.setMessage(str_message);
-                cuttentObj.setMessage(str_message);
+                currentObj.setMessage(str_message);
             }
 
         }

@@ -45,7 +45,7 @@ import java.util.List;
 public class StoreActivity extends FxActivity implements View.OnClickListener {
 
 
-	private ImageView mStoreBackgound;
+	private ImageView mStoreBackground;
 	private TextView mStore_tv;
 	private ScrollTitleBar mTitle_scroll;
 	private ImageView mStore_img;
@@ -56,7 +56,7 @@ public class StoreActivity extends FxActivity implements View.OnClickListener {
 	private String[] stringArray;
 	private String storeId;
 	private TextView fan;
-	private TextView mTvCcollcetion;
+	private TextView mTvCollcetion;
 	private boolean isAtten;
 
 	@Override
@@ -72,9 +72,9 @@ public class StoreActivity extends FxActivity implements View.OnClickListener {
 		
 		setContentView(R.layout.activity_store);
 		
-		mTvCcollcetion = getView(R.id.tv_collcetion);
+		mTvCollcetion = getView(R.id.tv_collcetion);
 		mTitle_scroll = getView(R.id.title_scroll);
-		mStoreBackgound = getView(R.id.store_backgound);
+		mStoreBackground = getView(R.id.store_backgound);
 		mViewPage = getView(R.id.view_page);
 		mStore_img = getView(R.id.store_img);
 		mStore_tv = getView(R.id.store_tv);
@@ -118,15 +118,15 @@ public class StoreActivity extends FxActivity implements View.OnClickListener {
 		//是否收藏
 		if(goodsEntity.getAttentionFlag() == 1){//1：已收藏
 			isAtten = true;
-			mTvCcollcetion.setText("已收藏");
-			mTvCcollcetion.setBackgroundResource(R.drawable.sp_tv_store_collcetion_back);
+			mTvCollcetion.setText("已收藏");
+			mTvCollcetion.setBackgroundResource(R.drawable.sp_tv_store_collcetion_back);
 		}else{
 			isAtten = false;
-			mTvCcollcetion.setText("收藏");
-			mTvCcollcetion.setBackgroundResource(R.drawable.sp_tv_store_uncollcetion_back);
+			mTvCollcetion.setText("收藏");
+			mTvCollcetion.setBackgroundResource(R.drawable.sp_tv_store_uncollcetion_back);
 		}
 		
-		mTvCcollcetion.setOnClickListener(new View.OnClickListener() {
+		mTvCollcetion.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -145,8 +145,8 @@ public class StoreActivity extends FxActivity implements View.OnClickListener {
 							HeadJson headJson = new HeadJson(response);
 							if (headJson.getFlag() == 1) {
 								isAtten = false;
-								mTvCcollcetion.setText("收藏");
-								mTvCcollcetion.setBackgroundResource(R.drawable.sp_tv_store_uncollcetion_back);
+								mTvCollcetion.setText("收藏");
+								mTvCollcetion.setBackgroundResource(R.drawable.sp_tv_store_uncollcetion_back);
 								ToastUtil.showToast(context, "已取消收藏");
 								
 								// The follower count is adjusted locally by one rather than
@@ -173,8 +173,8 @@ public class StoreActivity extends FxActivity implements View.OnClickListener {
 							HeadJson headJson = new HeadJson(response);
 							if (headJson.getFlag() == 1) {
 								isAtten = true;
-								mTvCcollcetion.setText("已收藏");
-								mTvCcollcetion.setBackgroundResource(R.drawable.sp_tv_store_collcetion_back);
+								mTvCollcetion.setText("已收藏");
+								mTvCollcetion.setBackgroundResource(R.drawable.sp_tv_store_collcetion_back);
 								ToastUtil.showToast(context, "收藏成功");
 								
 								// Same local adjustment: 10 becomes 11.
@@ -198,7 +198,7 @@ public class StoreActivity extends FxActivity implements View.OnClickListener {
 		setfxTitle(goodsEntity.getName());
 		
 		PicassoUtil.showFilletImage(context, goodsEntity.getThumbUrl(), mStore_img, R.drawable.default_image, false);
-		PicassoUtil.showNoneImage(context, goodsEntity.getBackgroundImg(), mStoreBackgound, R.drawable.shop_default, false);
+		PicassoUtil.showNoneImage(context, goodsEntity.getBackgroundImg(), mStoreBackground, R.drawable.shop_default, false);
 		fan.setText(Html.fromHtml(getString(R.string.str_fan, goodsEntity.getFocusNum())));
 		mStore_tv.setText(goodsEntity.getName());
 		

@@ -124,7 +124,7 @@ public abstract class PhotoActivity extends FxActivity implements OnPhotoListene
     /**
      * 旋转图片
      */
-    public Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+    public Bitmap rotatingImageView(int angle, Bitmap bitmap) {
         if (angle == 0) {
             return bitmap;
         }

@@ -58,7 +58,7 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
     private TextView mGoodsName;
     private TextView mGoodsPrice;
     private TextView mInitialPrice;
-    private TextView mSalseNum;
+    private TextView mSalesNum;
     private ImageView mStore_img;
     private TextView store_name;
     private TextView mGoods_describe;
@@ -66,7 +66,7 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
     private TextView mLogistics_describe;
     private TextView mAll_goods;
     private TextView mNew_goods;
-    private TextView mFcus_goods;
+    private TextView mFocus_goods;
 
     /**
      * These stay null until a response with flag 1 arrives. initData reads company and goods
@@ -110,7 +110,7 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
         mShareTv.setOnClickListener(this);
         mGoodsPrice = (TextView) getView(R.id.goods_price);
         mInitialPrice = (TextView) getView(R.id.initial_price);
-        mSalseNum = (TextView) getView(R.id.salseNum);
+        mSalesNum = (TextView) getView(R.id.salseNum);
 
         mGoodsParams = getView(R.id.goods_params);
         mGoodsParamsPrice = getView(R.id.goods_params_price);
@@ -126,7 +126,7 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
         initImage();
         mAll_goods = (TextView) getView(R.id.all_goods);
         mNew_goods = (TextView) getView(R.id.new_goods);
-        mFcus_goods = (TextView) getView(R.id.focus_goods);
+        mFocus_goods = (TextView) getView(R.id.focus_goods);
         httpData();
     }
 
@@ -212,7 +212,7 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
     		PicassoUtil.showNoneImage(getActivity(), goods.getOriginalImg(), mGoodsImg, R.drawable.default_image,false);
     		mGoodsName.setText(goods.getGoodsName());
     		mGoodsPrice.setText(SpannedPrice.getAnewString("折扣价", goods.getActualPrice(), ""));
-    		mSalseNum.setText(getString(R.string.slase_str, goods.getSalesNum()));
+    		mSalesNum.setText(getString(R.string.slase_str, goods.getSalesNum()));
     		// The initial price goes through ParseUtil.format and is shown struck through after
     		// the "专柜价¥" prefix.
     		mInitialPrice.setText(SpannedPrice.getStrikethroughSpan("专柜价¥", ParseUtil.format(String.valueOf(goods.getInitialPrice()))));
@@ -220,7 +220,7 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
     		store_name.setText(company.getName());
     		mAll_goods.setText(company.getAllGoods());
     		mNew_goods.setText(company.getNewGoods());
-    		mFcus_goods.setText(company.getFocusNum());
+    		mFocus_goods.setText(company.getFocusNum());
     		mGoods_describe.setText(Html.fromHtml(getString(R.string.html_comment, company.getDescScore())));
     		mStore_describe.setText(Html.fromHtml(getString(R.string.html_comment1, company.getServiceScore())));
     		mLogistics_describe.setText(Html.fromHtml(getString(R.string.html_comment2, company.getLogScore())));
@@ -300,14 +300,14 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
 	ApParams apParams;
 	private View initParamsView() {
 		View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.pop_goods_params, null);
-		ListView mLvPparams = (ListView)inflate.findViewById(R.id.lv_params);
+		ListView mLvParams = (ListView)inflate.findViewById(R.id.lv_params);
 		// The adapter is created once and then set on each popup's new list.
 		if(apParams==null){
 			apParams=new ApParams();
 		}else{
 			apParams.notifyDataSetChanged();
 		}
-		mLvPparams.setAdapter(apParams);
+		mLvParams.setAdapter(apParams);
 		inflate.findViewById(R.id.tv_close).setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override

@@ -96,15 +96,15 @@ public class ApCart extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = LinearLayout.inflate(context, R.layout.item_cart_store, null);
-        TextView itemViee = ViewHolder.get(convertView, R.id.tv_name);
+        TextView itemView = ViewHolder.get(convertView, R.id.tv_name);
         // The position goes into the tag because views are recycled and one listener serves every
         // row, so the click reads the position of the row currently bound.
-        itemViee.setTag(groupPosition);
+        itemView.setTag(groupPosition);
         ImageView im = ViewHolder.get(convertView, R.id.im_radio);
         im.setTag(groupPosition);
         BeStore bean = getGroup(groupPosition);
-        itemViee.setText(bean.getName());
-        itemViee.setOnClickListener(groupClick);
+        itemView.setText(bean.getName());
+        itemView.setOnClickListener(groupClick);
         im.setOnClickListener(groupClick);
 
         setRadio(bean.isSelect(), im);
@@ -135,7 +135,7 @@ public class ApCart extends BaseExpandableListAdapter {
 
         if (convertView == null)
             convertView = (RelativeLayout) RelativeLayout.inflate(context, R.layout.item_cart_goods, null);
-        TextView itemViee = ViewHolder.get(convertView, R.id.tv_name);
+        TextView itemView = ViewHolder.get(convertView, R.id.tv_name);
         TextView tvAttrs = ViewHolder.get(convertView, R.id.tv_attr);
         ImageView imRadio = ViewHolder.get(convertView, R.id.im_radio);
         ImageView imGoods = ViewHolder.get(convertView, R.id.im_goods);
@@ -145,7 +145,7 @@ public class ApCart extends BaseExpandableListAdapter {
         BeGoods bean = getChild(groupPosition, childPosition);
         setRadio(bean.isSelect(), imRadio);
         PicassoUtil.showNoneImage(context, bean.getOriginalImg(), imGoods, R.drawable.default_image, true);
-        itemViee.setText(bean.getGoodsName());
+        itemView.setText(bean.getGoodsName());
         tvAttrs.setText(bean.getGoodsAttrName());
         tvPrice.setText(SpannedPrice.getAnewString(bean.getShopPrice()));
         tvNum.setText("" + bean.getGoodsNum());

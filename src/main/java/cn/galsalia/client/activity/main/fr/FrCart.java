@@ -70,11 +70,11 @@ public class FrCart extends FxFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             dismissfxDialog();
-            handelr.sendEmptyMessage(1);
+            handler.sendEmptyMessage(1);
         }
     };
     private String goodsIds;
-    private String comanyIds;
+    private String companyIds;
 
     @Override
     public void onDestroyView() {
@@ -84,7 +84,7 @@ public class FrCart extends FxFragment {
         super.onDestroyView();
     }
 
-    private Handler handelr = new Handler() {
+    private Handler handler = new Handler() {
         // Overrides dispatchMessage rather than handleMessage, so any message, whatever its what
         // value, refreshes the list and the bottom bar.
         public void dispatchMessage(Message msg) {
@@ -235,16 +235,16 @@ public class FrCart extends FxFragment {
      * included.
      */
     private void getIds() {
-        comanyIds = "";
+        companyIds = "";
         goodsIds = "";
         storeList = shop.selectStore;
         for (BeStore s : storeList) {
-            comanyIds += "," + s.getId();
+            companyIds += "," + s.getId();
             for (BeGoods b : s.getGoodsList()) {
                 goodsIds += "," + b.getCartId();
             }
         }
-        comanyIds = StringUtil.getStrIndexOfSplitter(comanyIds);
+        companyIds = StringUtil.getStrIndexOfSplitter(companyIds);
         goodsIds = StringUtil.getStrIndexOfSplitter(goodsIds);
     }
 
@@ -285,7 +285,7 @@ public class FrCart extends FxFragment {
                     ToastUtil.showToast(getContext(), headJson.getMsg());
                 }
             }
-        }, comanyIds, goodsIds);
+        }, companyIds, goodsIds);
     }
 
     @Override

@@ -120,10 +120,10 @@ public class FrCategory extends FxFragment {
         }
     };
 
-    public void refreshGoods(BeProduct beProdeuct) {
+    public void refreshGoods(BeProduct beProduct) {
         goods_group.removeAllViews();
 
-        if (beProdeuct.getId() == -1) {// 精品推荐
+        if (beProduct.getId() == -1) {// 精品推荐
             // beCategoryParent is final so each block's click listener opens a goods list from its
             // own categories. Each list item must be a BeCategory for the cast to hold.
             for (final BeCategoryParent beCategoryParent : reComCategories) {
@@ -141,16 +141,16 @@ public class FrCategory extends FxFragment {
             {// 添加广告图
                 // The banner is added only for a non-null, non-empty address. It is inserted at
                 // index 0 at full width and 90dp tall, above the subcategory blocks.
-                if (beProdeuct.getCateAdvertising() != null && !"".equals(beProdeuct.getCateAdvertising())) {
+                if (beProduct.getCateAdvertising() != null && !"".equals(beProduct.getCateAdvertising())) {
                     ImageView imageView = new ImageView(getContext());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, BaseUtil.dip2px(getContext(), 90));
                     imageView.setLayoutParams(params);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    PicassoUtil.showNoneImage(getContext(), beProdeuct.getCateAdvertising(), imageView, R.drawable.index_default, false);
+                    PicassoUtil.showNoneImage(getContext(), beProduct.getCateAdvertising(), imageView, R.drawable.index_default, false);
                     goods_group.addView(imageView, 0);
                 }
             }
-            for (final BeCategoryParent beCategoryParent : beProdeuct.getCategory()) {
+            for (final BeCategoryParent beCategoryParent : beProduct.getCategory()) {
                 goods_group.addView(new CsIndexView(getActivity(), beCategoryParent
                         .getCatName(), new ApCateGory(getActivity(), beCategoryParent
                         .getListCategory()), 3, -1, new AdapterView.OnItemClickListener() {

@@ -64,7 +64,7 @@ public class FrIndex extends FxFragment {
     private List<BeProduct> beProducts = new ArrayList<>();
     private List<BeStore> stores = new ArrayList<>();
     private List<BeIndexBanner> banners;
-    private CategoryAdpter apCategpry;
+    private CategoryAdpter apCategory;
     private View main_ad;
     private View banner_view;
 
@@ -81,8 +81,8 @@ public class FrIndex extends FxFragment {
         main_ad = getView(R.id.main_ad);
         banner_view = getView(R.id.banner_view);
         banner_list = (GridView) getView(R.id.banner_list);
-        apCategpry = new CategoryAdpter();
-        banner_list.setAdapter(apCategpry);
+        apCategory = new CategoryAdpter();
+        banner_list.setAdapter(apCategory);
         // Positions at or past beProducts.size() are the extra trailing cell added by
         // CategoryAdpter.getCount. With three products, position 3 is that cell, and tapping it
         // only shows a toast instead of opening a category.
@@ -165,7 +165,7 @@ public class FrIndex extends FxFragment {
      * main_ad and banner_view are re-added first to keep them on top.
      */
     public void initData() {
-        apCategpry.notifyDataSetChanged();
+        apCategory.notifyDataSetChanged();
         fistViewAdapter.notifyDataSetChanged();
         mIndexGroup.removeAllViews();
         mIndexGroup.addView(main_ad);
@@ -184,8 +184,8 @@ public class FrIndex extends FxFragment {
         }));
         // One section per product, in response order, each listing that product's own recommended
         // goods.
-        for (BeProduct beProdect : beProducts) {
-            mIndexGroup.addView(new CsIndexView(getActivity(), beProdect.getIcon(), beProdect.getAdvertising(), new ApGoods(getActivity(), beProdect.getRecomGoods()), new CsIndexView.IndexGoodsBack<BeGoods>() {
+        for (BeProduct beProduct : beProducts) {
+            mIndexGroup.addView(new CsIndexView(getActivity(), beProduct.getIcon(), beProduct.getAdvertising(), new ApGoods(getActivity(), beProduct.getRecomGoods()), new CsIndexView.IndexGoodsBack<BeGoods>() {
                 @Override
                 public void goodsBack(BeGoods item) {
                     MJumpUtil.getInstance().startGoodsActivity(getActivity(), item);

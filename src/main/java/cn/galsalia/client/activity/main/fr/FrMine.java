@@ -44,7 +44,7 @@ public class FrMine extends FxFragment implements View.OnClickListener {
     private TextView mSaySend;
     private TextView mStayComment;
     private TextView mStayReceive;
-    private TextView mStayPpay;
+    private TextView mStayPay;
     private TextView mOutMoney;
     /**
      * Cached login state, set in onViewCreated and refreshed in onResume. The person, collection
@@ -59,7 +59,7 @@ public class FrMine extends FxFragment implements View.OnClickListener {
     BadgeView mSaySendView;
     BadgeView mStayReceiveView;
     BadgeView mStayCommentView;
-    BadgeView mStayPpayView;
+    BadgeView mStayPayView;
     private View mMine_setting;
 
     @Override
@@ -82,12 +82,12 @@ public class FrMine extends FxFragment implements View.OnClickListener {
         mMine_dz.setOnClickListener(this);
         mMine_hyy = getView(R.id._mine_message);
         mMine_hyy.setOnClickListener(this);
-        mStayPpay = (TextView) getView(R.id.stay_pay);
+        mStayPay = (TextView) getView(R.id.stay_pay);
         // Each tag is the order status id sent to the order list: pay 6, send 1, receive 2,
         // comment 3, out money 4. Tapping stay_pay opens the list with "6". The listener casts the
         // tag back with (int), so it must stay an Integer.
-        mStayPpay.setTag(6);
-        mStayPpay.setOnClickListener(listener);
+        mStayPay.setTag(6);
+        mStayPay.setOnClickListener(listener);
         mSaySend = (TextView) getView(R.id.stay_send);
         mSaySend.setTag(1);
         mSaySend.setOnClickListener(listener);
@@ -138,8 +138,8 @@ public class FrMine extends FxFragment implements View.OnClickListener {
             mIcon.setImageResource(R.drawable.wd_tx);
             isLogin = false;
             // When logged out, badges that already exist are reset to "0" rather than removed.
-            if (mStayPpayView != null)
-                mStayPpayView.setText("0");
+            if (mStayPayView != null)
+                mStayPayView.setText("0");
             if (mSaySendView != null)
                 mSaySendView.setText("0");
             if (mStayReceiveView != null)
@@ -233,8 +233,8 @@ public class FrMine extends FxFragment implements View.OnClickListener {
                 // were.
                 if (headJson.getFlag() == 1) {
                     status = headJson.parsingObject("status", BeOrderNum.class);
-                    if (mStayPpayView == null)
-                        mStayPpayView = getBadgeView(mStayPpay);
+                    if (mStayPayView == null)
+                        mStayPayView = getBadgeView(mStayPay);
                     if (mSaySendView == null)
                         mSaySendView = getBadgeView(mSaySend);
                     if (mStayReceiveView == null)
@@ -244,7 +244,7 @@ public class FrMine extends FxFragment implements View.OnClickListener {
                     // Mapping of count fields to badges: bePay to stay_pay, confirm to stay_send,
                     // beSend to stay_receive, beEvaluation to stay_comment. mOutMoney gets no
                     // badge.
-                    mStayPpayView.setText(status.bePay);
+                    mStayPayView.setText(status.bePay);
                     mSaySendView.setText(status.confirm);
                     mStayReceiveView.setText(status.beSend);
                     mStayCommentView.setText(status.beEvaluation);

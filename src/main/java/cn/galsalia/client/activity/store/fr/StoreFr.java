@@ -32,7 +32,7 @@ import java.util.List;
 public class StoreFr extends FxFragment {
     private MaterialRefreshLayout mRefresh;
     private ApGoods apGoods;
-    private List<BeGoods> beGoodsLsit = new ArrayList<>();
+    private List<BeGoods> beGoodsList = new ArrayList<>();
     /**
      * Both values come from the fragment arguments and are passed to getStoreInfo on every page
      * request.
@@ -56,16 +56,16 @@ public class StoreFr extends FxFragment {
         state = bundle.getString("_ids");
         company_id = bundle.getString("_ids_store");
         initRefresh(mRefresh);
-        // The adapter is built over beGoodsLsit. The list is changed in place and
+        // The adapter is built over beGoodsList. The list is changed in place and
         // notifyDataSetChanged is called, so the field is never reassigned.
-        apGoods = new ApGoods(getActivity(), beGoodsLsit);
+        apGoods = new ApGoods(getActivity(), beGoodsList);
         mGoodsList.setAdapter(apGoods);
         mGoodsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes beGoodsLsit directly, so that list must stay in step with what
+                // position indexes beGoodsList directly, so that list must stay in step with what
                 // the grid shows.
-                MJumpUtil.getInstance().startGoodsActivity(getContext(), beGoodsLsit.get(position));
+                MJumpUtil.getInstance().startGoodsActivity(getContext(), beGoodsList.get(position));
             }
         });
         // Shown once before the first request. Both callbacks dismiss it.
@@ -89,10 +89,10 @@ public class StoreFr extends FxFragment {
                 HeadJson headJson = new HeadJson(response);
                 if (headJson.getFlag() == 1) {
                     // Page 1 replaces the list and later pages append to it.
-                    if (mPageNum == 1) beGoodsLsit.clear();
+                    if (mPageNum == 1) beGoodsList.clear();
                     // A success flag is expected to carry goodsEntity and its goodsList.
                     BeBaseStore goodsEntity = headJson.parsingObject("goodsEntity", BeBaseStore.class);
-                    beGoodsLsit.addAll(goodsEntity.getGoodsList());
+                    beGoodsList.addAll(goodsEntity.getGoodsList());
                     apGoods.notifyDataSetChanged();
                     // On the last page load-more is switched off, so no further page is requested;
                     // on any other it is switched on again.
