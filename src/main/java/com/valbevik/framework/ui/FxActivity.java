@@ -57,9 +57,9 @@ public abstract class FxActivity extends FragmentActivity {
     public void setContentView(int layoutResID) {
         LayoutInflater inflater = getLayoutInflater();
         View root = inflater.inflate(R.layout.fx_activity_toolbar, null);
-        toolBar = (Toolbar) root.findViewById(R.id.fx_toolbar);
+        toolBar = root.findViewById(R.id.fx_toolbar);
         inflater.inflate(layoutResID, (ViewGroup) root.findViewById(R.id.fx_content), true);
-        toolBarView = (ViewGroup) root.findViewById(R.id.fx_toolbar_view);
+        toolBarView = root.findViewById(R.id.fx_toolbar_view);
         if (toolBarView != null) {
             ((ViewGroup) toolBarView.getParent()).removeView(toolBarView);
             toolBar.addView(toolBarView);

@@ -81,7 +81,7 @@ public class CsIndexView extends LinearLayout {
 		// Attached to this view, so the ids below are found inside it.
 		mCategoryView = LayoutInflater.from(mContext).inflate(
 				R.layout.layout_category_gridview, this);// 转换布局文件
-		TextView titleTv = (TextView) mCategoryView.findViewById(R.id.titleTv);
+		TextView titleTv = mCategoryView.findViewById(R.id.titleTv);
 		GridView mCategoryGoods = (GridView) mCategoryView
 				.findViewById(R.id.index_goods_list);
 		if (styleTv > 0) {
@@ -112,9 +112,9 @@ public class CsIndexView extends LinearLayout {
 		setOrientation(LinearLayout.VERTICAL);
 		inflate = LayoutInflater.from(context).inflate(
 				R.layout.layout_index_gridview, this);// 转换布局文件
-		mTitleImg = (ImageView) findViewById(R.id.titleImg);
-		mButtomImg = (ImageView) findViewById(R.id.buttomImg);
-		mGoodsList = (GridView) findViewById(R.id.index_goods_list);
+		mTitleImg = findViewById(R.id.titleImg);
+		mButtomImg = findViewById(R.id.buttomImg);
+		mGoodsList = findViewById(R.id.index_goods_list);
 		mGoodsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

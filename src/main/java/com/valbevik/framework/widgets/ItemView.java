@@ -94,9 +94,9 @@ public class ItemView extends RelativeLayout{
         // only last for views created in code.
         setLayoutParams(params);
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_item,this);//转换布局文件
-        imLeft = (ImageView) view.findViewById(R.id.base_leftImage);
-        rightText = (TextView) view.findViewById(R.id.base_rightText);
-        text= (TextView) view.findViewById(R.id.base_text);
+        imLeft = view.findViewById(R.id.base_leftImage);
+        rightText = view.findViewById(R.id.base_rightText);
+        text= view.findViewById(R.id.base_text);
         //获取自定义属性集
         TypedArray ta = mContext.obtainStyledAttributes(attrs,R.styleable.BaseItemView);
 

@@ -66,9 +66,9 @@ public class MenuItemView extends RelativeLayout {
         mContext = context;
         // Attached to this view, so the lookups below search inside it.
         LayoutInflater.from(mContext).inflate(R.layout.view_menu, this,true);//转换布局文件
-        imLeft = (ImageView) findViewById(R.id.base_leftImage);
-        imRight = (ImageView) findViewById(R.id.base_rightImage);
-        text = (TextView) findViewById(R.id.base_text);
+        imLeft = findViewById(R.id.base_leftImage);
+        imRight = findViewById(R.id.base_rightImage);
+        text = findViewById(R.id.base_text);
         line = findViewById(R.id.base_line);
         //获取自定义属性集
         TypedArray ta = mContext.obtainStyledAttributes(attrs,R.styleable.BaseItemView);

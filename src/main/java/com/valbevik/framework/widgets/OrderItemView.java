@@ -50,7 +50,7 @@ public class OrderItemView extends RelativeLayout {
 
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_text, this);
-        rightText = (TextView) view.findViewById(R.id.right_text);
+        rightText = view.findViewById(R.id.right_text);
         View copyCode = view.findViewById(R.id.copy_code);
         // XML constructors leave text1 null, so views inflated from layout always hide the copy
         // button.
@@ -76,7 +76,7 @@ public class OrderItemView extends RelativeLayout {
         } else {
             copyCode.setVisibility(View.GONE);
         }
-        text = (TextView) view.findViewById(R.id.left_text);
+        text = view.findViewById(R.id.left_text);
         // attrs is null from the three-argument constructor; the array then holds only defaults,
         // and every getter below falls back to 0 or null.
         TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.BaseItemView);

@@ -52,15 +52,15 @@ public class StoreAndGoodsView extends LinearLayout implements View.OnClickListe
     private void initView() {
 
         View inflate = LayoutInflater.from(context).inflate(R.layout.item_store, this);
-        TextView mStore_name = (TextView) inflate.findViewById(R.id.store_name);
-        mMessage = (TextView) inflate.findViewById(R.id.message);
+        TextView mStore_name = inflate.findViewById(R.id.store_name);
+        mMessage = inflate.findViewById(R.id.message);
         mMessage.setOnClickListener(this);
-        mUseVouchers = (ItemView) inflate.findViewById(R.id.use_vouchers);
+        mUseVouchers = inflate.findViewById(R.id.use_vouchers);
         mUseVouchers.setOnClickListener(this);
         mUseVouchers.getRightText().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mine_arrow1, 0);
-        mTotal_price = (TextView) inflate.findViewById(R.id.total_price);
-        mGoods_list = (ListView) inflate.findViewById(R.id.goods_list);
-        TextView mFee = (TextView) inflate.findViewById(R.id.fee);
+        mTotal_price = inflate.findViewById(R.id.total_price);
+        mGoods_list = inflate.findViewById(R.id.goods_list);
+        TextView mFee = inflate.findViewById(R.id.fee);
         mGoods_list.setAdapter(adapter);
         mStore_name.setText(name);
         // The item count is whatever the adapter holds when the view is built.

@@ -66,12 +66,12 @@ public class AddsActivity extends FxActivity {
         setContentView(R.layout.activity_adds);
         type = getIntent().getIntExtra("_type", -1);
 
-        mRefresh = (MaterialRefreshLayout) getView(R.id.refresh);
-        xlistview = (ListView) getView(R.id.xlistview);
-        TextView view = (TextView) getView(R.id.tv_null);
+        mRefresh = getView(R.id.refresh);
+        xlistview = getView(R.id.xlistview);
+        TextView view = getView(R.id.tv_null);
         // The same tv_null view is set as the list's empty view below.
         view.setText(R.string.null_address);
-        mTvNull = (TextView) getView(R.id.tv_null);
+        mTvNull = getView(R.id.tv_null);
         apAdd = new ApAdd(context, beAddresses, this);
         xlistview.setAdapter(apAdd);
         xlistview.setEmptyView(view);

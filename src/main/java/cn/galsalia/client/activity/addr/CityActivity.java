@@ -48,7 +48,7 @@ public class CityActivity extends FxActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_city);
-        listView = (ListView) getView(R.id.listview);
+        listView = getView(R.id.listview);
         // The caller must pass a BeAddress as "_object". It is changed in place and returned as
         // the result.
         market = (BeAddress) getIntent().getSerializableExtra("_object");

@@ -47,7 +47,7 @@ public class DistrictaActivity extends FxActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_city);
-        listView = (ListView) getView(R.id.listview);
+        listView = getView(R.id.listview);
         market = (BeAddress) getIntent().getSerializableExtra("_object");
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -75,12 +75,12 @@ public class EditAddsActivity extends LocationActivity implements View.OnClickLi
     @Override
     protected void initView() {
         setContentView(R.layout.activity_edit_addess);
-        mAdd_name = (EditText) getView(R.id.add_name);
-        mAdd_phone = (EditText) getView(R.id.add_phone);
-        mAdd_city = (TextView) getView(R.id.add_city);
+        mAdd_name = getView(R.id.add_name);
+        mAdd_phone = getView(R.id.add_phone);
+        mAdd_city = getView(R.id.add_city);
         mAdd_city.setOnClickListener(this);
-        mDetaila_adds = (EditText) getView(R.id.detaila_adds);
-        cb_select = (CheckBox) getView(R.id.cb_select);
+        mDetaila_adds = getView(R.id.detaila_adds);
+        cb_select = getView(R.id.cb_select);
         getView(R.id.add_location).setOnClickListener(this);
         beAddress = (BeAddress) getIntent().getSerializableExtra("_object");
         if (beAddress == null) {

@@ -29,7 +29,7 @@ public class CouponseListActivity extends FxActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_couponse_list);
-		mCouponseList = (ListView) getView(R.id.couponse_list);
+		mCouponseList = getView(R.id.couponse_list);
 		// The adapter reads the coupons list built above.
 		ApCouponse couponseAdapter = new ApCouponse(context, coupons);
 	}

@@ -65,7 +65,7 @@ public class BrowesPhotoVideo extends FxActivity {
 		getParams_2();
 		setContentView(R.layout.demand_browes_photo_video);
 
-		browesPhotoVp = (ViewPager) findViewById(R.id.browesPhotoVp);
+		browesPhotoVp = findViewById(R.id.browesPhotoVp);
 		mAdapter = new MyAdapter();
 		browesPhotoVp.setAdapter(mAdapter);
 		browesPhotoVp.setCurrentItem(index);
@@ -122,7 +122,7 @@ public class BrowesPhotoVideo extends FxActivity {
 		public Object instantiateItem(ViewGroup container, final int position) {
 			String ImageFiles = selectedPicture.get(position);
 			view = View.inflate(BrowesPhotoVideo.this,R.layout.demand_browes_photo_video_item, null);
-			ImageView browesPhotoVideoIv=(ImageView) view.findViewById(R.id.browesPhotoVideoIv);
+			ImageView browesPhotoVideoIv=view.findViewById(R.id.browesPhotoVideoIv);
 			PicassoUtil.showNoneImage(context, ImageFiles, browesPhotoVideoIv, R.drawable.default_image, false);
 			container.addView(view);
 			return view;

@@ -89,8 +89,8 @@ public class CopyGoodsDetailsActivity extends FxActivity implements
 		}
 		attrNum = attribute.size();
 		getView(R.id.close_dialog).setOnClickListener(this);
-		mShopPrice = (TextView) getView(R.id.shop_price);
-		mStock = (TextView) getView(R.id.stock);
+		mShopPrice = getView(R.id.shop_price);
+		mStock = getView(R.id.stock);
 		// Stock depends on the chosen combination, so it stays hidden while attributes exist and
 		// none is complete.
 		if (attribute != null && attribute.size() > 0) {
@@ -100,18 +100,18 @@ public class CopyGoodsDetailsActivity extends FxActivity implements
 			isShowStock = true;
 			mStock.setVisibility(View.VISIBLE);
 		}
-		mTvNum = (TextView) getView(R.id.tv_num);
-		tv_addCart = (TextView) getView(R.id.tv_addCart);
-		tv_shop = (TextView) getView(R.id.tv_shop);
+		mTvNum = getView(R.id.tv_num);
+		tv_addCart = getView(R.id.tv_addCart);
+		tv_shop = getView(R.id.tv_shop);
 		tv_addCart.setOnClickListener(this);
 		tv_shop.setOnClickListener(this);
 
 		getView(R.id.im_jian).setOnClickListener(this);
 		getView(R.id.im_jia).setOnClickListener(this);
 
-		SelectAttr = (TextView) getView(R.id.select_attr);
-		mGoodsAttrsColor = (LinearLayout) getView(R.id.goods_attrs_color);
-		mGoodsAttrsChima = (LinearLayout) getView(R.id.goods_attrs_chima);
+		SelectAttr = getView(R.id.select_attr);
+		mGoodsAttrsColor = getView(R.id.goods_attrs_color);
+		mGoodsAttrsChima = getView(R.id.goods_attrs_chima);
 		isCart = getIntent().getIntExtra("_type", -1);
 
 		// The price and attribute tags are only built when the item arrives with quantity 0; the
@@ -240,9 +240,9 @@ public class CopyGoodsDetailsActivity extends FxActivity implements
 	private View getAttrs(BeAttribute attr) {
 		isAttrs.put(attr.getId(), 0);// 表示没有选择
 		View view = getLayoutInflater().inflate(R.layout.tag_view, null);
-		TextView text = (TextView) view.findViewById(R.id.tag_title);
+		TextView text = view.findViewById(R.id.tag_title);
 		text.setText(attr.getAttrName()); // 设置title文本
-		TagGroup tagGroup = (TagGroup) view.findViewById(R.id.tag_group);
+		TagGroup tagGroup = view.findViewById(R.id.tag_group);
 		// Type 1 allows one value per group; any other type allows several.
 		if (attr.getAttrType() == 1) {
 			tagGroup.setStatus(TagGroup.TagStatus.radio);

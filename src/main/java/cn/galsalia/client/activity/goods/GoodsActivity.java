@@ -62,13 +62,13 @@ public class GoodsActivity extends FxActivity implements View.OnClickListener {
 	protected void initView() {
 		setContentView(R.layout.activity_goods_details);
 		beGoods = (BeGoods) getIntent().getSerializableExtra("_object");
-		titleBar = (ImageView) getView(R.id.titleBar);
-		mBuybtn = (TextView) getView(R.id.buy_btn);
-		mColltion_tv = (TextView) getView(R.id.colltion_tv);
+		titleBar = getView(R.id.titleBar);
+		mBuybtn = getView(R.id.buy_btn);
+		mColltion_tv = getView(R.id.colltion_tv);
 		mColltion_tv.setOnClickListener(this);
 		getView(R.id.store_view).setOnClickListener(this);
 		mBuybtn.setOnClickListener(this);
-		mAddCart = (TextView) getView(R.id.add_cart);
+		mAddCart = getView(R.id.add_cart);
 		mAddCart.setOnClickListener(this);
 		initTitle();
 		initFr();
@@ -147,7 +147,7 @@ public class GoodsActivity extends FxActivity implements View.OnClickListener {
 	}
 
 	private void initTitle() {
-		mScrollTitle = (ScrollTitleBar) getView(R.id.scroll_title);
+		mScrollTitle = getView(R.id.scroll_title);
 		String[] strings = getResources().getStringArray(
 				R.array.goods_deilts);
 		ArrayList<BeScorllTitle> beScorllTitles = new ArrayList<BeScorllTitle>();

@@ -75,8 +75,8 @@ public class GoodsDetailsActivity extends FxActivity implements View.OnClickList
 			}
 			attrNum=attribute.size();
 			getView(R.id.close_dialog).setOnClickListener(this);
-			mShopPrice = (TextView) getView(R.id.shop_price);
-			mStock = (TextView) getView(R.id.stock);
+			mShopPrice = getView(R.id.shop_price);
+			mStock = getView(R.id.stock);
 			
 			if (attribute!=null && attribute.size()>0) {
 				// With attributes, stock stays hidden until a full combination is picked, since
@@ -88,14 +88,14 @@ public class GoodsDetailsActivity extends FxActivity implements View.OnClickList
 				mStock.setVisibility(View.VISIBLE);
 			}
 			
-			mTvNum = (TextView) getView(R.id.tv_num);
-			mBtn_confirm = (Button) getView(R.id.btn_confirm);
+			mTvNum = getView(R.id.tv_num);
+			mBtn_confirm = getView(R.id.btn_confirm);
 			mBtn_confirm.setOnClickListener(this);
 			getView(R.id.im_jian).setOnClickListener(this);
 			getView(R.id.im_jia).setOnClickListener(this);
-			SelectAttr = (TextView) getView(R.id.select_attr);
-			mGoodsAttrsColor = (LinearLayout) getView(R.id.goods_attrs_color);
-			mGoodsAttrsChima = (LinearLayout) getView(R.id.goods_attrs_chima);
+			SelectAttr = getView(R.id.select_attr);
+			mGoodsAttrsColor = getView(R.id.goods_attrs_color);
+			mGoodsAttrsChima = getView(R.id.goods_attrs_chima);
 			isCart=this.getIntent().getIntExtra("_type", -1);
 			// Setup runs only when the incoming goods has a count of 0; the count starts at 1.
 			if (goods.getGoodsNum()==0) {
@@ -215,9 +215,9 @@ public class GoodsDetailsActivity extends FxActivity implements View.OnClickList
 		// Counts the selected children of this attribute, starting at 0.
 		isAttrs.put(attr.getId(), 0);
 		View view = getLayoutInflater().inflate(R.layout.tag_view, null);
-		TextView text = (TextView) view.findViewById(R.id.tag_title);
+		TextView text = view.findViewById(R.id.tag_title);
 		text.setText(attr.getAttrName());
-		TagGroup tagGroup = (TagGroup) view.findViewById(R.id.tag_group);
+		TagGroup tagGroup = view.findViewById(R.id.tag_group);
 		// Attribute type 1 allows one choice; any other type allows several.
 		if (attr.getAttrType()==1) {
 			tagGroup.setStatus(TagGroup.TagStatus.radio);

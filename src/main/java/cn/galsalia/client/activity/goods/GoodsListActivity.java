@@ -99,10 +99,10 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
         // id without a null check.
         mCategory = (BeCategory) getIntent().getSerializableExtra("_object");
 
-        searchCenterStub = (ViewStub) getView(R.id.zp_search_center_viewStub);
+        searchCenterStub = getView(R.id.zp_search_center_viewStub);
         // Inflated before the search box is looked up below.
         searchCenterStub.inflate();
-        inputSearchText = (AutoCompleteTextView) getView(R.id.inputSearchText);
+        inputSearchText = getView(R.id.inputSearchText);
         inputSearchText.setOnKeyListener(this);
         inputSearchText.addTextChangedListener(new TextWatcher() {
 
@@ -130,21 +130,21 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
         /**
          * 综合
          */
-        tvComprehensive = (TextView) getView(R.id.tv_comprehensive);
+        tvComprehensive = getView(R.id.tv_comprehensive);
 
         /**
          * 销量
          */
-        tvSalse = (TextView) getView(R.id.tv_salse);
+        tvSalse = getView(R.id.tv_salse);
 
         /**
          * 价格
          */
-        tvPrice = (TextView) getView(R.id.tv_price);
+        tvPrice = getView(R.id.tv_price);
         tvComprehensive.setOnClickListener(this);
         tvSalse.setOnClickListener(this);
         tvPrice.setOnClickListener(this);
-        mGoodsList = (GridView) getView(R.id.goods_list);
+        mGoodsList = getView(R.id.goods_list);
         mGoodsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -154,10 +154,10 @@ public class GoodsListActivity extends FxActivity implements View.OnClickListene
                 MJumpUtil.getInstance().startGoodsActivity(context, beGoodsList.get(position));
             }
         });
-        TextView tv_null = (TextView) getView(R.id.tv_null);
+        TextView tv_null = getView(R.id.tv_null);
         tv_null.setText(R.string.null_goods);
         mGoodsList.setEmptyView(tv_null);
-        mRefresh = (MaterialRefreshLayout) getView(R.id.refresh);
+        mRefresh = getView(R.id.refresh);
         initRefresh(mRefresh);
         apGoods = new ApGoods(context, beGoodsList);
         mGoodsList.setAdapter(apGoods);

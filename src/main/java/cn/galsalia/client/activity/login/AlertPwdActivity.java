@@ -43,12 +43,12 @@ public class AlertPwdActivity extends FxActivity implements View.OnClickListener
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_alert);
-		mOld_pwd=(EditText)getView(R.id.old_pwd);
-		mNew_pwd=(EditText)getView(R.id.new_pwd);
-		mNew_pwd1=(EditText)getView(R.id.new_pwd1);
-		rbYan1=(CheckBox)getView(R.id.rb_yan1);
-		rbYan2=(CheckBox)getView(R.id.rb_yan2);
-		rbYan3=(CheckBox)getView(R.id.rb_yan3);
+		mOld_pwd=getView(R.id.old_pwd);
+		mNew_pwd=getView(R.id.new_pwd);
+		mNew_pwd1=getView(R.id.new_pwd1);
+		rbYan1=getView(R.id.rb_yan1);
+		rbYan2=getView(R.id.rb_yan2);
+		rbYan3=getView(R.id.rb_yan3);
 		rbYan1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override

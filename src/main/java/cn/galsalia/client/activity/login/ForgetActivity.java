@@ -39,15 +39,15 @@ public class ForgetActivity extends FxActivity implements View.OnClickListener {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_forget);
-        mUser_name = (EditText) getView(R.id.user_name);
-        mEd_phone = (EditText) getView(R.id.ed_phone);
-        mEd_checkcode = (EditText) getView(R.id.ed_checkcode);
-        mPassword = (EditText) getView(R.id.password1);
-        mTv_code = (TextView) getView(R.id.tv_code);
+        mUser_name = getView(R.id.user_name);
+        mEd_phone = getView(R.id.ed_phone);
+        mEd_checkcode = getView(R.id.ed_checkcode);
+        mPassword = getView(R.id.password1);
+        mTv_code = getView(R.id.tv_code);
         mTv_code.setOnClickListener(this);
         getView(R.id.btn_register).setOnClickListener(this);
         time = new TimeCount(60000, 1000);
-        rbYan = (CheckBox) getView(R.id.rb_yan);
+        rbYan = getView(R.id.rb_yan);
 
         rbYan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -73,13 +73,13 @@ public class LoginActivity extends FxActivity implements View.OnClickListener {
     protected void initView() {
         setContentView(R.layout.activity_login);
         setfxTitle(R.string.btn_login);
-        btn_login = (Button) getView(R.id.btn_login);
+        btn_login = getView(R.id.btn_login);
         btn_login.setOnClickListener(this);
-        edPhone = (EditText) getView(R.id.ed_phone);
+        edPhone = getView(R.id.ed_phone);
         getView(R.id.forget_pwd).setOnClickListener(this);
-        edCheckCode = (EditText) getView(R.id.ed_checkcode);
-        rbYan = (CheckBox) getView(R.id.rb_yan);
-        rb_pwd = (CheckBox) getView(R.id.rb_pwd);
+        edCheckCode = getView(R.id.ed_checkcode);
+        rbYan = getView(R.id.rb_yan);
+        rb_pwd = getView(R.id.rb_pwd);
 
 
         String name = new SpUtil(this).getUser().getUserName();

@@ -41,15 +41,15 @@ public class RegisterAactivity extends FxActivity implements View.OnClickListene
     @Override
     protected void initView() {
         setContentView(R.layout.activity_register);
-        mUserName = (EditText) getView(R.id.user_name);
-        mPassword = (EditText) getView(R.id.password);
-        mPassword1 = (EditText) getView(R.id.password1);
-        mPhone = (EditText) getView(R.id.ed_phone);
-        mCheckcode = (EditText) getView(R.id.ed_checkcode);
-        mTvcode = (TextView) getView(R.id.tv_code);
+        mUserName = getView(R.id.user_name);
+        mPassword = getView(R.id.password);
+        mPassword1 = getView(R.id.password1);
+        mPhone = getView(R.id.ed_phone);
+        mCheckcode = getView(R.id.ed_checkcode);
+        mTvcode = getView(R.id.tv_code);
         mTvcode.setOnClickListener(this);
-        rbYan1 = (CheckBox) getView(R.id.rb_yan1);
-        rbYan2 = (CheckBox) getView(R.id.rb_yan2);
+        rbYan1 = getView(R.id.rb_yan1);
+        rbYan2 = getView(R.id.rb_yan2);
         getView(R.id.btn_register).setOnClickListener(this);
         time = new TimeCount(60000, 1000);
         rbYan1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -53,16 +53,16 @@ public class IndexCategoryActivity extends FxActivity implements View.OnClickLis
     @Override
     protected void initView() {
         setContentView(R.layout.activity_index_category);
-        mGoodsGroup = (LinearLayout) getView(R.id.goods_group);
+        mGoodsGroup = getView(R.id.goods_group);
         // When the "_ids" extra is absent, bannerId stays -1 and is sent to the request as the
         // string "-1".
         bannerId = getIntent().getIntExtra("_ids", -1);
-        searchCenterStub = (ViewStub) getView(R.id.zp_search_center_viewStub);
+        searchCenterStub = getView(R.id.zp_search_center_viewStub);
         // The stub must be inflated before the search field is looked up, because that view only
         // exists after inflation. Inflating the same ViewStub twice throws, so initView must run
         // only once per instance.
         searchCenterStub.inflate();
-        AutoCompleteTextView inputSearchText = (AutoCompleteTextView) getView(R.id.inputSearchText);
+        AutoCompleteTextView inputSearchText = getView(R.id.inputSearchText);
         // The field is not focusable, so a tap opens SearchActivity instead of starting text
         // entry.
         inputSearchText.setFocusable(false);

@@ -144,12 +144,12 @@ public class MainActivity extends FxTabActivity implements View.OnClickListener 
     protected void initView() {
 
         setContentView(R.layout.activity_main);
-        radioGroup = (RadioGroup) getView(R.id.tab_group);
-        searchCenterStub = (ViewStub) getView(R.id.zp_search_center_viewStub);
+        radioGroup = getView(R.id.tab_group);
+        searchCenterStub = getView(R.id.zp_search_center_viewStub);
         // The search stub is inflated before the search field is looked up, because the field
         // comes from the inflated layout.
         searchCenterStub.inflate();
-        AutoCompleteTextView inputSearchText = (AutoCompleteTextView) getView(R.id.inputSearchText);
+        AutoCompleteTextView inputSearchText = getView(R.id.inputSearchText);
         inputSearchText.setFocusable(false);
         inputSearchText.setOnClickListener(this);
         searchCenterStub.setOnClickListener(this);

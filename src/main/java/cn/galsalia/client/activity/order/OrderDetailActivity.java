@@ -82,20 +82,20 @@ public class OrderDetailActivity extends FxActivity implements View.OnClickListe
 		orderId=getIntent().getStringExtra("_ids");
 		setContentView(R.layout.activity_order_detail);
 		getView(R.id.imageView2).setVisibility(View.INVISIBLE);
-		mOrderStatus=(TextView)getView(R.id.order_status);
-		mStoreName=(TextView)getView(R.id.store_name);
+		mOrderStatus=getView(R.id.order_status);
+		mStoreName=getView(R.id.store_name);
 		mStoreName.setOnClickListener(this);
-		mSendPrice=(TextView)getView(R.id.send_price);
-		mPayMoney=(TextView)getView(R.id.pay_money);
-		mGoodsList=(ListView)getView(R.id.goods_list);
-		mOrderTimeLayout=(LinearLayout)getView(R.id.order_time_layout);
+		mSendPrice=getView(R.id.send_price);
+		mPayMoney=getView(R.id.pay_money);
+		mGoodsList=getView(R.id.goods_list);
+		mOrderTimeLayout=getView(R.id.order_time_layout);
 		getView(R.id.callPerson).setOnClickListener(this);
 		apGoods=new ApGoods(context, goodses);
 		mGoodsList.setAdapter(apGoods);
 		
-		mPerson=(TextView)getView(R.id.person);
-		mContact_person=(TextView)getView(R.id.contact_person);
-		mLocation=(TextView)getView(R.id.location);
+		mPerson=getView(R.id.person);
+		mContact_person=getView(R.id.contact_person);
+		mLocation=getView(R.id.location);
 		
 		// httpData closes this progress dialog in both callbacks, on success and on error.
 		showfxDialog();

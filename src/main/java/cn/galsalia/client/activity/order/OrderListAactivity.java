@@ -51,15 +51,15 @@ public class OrderListAactivity extends FxActivity{
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_order);
-		TextView tv_null=(TextView) getView(R.id.tv_null);
+		TextView tv_null=getView(R.id.tv_null);
 		tv_null.setText(R.string.null_order);
 		View serach_edit=getView(R.id.serach_edit);
-		refresh=(MaterialRefreshLayout) getView(R.id.refresh);
-		mSearchStub=(ViewStub) getView(R.id.order_search);
+		refresh=getView(R.id.refresh);
+		mSearchStub=getView(R.id.order_search);
 		// The stub must be inflated before inputSearchText is looked up, because that view lives
 		// inside it.
 		mSearchStub.inflate();
-		inputSearchText=(AutoCompleteTextView) getView(R.id.inputSearchText);
+		inputSearchText=getView(R.id.inputSearchText);
 		inputSearchText.addTextChangedListener(new  TextWatcher() {
 			
 			@Override
@@ -89,7 +89,7 @@ public class OrderListAactivity extends FxActivity{
 		}else {
 			serach_edit.setVisibility(View.GONE);
 		}
-		ListView mStore_group=(ListView) getView(R.id.store_group);
+		ListView mStore_group=getView(R.id.store_group);
 		// tv_null is shown whenever stores is empty.
 		mStore_group.setEmptyView(tv_null);
 		apOrderList=new ApOrderList(context, stores,this);

@@ -57,12 +57,12 @@ public class SettleActivity extends FxActivity implements View.OnClickListener {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_pay);
-        itemWx = (MenuItemView) getView(R.id.item_wx);
-        itemZfb = (MenuItemView) getView(R.id.item_zfb);
-        itemYl = (MenuItemView) getView(R.id.item_yl);
-        tvSumMoney = (TextView) getView(R.id.tv_SumMoney);
-        mSendPrice = (TextView) getView(R.id.send_price);
-        mGoodsPrice = (TextView) getView(R.id.goods_price);
+        itemWx = getView(R.id.item_wx);
+        itemZfb = getView(R.id.item_zfb);
+        itemYl = getView(R.id.item_yl);
+        tvSumMoney = getView(R.id.tv_SumMoney);
+        mSendPrice = getView(R.id.send_price);
+        mGoodsPrice = getView(R.id.goods_price);
         itemWx.setOnClickListener(this);
         itemZfb.setOnClickListener(this);
         itemYl.setOnClickListener(this);

@@ -132,9 +132,9 @@ public class UserInfoActivity extends PhotoActivity implements View.OnClickListe
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_user_info);
-		userName = (TextView) getView(R.id.user_name);
-		minePhone = (TextView) getView(R.id.mine_phone);
-		ivIcon = (ImageView) getView(R.id.iv_icon);
+		userName = getView(R.id.user_name);
+		minePhone = getView(R.id.mine_phone);
+		ivIcon = getView(R.id.iv_icon);
 		getView(R.id.ico_person).setOnClickListener(this);
 		// Needs a logged-in user; a null user would throw on the next line.
 		user = UserInfo.getInstance(context).getUser();

@@ -70,12 +70,12 @@ public class SearchActivity extends FxActivity implements View.OnClickListener, 
 		app = (FxApplication) getApplication();
 		file = FileUtil.getInstance();
 		setContentView(R.layout.activity_search);
-		TextView nullv = (TextView) getView(R.id.tv_null);
+		TextView nullv = getView(R.id.tv_null);
 		nullv.setText(R.string.null_no_oods);
-		mSearchStub = (ViewStub) getView(R.id.zp_search_center_viewStub);
+		mSearchStub = getView(R.id.zp_search_center_viewStub);
 		mSearchStub.inflate();
 
-		inputSearchText = (AutoCompleteTextView) getView(R.id.inputSearchText);
+		inputSearchText = getView(R.id.inputSearchText);
 		inputSearchText.setOnKeyListener(this);
 		inputSearchText.addTextChangedListener(new TextWatcher() {
 
@@ -102,12 +102,12 @@ public class SearchActivity extends FxActivity implements View.OnClickListener, 
 		});
 
 		searchHistory = getView(R.id.searchHistory);
-		mHistory = (CustomView) getView(R.id.historyList);
-		mHot = (CustomView) getView(R.id.hotList);
+		mHistory = getView(R.id.historyList);
+		mHot = getView(R.id.hotList);
 		getView(R.id.clearHistory).setOnClickListener(this);
 
-		refresh = (MaterialRefreshLayout) getView(R.id.refresh);
-		mGoods_list = (GridView) getView(R.id.goods_list);
+		refresh = getView(R.id.refresh);
+		mGoods_list = getView(R.id.goods_list);
 		initRefresh(refresh);
 		apGoods = new ApGoods(context, beGoodses);
 		mGoods_list.setAdapter(apGoods);

@@ -132,7 +132,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
             stores.add(beStore);
         }
 
-        RadioGroup radioGroup = (RadioGroup) getView(R.id.radioGroup);
+        RadioGroup radioGroup = getView(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -150,22 +150,22 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
         radioGroup.check(R.id.online_pay);
 
 
-        mSend_time = (ItemView) getView(R.id.send_time);// 送货时间
+        mSend_time = getView(R.id.send_time);// 送货时间
         // selectTime is already set here because field initializers run before initView.
         mSend_time.setRightText(selectTime);
         mSend_time.setOnClickListener(this);
 
 
-        LinearLayout store_group = (LinearLayout) getView(R.id.store_group);// 商品列列表
+        LinearLayout store_group = getView(R.id.store_group);// 商品列列表
 
         mLl_adds = getView(R.id.ll_adds);// 添加地址
         mLl_adds.setOnClickListener(this);
         mIc_adds = getView(R.id.ic_adds);// 添加按钮
         mIc_adds.setOnClickListener(this);
-        mPerson = (TextView) getView(R.id.person);// 收货人姓名
-        mContact_person = (TextView) getView(R.id.contact_person);// 联系方式
-        mLocation = (TextView) getView(R.id.location);// 地址
-        shopCartSumMoney = (TextView) getView(R.id.shopCartSumMoney);// 总金额
+        mPerson = getView(R.id.person);// 收货人姓名
+        mContact_person = getView(R.id.contact_person);// 联系方式
+        mLocation = getView(R.id.location);// 地址
+        shopCartSumMoney = getView(R.id.shopCartSumMoney);// 总金额
         getView(R.id.shopCartContinue).setOnClickListener(this);// 确定订单
         mSend_time.getRightText().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mine_arrow1, 0); // 设置箭头
 
@@ -508,7 +508,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
         View  view = LayoutInflater.from(context).inflate(R.layout.pop_couponse, null);
         view.findViewById(R.id.cancle).setOnClickListener(this);
         view.findViewById(R.id.sure).setOnClickListener(this);
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         ApCouponse apCouponse = new ApCouponse(context, listCouponses);
         listView.setAdapter(apCouponse);
         return view;
@@ -519,7 +519,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
         View view = LayoutInflater.from(context).inflate(R.layout.pop_time, null);
         view.findViewById(R.id.cancle).setOnClickListener(this);
         view.findViewById(R.id.sure).setOnClickListener(this);
-        RadioGroup viewById = (RadioGroup) view.findViewById(R.id.radioGroup);
+        RadioGroup viewById = view.findViewById(R.id.radioGroup);
         viewById.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -215,8 +215,8 @@ public class StoreActivity extends FxActivity implements View.OnClickListener {
 			
 			@Override
 			public void lastViewSelect(View v) {
-				TextView name = (TextView) v.findViewById(R.id.name);
-				TextView value = (TextView) v.findViewById(R.id.value);
+				TextView name = v.findViewById(R.id.name);
+				TextView value = v.findViewById(R.id.value);
 
 				name.setTextColor(getResources().getColor(
 						R.color.text_gray));
@@ -225,8 +225,8 @@ public class StoreActivity extends FxActivity implements View.OnClickListener {
 			}
 			@Override
 			public void currentViewSelect(View v) {
-				TextView name = (TextView) v.findViewById(R.id.name);
-				TextView value = (TextView) v.findViewById(R.id.value);
+				TextView name = v.findViewById(R.id.name);
+				TextView value = v.findViewById(R.id.value);
 
 				name.setTextColor(getResources().getColor(
 						R.color.app_bg));

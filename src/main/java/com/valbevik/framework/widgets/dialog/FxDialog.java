@@ -24,10 +24,10 @@ public abstract class FxDialog extends Dialog implements View.OnClickListener {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fx_dialog);
-        titleTv = (TextView) findViewById(R.id.fx_dialog_title);
-        messageTv = (TextView) findViewById(R.id.fx_dialog_message);
-        leftBtn = (Button) findViewById(R.id.fx_dialog_left);
-        rightBtn = (Button) findViewById(R.id.fx_dialog_right);
+        titleTv = findViewById(R.id.fx_dialog_title);
+        messageTv = findViewById(R.id.fx_dialog_message);
+        leftBtn = findViewById(R.id.fx_dialog_left);
+        rightBtn = findViewById(R.id.fx_dialog_right);
         leftBtn.setOnClickListener(this);
         rightBtn.setOnClickListener(this);
     }

@@ -104,29 +104,29 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         // The "_object" entry must hold the BeGoods. Its id is what httpData sends.
         beGoods = (BeGoods) bundle.getSerializable("_object");
-        mGoodsImg = (ImageView) getView(R.id.goods_img);
-        mGoodsName = (TextView) getView(R.id.goods_name);
-        mShareTv = (TextView) getView(R.id.shareTv);
+        mGoodsImg = getView(R.id.goods_img);
+        mGoodsName = getView(R.id.goods_name);
+        mShareTv = getView(R.id.shareTv);
         mShareTv.setOnClickListener(this);
-        mGoodsPrice = (TextView) getView(R.id.goods_price);
-        mInitialPrice = (TextView) getView(R.id.initial_price);
-        mSalesNum = (TextView) getView(R.id.salseNum);
+        mGoodsPrice = getView(R.id.goods_price);
+        mInitialPrice = getView(R.id.initial_price);
+        mSalesNum = getView(R.id.salseNum);
 
         mGoodsParams = getView(R.id.goods_params);
         mGoodsParamsPrice = getView(R.id.goods_params_price);
         mGoodsParamsPrice.setOnClickListener(this);
         mGoodsParams.setOnClickListener(this);
-        store_name = (TextView) getView(R.id.store_name);
-        mStore_img = (ImageView) getView(R.id.store_img);
-        mGoods_describe = (TextView) getView(R.id.goods_describe);
-        mStore_describe = (TextView) getView(R.id.store_describe);
-        mLogistics_describe = (TextView) getView(R.id.logistics_describe);
+        store_name = getView(R.id.store_name);
+        mStore_img = getView(R.id.store_img);
+        mGoods_describe = getView(R.id.goods_describe);
+        mStore_describe = getView(R.id.store_describe);
+        mLogistics_describe = getView(R.id.logistics_describe);
         // This must run before httpData, because a successful response calls
         // fistViewAdapter.notifyDataSetChanged.
         initImage();
-        mAll_goods = (TextView) getView(R.id.all_goods);
-        mNew_goods = (TextView) getView(R.id.new_goods);
-        mFocus_goods = (TextView) getView(R.id.focus_goods);
+        mAll_goods = getView(R.id.all_goods);
+        mNew_goods = getView(R.id.new_goods);
+        mFocus_goods = getView(R.id.focus_goods);
         httpData();
     }
 
@@ -134,13 +134,13 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
      * 初始化轮播
      */
     private void initImage() {
-        ad_pager = (AutoScrollViewPager) getView(R.id.ad_pager);
+        ad_pager = getView(R.id.ad_pager);
         main_ad = getView(R.id.main_ad);
         // Width matches the parent and height comes from BaseUtil.getPhoneWidth. On a full-width
         // parent this makes the ad area square.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, BaseUtil.getPhoneWidth(getActivity()));
         main_ad.setLayoutParams(params);
-        ad_indicator = (CirclePageIndicator) getView(R.id.ad_indicator);
+        ad_indicator = getView(R.id.ad_indicator);
         fistViewAdapter=new FistViewAdapter();
         // The adapter is set before the indicator is bound, since the indicator takes its page
         // count from the pager's adapter.
@@ -300,7 +300,7 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
 	ApParams apParams;
 	private View initParamsView() {
 		View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.pop_goods_params, null);
-		ListView mLvParams = (ListView)inflate.findViewById(R.id.lv_params);
+		ListView mLvParams = inflate.findViewById(R.id.lv_params);
 		// The adapter is created once and then set on each popup's new list.
 		if(apParams==null){
 			apParams=new ApParams();

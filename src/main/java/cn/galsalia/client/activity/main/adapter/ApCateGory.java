@@ -24,8 +24,8 @@ public class ApCateGory extends CommonAdapter<BeCategory> {
         // Each cell's background comes from its position, so a recycled view gets the right
         // background again on every bind.
         viewHolder.getConvertView().setBackgroundResource(GridDriverUtil.getDriverBg3(position));
-        TextView goodsName = (TextView) viewHolder.getView(R.id.goods_name);
-        ImageView goodsImg = (ImageView) viewHolder.getView(R.id.goods_img);
+        TextView goodsName = viewHolder.getView(R.id.goods_name);
+        ImageView goodsImg = viewHolder.getView(R.id.goods_img);
 
         goodsName.setText(item.getCatName());
         PicassoUtil.showNoneImage(mContext, item.getIcon(), goodsImg, R.drawable.default_image, false);

@@ -300,9 +300,9 @@ public class FrCart extends FxFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.tianbao.yg.client.shopcart.refresh");
         getActivity().registerReceiver(receiver, filter);
-        listView = (ExpandableListView) getView(R.id.expandableListView);
+        listView = getView(R.id.expandableListView);
         relativeLayout = getView(R.id.relativeLayout);
-        TextView tv_null = (TextView) getView(R.id.tv_null);
+        TextView tv_null = getView(R.id.tv_null);
         tv_null.setText(R.string.null_cart);
         listView.setEmptyView(tv_null);
         tv_null.setOnClickListener(new View.OnClickListener() {
@@ -311,11 +311,11 @@ public class FrCart extends FxFragment {
                 ((MainActivity) getActivity()).toIndexFr();
             }
         });
-        allTv = (TextView) getView(R.id.tv_radio);
+        allTv = getView(R.id.tv_radio);
         allTv.setOnClickListener(onClick);
-        allPrice = (TextView) getView(R.id.tv_allprice);
-        settBtn = (TextView) getView(R.id.tv_btn_ok);
-        refresh = (MaterialRefreshLayout) getView(R.id.refresh);
+        allPrice = getView(R.id.tv_allprice);
+        settBtn = getView(R.id.tv_btn_ok);
+        refresh = getView(R.id.refresh);
         refresh.setLoadMore(false);
         initUnlogin();
         initRefresh(refresh);

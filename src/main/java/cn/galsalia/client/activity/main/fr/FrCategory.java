@@ -53,8 +53,8 @@ public class FrCategory extends FxFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        secondMenuList = (ListView) getView(R.id.secondMenuList);
-        goods_group = (LinearLayout) getView(R.id.goods_group);
+        secondMenuList = getView(R.id.secondMenuList);
+        goods_group = getView(R.id.goods_group);
         scrollView = getView(R.id.scrollView);
         onceMenuAdapter = new OnceMenuAdapter(getActivity(), productCategories);
         secondMenuList.setAdapter(onceMenuAdapter);

@@ -76,11 +76,11 @@ public class FrIndex extends FxFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mIndexGroup = (LinearLayout) getView(R.id.index_group);
-        ad_pager = (AutoScrollViewPager) getView(R.id.ad_pager);
+        mIndexGroup = getView(R.id.index_group);
+        ad_pager = getView(R.id.ad_pager);
         main_ad = getView(R.id.main_ad);
         banner_view = getView(R.id.banner_view);
-        banner_list = (GridView) getView(R.id.banner_list);
+        banner_list = getView(R.id.banner_list);
         apCategory = new CategoryAdpter();
         banner_list.setAdapter(apCategory);
         // Positions at or past beProducts.size() are the extra trailing cell added by
@@ -97,8 +97,8 @@ public class FrIndex extends FxFragment {
                 }
             }
         });
-        ad_indicator = (CirclePageIndicator) getView(R.id.ad_indicator);
-        refresh = (MaterialRefreshLayout) getView(R.id.refresh);
+        ad_indicator = getView(R.id.ad_indicator);
+        refresh = getView(R.id.refresh);
         refresh.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {

@@ -72,8 +72,8 @@ public class FrMine extends FxFragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         mPerson = getView(R.id.person);
         mPerson.setOnClickListener(this);
-        mIcon = (ImageView) getView(R.id.imageView);
-        mName = (TextView) getView(R.id.textView);
+        mIcon = getView(R.id.imageView);
+        mName = getView(R.id.textView);
         mMine_sc = getView(R.id._mine_sc);
         getView(R.id.order_all).setOnClickListener(this);
         getView(R.id._mine_setting).setOnClickListener(this);
@@ -82,22 +82,22 @@ public class FrMine extends FxFragment implements View.OnClickListener {
         mMine_dz.setOnClickListener(this);
         mMine_hyy = getView(R.id._mine_message);
         mMine_hyy.setOnClickListener(this);
-        mStayPay = (TextView) getView(R.id.stay_pay);
+        mStayPay = getView(R.id.stay_pay);
         // Each tag is the order status id sent to the order list: pay 6, send 1, receive 2,
         // comment 3, out money 4. Tapping stay_pay opens the list with "6". The listener casts the
         // tag back with (int), so it must stay an Integer.
         mStayPay.setTag(6);
         mStayPay.setOnClickListener(listener);
-        mSaySend = (TextView) getView(R.id.stay_send);
+        mSaySend = getView(R.id.stay_send);
         mSaySend.setTag(1);
         mSaySend.setOnClickListener(listener);
-        mStayReceive = (TextView) getView(R.id.stay_receive);
+        mStayReceive = getView(R.id.stay_receive);
         mStayReceive.setTag(2);
         mStayReceive.setOnClickListener(listener);
-        mStayComment = (TextView) getView(R.id.stay_comment);
+        mStayComment = getView(R.id.stay_comment);
         mStayComment.setTag(3);
         mStayComment.setOnClickListener(listener);
-        mOutMoney = (TextView) getView(R.id.out_money);
+        mOutMoney = getView(R.id.out_money);
         mOutMoney.setTag(4);
         mOutMoney.setOnClickListener(listener);
         if (UserInfo.getInstance(getActivity()).isUser()) {

@@ -40,11 +40,11 @@ public class ApGoods extends CommonAdapter<BeGoods> {
                 }
             });
         }
-        ImageView mGoods_img = (ImageView) viewHolder.getView(R.id.goods_img);
-        TextView mGoods_name = (TextView) viewHolder.getView(R.id.goods_name);
-        TextView mGoods_params = (TextView) viewHolder.getView(R.id.goods_params);
-        TextView mGoods_number = (TextView) viewHolder.getView(R.id.goods_number);
-        TextView mGoods_price = (TextView) viewHolder.getView(R.id.goods_price);
+        ImageView mGoods_img = viewHolder.getView(R.id.goods_img);
+        TextView mGoods_name = viewHolder.getView(R.id.goods_name);
+        TextView mGoods_params = viewHolder.getView(R.id.goods_params);
+        TextView mGoods_number = viewHolder.getView(R.id.goods_number);
+        TextView mGoods_price = viewHolder.getView(R.id.goods_price);
 
         mGoods_params.setText(item.getGoodsAttrName());
         PicassoUtil.showNoneImage(mContext, item.getOriginalImg(), mGoods_img, R.drawable.default_image, false);

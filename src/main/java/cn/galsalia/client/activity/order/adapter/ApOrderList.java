@@ -43,13 +43,13 @@ public class ApOrderList extends CommonAdapter<BeOrderList> implements View.OnCl
     @Override
     public void convert(ViewHolder viewHolder, int position, BeOrderList item) {
 
-        ImageView view = (ImageView) viewHolder.getView(R.id.store_img);
-        TextView mStoreName = (TextView) viewHolder.getView(R.id.store_name);
+        ImageView view = viewHolder.getView(R.id.store_img);
+        TextView mStoreName = viewHolder.getView(R.id.store_name);
         mStoreName.setText(item.getCompanyName());
-        TextView mOrderStatus = (TextView) viewHolder.getView(R.id.order_status);
-        ListView mStoreList = (ListView) viewHolder.getView(R.id.store_goods);
-        TextView mTotalPrice = (TextView) viewHolder.getView(R.id.total_price);
-        LinearLayout mBtnStatus = (LinearLayout) viewHolder.getView(R.id.btn_status);
+        TextView mOrderStatus = viewHolder.getView(R.id.order_status);
+        ListView mStoreList = viewHolder.getView(R.id.store_goods);
+        TextView mTotalPrice = viewHolder.getView(R.id.total_price);
+        LinearLayout mBtnStatus = viewHolder.getView(R.id.btn_status);
         View storeView = viewHolder.getView(R.id.store_view);
         storeView.setTag(item);
         storeView.setOnClickListener(this);
