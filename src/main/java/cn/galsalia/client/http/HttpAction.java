@@ -46,7 +46,7 @@ public class HttpAction {
 	//提交订单
 	public static final int key_saveOrder = 20; //提交order 订单
 	public static final int key_updateOrder = 21; //修改订单
-	public static final int key_getProvincer = 23; //获取省
+	public static final int key_getProvince = 23; //获取省
 	public static final int key_getCity = 24;//获取市
 	public static final int key_getSendPrice = 27; //获取配送费用 和是否有活动
 	public static final int key_getSendsCompany = 28;//获取关注公司--列表
@@ -93,7 +93,7 @@ public class HttpAction {
 		listUrl.append(key_addr_province, "v1/region/selectProvince.json");//查询省
 		listUrl.append(key_saveOrder, "v1/orderInfo/saveOrder.json");//提交订单
 		listUrl.append(key_updateOrder, "v1/orderInfo/updateOrder.json");//修改订单状态
-		listUrl.append(key_getProvincer, "v1/region/selectProvince.json");//获取省
+		listUrl.append(key_getProvince, "v1/region/selectProvince.json");//获取省
 		listUrl.append(key_getCity, "v1/region/selectCity.json");//获取市
 		listUrl.append(key_cartList, "v1/cart/list.json");//查询购物车列表
 		listUrl.append(key_saveOrUpdate, "v1/cart/saveOrUpdate.json");//购物车 更新

@@ -78,7 +78,7 @@ public class ProvinceActivity extends FxActivity implements View.OnClickListener
 
     private void httpProvince() {
         new OkHttpRequest.Builder()
-                .url(HttpAction.getInstance().getHttpPath(HttpAction.key_getProvincer))
+                .url(HttpAction.getInstance().getHttpPath(HttpAction.key_getProvince))
                 .tag(this)
                 .get(new ResultCallback() {
                     @Override
