@@ -6,6 +6,7 @@ import android.view.WindowManager;
 
 import cn.galsalia.client.activity.login.bean.BeUser;
 import cn.galsalia.client.activity.main.MainActivity;
+import cn.galsalia.client.constant.AppInfo;
 import cn.galsalia.client.constant.UserInfo;
 import cn.galsalia.client.http.UpdateApp;
 import cn.galsalia.client.util.MJumpUtil;
@@ -49,8 +50,8 @@ public class FirstActivity extends FxFirstActivity {
 		SpUtil spUtil=new SpUtil(FirstActivity.this);
 		// Welcome pages show only on the first launch. The counter is set before the jump so later
 		// launches skip them.
-		if(spUtil.getWelcomeNum()<1){
-			spUtil.setWelcomeNum(1);
+		if(spUtil.getWelcomeNum()<AppInfo.welcome){
+			spUtil.setWelcomeNum(AppInfo.welcome);
 			MJumpUtil.getInstance().startBaseActivity(context, WelcomeActivity.class);
 		}else {
 			BeUser beUser=spUtil.getUser();
