@@ -99,7 +99,7 @@ public class CityActivity extends FxActivity {
     }
 
     private void httpProvince() {
-        // The same path index 24 is queried with the city id in DistrictaActivity. Here it is
+        // The same key_getCity path is queried with the city id in DistrictaActivity. Here it is
         // queried with the province id.
         new OkHttpRequest.Builder().url(HttpAction.getInstance().getHttpPath(HttpAction.key_getCity)).addParams("id", market.getProvinceId())
                 .tag(this).get(new ResultCallback() {

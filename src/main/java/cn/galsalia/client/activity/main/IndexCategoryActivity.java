@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import cn.galsalia.client.R;
 import cn.galsalia.client.activity.main.adapter.ApCateGory;
 import cn.galsalia.client.activity.search.SearchActivity;
-import cn.galsalia.client.bean.category.BeCategory;
 import cn.galsalia.client.bean.category.BeCategoryParent;
 import cn.galsalia.client.http.RequestUtill;
 import cn.galsalia.client.util.MJumpUtil;

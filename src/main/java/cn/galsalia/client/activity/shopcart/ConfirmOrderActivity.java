@@ -232,7 +232,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
         // 重置价格
         currentObj.mTotal_price
                 .setText(Html.fromHtml(context.getString(R.string.str_confirm_price, currentStore.getGoodsList().size(),
-                        ParseUtil.format(String.valueOf(currentStore.getGoodsAmount())))));   // 重置cuttentObj  显示价格
+                        ParseUtil.format(String.valueOf(currentStore.getGoodsAmount())))));   // 重置currentObj  显示价格
 
         mCouponsePrice =0;
         shopCartSumMoney.setText(Html.fromHtml(context.getString(R.string.str_confirm, sum,orderPrice)));    // 设置购物车里面的总价格

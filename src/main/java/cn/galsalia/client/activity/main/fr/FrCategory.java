@@ -13,7 +13,6 @@ import cn.galsalia.client.R;
 import cn.galsalia.client.activity.main.adapter.ApCateGory;
 import cn.galsalia.client.activity.main.adapter.OnceMenuAdapter;
 import cn.galsalia.client.bean.BeProduct;
-import cn.galsalia.client.bean.category.BeCategory;
 import cn.galsalia.client.bean.category.BeCategoryBase;
 import cn.galsalia.client.bean.category.BeCategoryParent;
 import cn.galsalia.client.http.RequestUtill;
@@ -125,7 +124,7 @@ public class FrCategory extends FxFragment {
 
         if (beProduct.getId() == -1) {// 精品推荐
             // beCategoryParent is final so each block's click listener opens a goods list from its
-            // own categories. Each list item must be a BeCategory for the cast to hold.
+            // own categories.
             for (final BeCategoryParent beCategoryParent : reComCategories) {
                 goods_group.addView(new CsIndexView(getActivity(), beCategoryParent
                         .getCatName(), new ApCateGory(getActivity(), beCategoryParent
