@@ -263,13 +263,13 @@ public class RequestUtill {
         jObj.addProperty("userId", UserInfo.getInstance(context).getUserId());
         jObj.addProperty("goodsName", beGoods.getGoodsName());
         jObj.addProperty("companyName", beStore.getName());
-        jObj.addProperty("price", Double.valueOf(beGoods.getShopPrice()));
+        jObj.addProperty("price", beGoods.getShopPrice());
         jObj.addProperty("goodsImg", beGoods.getOriginalImg());
-        jObj.addProperty("goodsNum", Integer.valueOf(beGoods.getGoodsNum()));
+        jObj.addProperty("goodsNum", beGoods.getGoodsNum());
         jObj.addProperty("goodsAttrId", beGoods.getGoodsAttrId());
         jObj.addProperty("goodsAttrName", beGoods.getGoodsAttrName());
-        jObj.addProperty("discountType", Integer.valueOf(beGoods.getDiscountType()));
-        jObj.addProperty("discountValue", Double.valueOf(beGoods.getDiscountValue()));
+        jObj.addProperty("discountType", beGoods.getDiscountType());
+        jObj.addProperty("discountValue", beGoods.getDiscountValue());
         getHttpBuilder(context, HttpAction.key_saveOrUpdate).json(jObj.toString()).post(callback);
     }
 

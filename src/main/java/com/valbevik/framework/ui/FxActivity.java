@@ -58,7 +58,7 @@ public abstract class FxActivity extends FragmentActivity {
         LayoutInflater inflater = getLayoutInflater();
         View root = inflater.inflate(R.layout.fx_activity_toolbar, null);
         toolBar = root.findViewById(R.id.fx_toolbar);
-        inflater.inflate(layoutResID, (ViewGroup) root.findViewById(R.id.fx_content), true);
+        inflater.inflate(layoutResID, root.findViewById(R.id.fx_content), true);
         toolBarView = root.findViewById(R.id.fx_toolbar_view);
         if (toolBarView != null) {
             ((ViewGroup) toolBarView.getParent()).removeView(toolBarView);

@@ -82,7 +82,7 @@ public class CsIndexView extends LinearLayout {
 		mCategoryView = LayoutInflater.from(mContext).inflate(
 				R.layout.layout_category_gridview, this);// 转换布局文件
 		TextView titleTv = mCategoryView.findViewById(R.id.titleTv);
-		GridView mCategoryGoods = (GridView) mCategoryView
+		GridView mCategoryGoods = mCategoryView
 				.findViewById(R.id.index_goods_list);
 		if (styleTv > 0) {
 			titleTv.setTextAppearance(context, styleTv);

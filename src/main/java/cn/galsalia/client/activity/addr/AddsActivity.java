@@ -26,7 +26,6 @@ import com.valbevik.framework.ui.FxActivity;
 import com.valbevik.framework.widgets.refresh.MaterialRefreshLayout;
 import com.squareup.okhttp.Request;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,8 +79,7 @@ public class AddsActivity extends FxActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent();
-                    // The cast requires BeAddress to be Serializable.
-                    intent.putExtra("_object", (Serializable) beAddresses.get(position));
+                    intent.putExtra("_object", beAddresses.get(position));
                     setResult(RESULT_OK, intent);
                     finishActivity();
                 }

@@ -123,7 +123,7 @@ public class OrderListAactivity extends FxActivity{
 					// Search results replace the whole list. A flag other than 1 leaves the list
 					// unchanged and shows no message.
 					stores.clear();
-					List<BeOrderList> resultList = (List) headJson.parsingListArray("resultList", new GsonType<List<BeOrderList>>() {});
+					List<BeOrderList> resultList = headJson.parsingListArray("resultList", new GsonType<List<BeOrderList>>() {});
 					stores.addAll(resultList);
 					apOrderList.notifyDataSetChanged();
 				}
@@ -162,7 +162,7 @@ public class OrderListAactivity extends FxActivity{
 					stores.clear();
 				}
 				if (headJson.getFlag()==1) {
-					List<BeOrderList> resultList = (List) headJson.parsingListArray("resultList",new GsonType<List<BeOrderList>>() {});
+					List<BeOrderList> resultList = headJson.parsingListArray("resultList",new GsonType<List<BeOrderList>>() {});
 					if (resultList!=null && resultList.size()>0) {
 						stores.addAll(resultList);
 					}

@@ -48,7 +48,7 @@ public class BeOrderList {
         double sun = 0;
         for (BeGoods g : orderGoodsList) {
             sun = PriceUtil.amountAdd(sun,
-                    PriceUtil.amountMultiply(g.getShopPrice(), Double.parseDouble(String.valueOf(g.getGoodsNum()))).doubleValue()).doubleValue();
+                    PriceUtil.amountMultiply(g.getShopPrice(), g.getGoodsNum()).doubleValue()).doubleValue();
         }
         return sun;
     }

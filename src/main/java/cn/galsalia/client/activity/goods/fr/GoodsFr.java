@@ -308,7 +308,7 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
 			apParams.notifyDataSetChanged();
 		}
 		mLvParams.setAdapter(apParams);
-		inflate.findViewById(R.id.tv_close).setOnClickListener(new android.view.View.OnClickListener() {
+		inflate.findViewById(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

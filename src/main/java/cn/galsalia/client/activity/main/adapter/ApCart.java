@@ -134,7 +134,7 @@ public class ApCart extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
         if (convertView == null)
-            convertView = (RelativeLayout) RelativeLayout.inflate(context, R.layout.item_cart_goods, null);
+            convertView = RelativeLayout.inflate(context, R.layout.item_cart_goods, null);
         TextView itemView = ViewHolder.get(convertView, R.id.tv_name);
         TextView tvAttrs = ViewHolder.get(convertView, R.id.tv_attr);
         ImageView imRadio = ViewHolder.get(convertView, R.id.im_radio);
