@@ -351,8 +351,7 @@ public class CopyGoodsDetailsActivity extends FxActivity implements
 					// On success the store holds only this item before the confirm screen opens.
 					store.getGoodsList().clear();
 					store.addGoodsNum(goods);
-					String sendPrice = headJson.parsingString("sendPrice");
-					store.setSendPrice(sendPrice);
+					store.setSendPrice(headJson.parsingString("sendPrice"));
 					
 					MJumpUtil.getInstance().startConfirmActivity(context, store);
 				} else {

@@ -319,8 +319,7 @@ public class GoodsDetailsActivity extends FxActivity implements View.OnClickList
 					// confirmation opens.
 					store.getGoodsList().clear();
 					store.addGoodsNum(goods);
-					String sendPrice = headJson.parsingString("sendPrice");
-					store.setSendPrice(sendPrice);
+					store.setSendPrice(headJson.parsingString("sendPrice"));
 					MJumpUtil.getInstance().startConfirmActivity(context, store);
 				} else {
 					ToastUtil.showToast(context, headJson.getMsg());

@@ -85,7 +85,6 @@ public class ForgetActivity extends FxActivity implements View.OnClickListener {
     }
 
     private void httpRegister() {
-        RequestUtill.getInstance();
         RequestUtill.getInstance().getForgetPassword(context, new ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
@@ -99,7 +98,6 @@ public class ForgetActivity extends FxActivity implements View.OnClickListener {
                 if (headJson.getFlag() == 1) {
                     finishActivity();
                     ToastUtil.showToast(context, "修改成功");
-                    finishActivity();
                 } else {
                     ToastUtil.showToast(context, headJson.getMsg());
                 }

@@ -143,8 +143,7 @@ public class LoginActivity extends FxActivity implements View.OnClickListener {
                     UserInfo userInfo = UserInfo.getInstance(context);
                     user.setUserName(username);
                     user.setPassword(edCheckCode.getText().toString());
-                    boolean isSaveUser = isRemember;
-                    userInfo.loginUser(user, isSaveUser);
+                    userInfo.loginUser(user, isRemember);
                     initCart();
                 } else {
                     dismissfxDialog();
@@ -171,8 +170,7 @@ public class LoginActivity extends FxActivity implements View.OnClickListener {
                 if (headJson.getFlag() == 1) {
                     List<BeCartStore> storeList = headJson.parsingListArray("list", new GsonType<List<BeCartStore>>() {
                     });
-                    ShopCartInfo cartInfo = ShopCartInfo.getInstance(context);
-                    cartInfo.CartListChange(storeList);
+                    ShopCartInfo.getInstance(context).CartListChange(storeList);
                     finishActivity();
                 } else {
                     dismissfxDialog();

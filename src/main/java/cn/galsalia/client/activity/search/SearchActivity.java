@@ -272,8 +272,7 @@ public class SearchActivity extends FxActivity implements View.OnClickListener, 
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String str = (String) v.getTag();
-			currentSearchKey = str;
+			currentSearchKey = (String) v.getTag();
 			mPageNum = 1;
 			searchHistory.setVisibility(View.GONE);
 			if (!strsHis.contains(currentSearchKey)) {

@@ -92,7 +92,6 @@ public class SettingActivity extends FxActivity implements View.OnClickListener 
             btn_exitapp.setVisibility(View.GONE);
         }
 
-        btn_exitapp.setOnClickListener(this);
         getView(R.id.set_about).setOnClickListener(this);
         getView(R.id.set_opinion).setOnClickListener(this);
         setService = getView(R.id.set_service);
@@ -103,7 +102,6 @@ public class SettingActivity extends FxActivity implements View.OnClickListener 
         // so the build's server target is visible here.
         setUpdata.setRightText(new BaseUtil().getVersionName(this) + HttpAction.getInstance().getURLEnvironment());
 
-        getView(R.id.set_updata).setOnClickListener(this);
         getView(R.id.alert_pwd).setOnClickListener(this);//修改密码
         // This shared dialog is reused for the service call. Flag 1, set in the set_service case,
         // makes the right button dial tel. Any other flag just dismisses it.
@@ -111,7 +109,7 @@ public class SettingActivity extends FxActivity implements View.OnClickListener 
             @Override
             public void onRightBtn(int flag) {
                 if (flag == 1) {//拨打店铺电话
-                    new BaseUtil().callPhone(SettingActivity.this, tel);
+                    BaseUtil.callPhone(SettingActivity.this, tel);
                 }
                 fxdialog.dismiss();
             }

@@ -40,7 +40,6 @@ public class WebActivity extends FxActivity {
         // this line fails.
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);//允许使用js
-        webView.getSettings().setJavaScriptEnabled(true);
         // Links open inside this WebView rather than handing off to another app.
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -316,8 +316,7 @@ public class StoreActivity extends FxActivity implements View.OnClickListener {
 				if(headJson.getFlag() == 1){
 					// Only the nested company object is used to fill the page.
 					BeBaseStore goodsEntity = headJson.parsingObject("goodsEntity", BeBaseStore.class);
-					BeStoreDeatil beStoreDeatil = goodsEntity.getCompany();
-					inflateData(beStoreDeatil);
+					inflateData(goodsEntity.getCompany());
 				}else{
 					ToastUtil.showToast(context, headJson.getMsg());
 				}

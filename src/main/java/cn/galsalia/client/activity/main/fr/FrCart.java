@@ -92,8 +92,6 @@ public class FrCart extends FxFragment {
             adapter.notifyDataSetChanged();
             setRadio();
         }
-
-        ;
     };
 
     /**

@@ -92,8 +92,7 @@ public class FrIndex extends FxFragment {
                 if (position >= beProducts.size()) {
                     ToastUtil.showToast(getContext(), "竞拍");
                 } else {
-                    BeProduct beIndexBanner = beProducts.get(position);
-                    MJumpUtil.getInstance().startIndexCategory(getContext(), beIndexBanner.getId());
+                    MJumpUtil.getInstance().startIndexCategory(getContext(), beProducts.get(position).getId());
                 }
             }
         });

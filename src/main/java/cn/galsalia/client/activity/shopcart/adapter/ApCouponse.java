@@ -73,10 +73,8 @@ public class ApCouponse extends CommonAdapter<BeCoupons> {
 
 		//改变选择之前的状态
 		if(temp != null && temp != item){
-			BeCoupons t = temp;
-			
 			// Exclusivity applies if either the new pick or the previous pick is type 0.
-			if(item.getType() == 0 || t.getType() == 0){
+			if(item.getType() == 0 || temp.getType() == 0){
 				removeList.clear();
 				
 				for (MenuItemView beCoupons : temps) {
