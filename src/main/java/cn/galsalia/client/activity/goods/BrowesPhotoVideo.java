@@ -129,7 +129,7 @@ public class BrowesPhotoVideo extends FxActivity {
 		}
 		
 		
-		@TargetApi(14)  
+		@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)  
 		private Bitmap createVideoThumbnail(String url, int width, int height) {  
 		    Bitmap bitmap = null;  
 		    MediaMetadataRetriever retriever = new MediaMetadataRetriever();  
