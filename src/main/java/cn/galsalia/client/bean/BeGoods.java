@@ -322,12 +322,12 @@ public class BeGoods implements Serializable, Cloneable {
      */
     @Override
     public BeGoods clone() {
-        BeGoods address = null;
+        BeGoods copy = null;
         try {
-            address = (BeGoods) super.clone();//浅复制
+            copy = (BeGoods) super.clone();//浅复制
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return address;
+        return copy;
     }
 }

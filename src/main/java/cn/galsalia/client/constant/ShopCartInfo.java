@@ -80,7 +80,7 @@ public class ShopCartInfo {
             store.addGoodsNum(g);
             stores.add(store);
         }
-        onUpdataShopCart();
+        onUpdateShopCart();
     }
 
     //增加Goods
@@ -95,7 +95,7 @@ public class ShopCartInfo {
             store.addGoods(g);
             stores.add(store);
         }
-        onUpdataShopCart();
+        onUpdateShopCart();
     }
 
     //减去Goods
@@ -109,7 +109,7 @@ public class ShopCartInfo {
                 stores.remove(s);
             }
             // Nothing is broadcast when the store is not in the cart.
-            onUpdataShopCart();
+            onUpdateShopCart();
         }
     }
 
@@ -122,21 +122,21 @@ public class ShopCartInfo {
             if (s.getGoodsList().size() == 0) {
                 stores.remove(s);
             }
-            onUpdataShopCart();
+            onUpdateShopCart();
         }
     }
 
     public void removeGoods() {
         stores.clear();
-        onUpdataShopCart();
+        onUpdateShopCart();
     }
 
     public void removeGoods(BeStore s) {
         stores.remove(s);
-        onUpdataShopCart();
+        onUpdateShopCart();
     }
 
-    public void onUpdataShopCart() {
+    public void onUpdateShopCart() {
         context.sendBroadcast(new Intent(AppInfo.Broad_ShopCart));
     }
 

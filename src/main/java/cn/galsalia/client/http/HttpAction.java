@@ -36,7 +36,7 @@ public class HttpAction {
 	public static final int key_ylpay = 22;//获取银联支付流水号
 	//地址相关
 	public static final int key_addr = 13;//地址列表
-	public static final int key_addr_detail = 12;//地址删除
+	public static final int key_addr_delete = 12;//地址删除
 	public static final int key_addr_create = 14;//地址新增
 	public static final int key_addr_update = 15;//地址更新
 	public static final int key_addr_default = 16;//获取默认地址
@@ -85,7 +85,7 @@ public class HttpAction {
 		listUrl.append(key_addr, "v1/userAddress/list.json");//地址查询
 		listUrl.append(key_goods, "v1/goods/goodsPage.json"); //商品数据
 		listUrl.append(key_goods_detail, "v1/goods/goodsDetail.json");//商品详情
-		listUrl.append(key_addr_detail, "v1/userAddress/delete.json");//地址删除
+		listUrl.append(key_addr_delete, "v1/userAddress/delete.json");//地址删除
 		listUrl.append(key_addr_create, "v1/userAddress/create.json");//地址新增
 		listUrl.append(key_addr_update, "v1/userAddress/update.json");//地址更新
 		listUrl.append(key_addr_city, "v1/region/selectCity.json");//查询市

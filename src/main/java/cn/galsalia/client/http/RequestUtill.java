@@ -153,7 +153,7 @@ public class RequestUtill {
     public void getAddrDelete(Context context, ResultCallback callback, String addrId) {
         IdentityHashMap<String, String> atyMap = new IdentityHashMap<>();
         atyMap.put("id", addrId);
-        getHttpBuilder(context, HttpAction.key_addr_detail).params(atyMap).post(callback);
+        getHttpBuilder(context, HttpAction.key_addr_delete).params(atyMap).post(callback);
     }
 
     //获取地址列表
@@ -170,7 +170,7 @@ public class RequestUtill {
     }
 
     //地址修改
-    public void getAddrUpdata(Context context, ResultCallback callback, BeAddress address) {
+    public void getAddrUpdate(Context context, ResultCallback callback, BeAddress address) {
         GsonUtil jsonBuilder = new GsonUtil();
         getHttpBuilder(context, HttpAction.key_addr_update).json(jsonBuilder.getJsonElement(address).toString()).post(callback);
     }
@@ -218,10 +218,10 @@ public class RequestUtill {
     }
 
     //反馈
-    public void getSuggest(Context context, ResultCallback callback, String userId, String code) {
+    public void getSuggest(Context context, ResultCallback callback, String userId, String content) {
         IdentityHashMap<String, String> atyMap = new IdentityHashMap<>();
         atyMap.put("addUserId", userId);
-        atyMap.put("content", code);
+        atyMap.put("content", content);
         getHttpBuilder(context, HttpAction.key_create).params(atyMap).post(callback);
     }
 
@@ -294,10 +294,10 @@ public class RequestUtill {
     }
 
     //店铺信息
-    public void getStoreInfo(Context context, ResultCallback callback, String comId, String healthy, int num) {
+    public void getStoreInfo(Context context, ResultCallback callback, String comId, String state, int num) {
         IdentityHashMap<String, String> atyMap = new IdentityHashMap<>();
         atyMap.put("companyId", comId);
-        atyMap.put("state", healthy);
+        atyMap.put("state", state);
         atyMap.put("pageNum", num + "");
         getHttpBuilder(context, HttpAction.key_selectCompany).params(atyMap).post(callback);
     }
@@ -394,9 +394,9 @@ public class RequestUtill {
         getHttpBuilder(context, HttpAction.key_clearCart).params(atyMap).post(callback);
     }
     //首頁 分類
-    public void getIndexCategory(Context context, ResultCallback callback, String cartId) {
+    public void getIndexCategory(Context context, ResultCallback callback, String categoryId) {
         IdentityHashMap<String, String> atyMap = new IdentityHashMap<>();
-        atyMap.put("id", cartId);
+        atyMap.put("id", categoryId);
         getHttpBuilder(context, HttpAction.key_selectCategory).params(atyMap).post(callback);
     }
 }

@@ -26,7 +26,7 @@ public class StoreAndGoodsView extends LinearLayout implements View.OnClickListe
     private ListView mGoods_list;
     private StoreInterface msgInterface;
     private Object object;
-    private String id_2, name, fee, rightText;
+    private String storeId, name, fee, rightText;
     private CommonAdapter adapter;
 
 
@@ -107,7 +107,7 @@ public class StoreAndGoodsView extends LinearLayout implements View.OnClickListe
                 if ("id".equals(field.getName())) {
                     // id, name and sendPrice must be String fields; goodsAmount must be a
                     // primitive numeric field, since getDouble rejects a boxed Double.
-                    id_2 = (String) field.get(object);
+                    storeId = (String) field.get(object);
                 } else if ("name".equals(field.getName())) {
                     name = (String) field.get(object);
                 } else if ("sendPrice".equals(field.getName())) {

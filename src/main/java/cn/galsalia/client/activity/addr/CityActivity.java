@@ -26,14 +26,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Region picker step that lists the cities of market's province. A chosen city goes on to
+ * Region picker step that lists the cities of address's province. A chosen city goes on to
  * DistrictaActivity, and that step's result is forwarded back to the caller.
  */
 public class CityActivity extends FxActivity {
 
     private ListView listView;
     private String cityId;
-    private BeAddress market;
+    private BeAddress address;
     private ApCity adapter;
     private List<BeCity> listData = new ArrayList<BeCity>();
     private boolean isAnim = true;
@@ -42,7 +42,7 @@ public class CityActivity extends FxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onBack();
-        setfxTitle(market.getProvinceName());
+        setfxTitle(address.getProvinceName());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class CityActivity extends FxActivity {
         listView = getView(R.id.listview);
         // The caller must pass a BeAddress as "_object". It is changed in place and returned as
         // the result.
-        market = (BeAddress) getIntent().getSerializableExtra("_object");
+        address = (BeAddress) getIntent().getSerializableExtra("_object");
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -60,18 +60,18 @@ public class CityActivity extends FxActivity {
                 BeCity city = listData.get(position);
                 // The city id is written before the district step starts, so that screen queries
                 // districts of this city.
-                market.setCityId(city.getId());
-                market.setCityName(city.getKeyName());
+                address.setCityId(city.getId());
+                address.setCityName(city.getKeyName());
                 // Request code 1001 is the one matched in onActivityResult.
-                MJumpUtil.getInstance().startProvinceActivity(CityActivity.this, DistrictaActivity.class, market, 1001);
+                MJumpUtil.getInstance().startProvinceActivity(CityActivity.this, DistrictaActivity.class, address, 1001);
             }
         });
-        cityId = market.getCityId();
+        cityId = address.getCityId();
         adapter = new ApCity(this, listData);
-        adapter.setSelect(cityId, market.getDistrictName());
+        adapter.setSelect(cityId, address.getDistrictName());
         listView.setAdapter(adapter);
         showfxDialog();
-        httpProvince();
+        httpCity();
     }
 
     @Override
@@ -79,17 +79,17 @@ public class CityActivity extends FxActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 1001) {
             // The returned object is a separate deserialized copy, so every region field is copied
-            // back onto market before forwarding it.
+            // back onto address before forwarding it.
             BeAddress temp = (BeAddress) data.getSerializableExtra("_object");
             if (temp != null) {
-                market.setCityId(temp.getCityId());
-                market.setProvinceId(temp.getProvinceId());
-                market.setDistrictName(temp.getDistrictName());
-                market.setCityName(temp.getCityName());
-                market.setProvinceName(temp.getProvinceName());
-                market.setDistrictId(temp.getDistrictId());
+                address.setCityId(temp.getCityId());
+                address.setProvinceId(temp.getProvinceId());
+                address.setDistrictName(temp.getDistrictName());
+                address.setCityName(temp.getCityName());
+                address.setProvinceName(temp.getProvinceName());
+                address.setDistrictId(temp.getDistrictId());
                 Intent intent = new Intent();
-                intent.putExtra("_object", market);
+                intent.putExtra("_object", address);
                 setResult(RESULT_OK, intent);
                 // After this, setOnBackAnim reports false for this finish.
                 isAnim = false;
@@ -98,10 +98,10 @@ public class CityActivity extends FxActivity {
         }
     }
 
-    private void httpProvince() {
+    private void httpCity() {
         // The same key_getCity path is queried with the city id in DistrictaActivity. Here it is
         // queried with the province id.
-        new OkHttpRequest.Builder().url(HttpAction.getInstance().getHttpPath(HttpAction.key_getCity)).addParams("id", market.getProvinceId())
+        new OkHttpRequest.Builder().url(HttpAction.getInstance().getHttpPath(HttpAction.key_getCity)).addParams("id", address.getProvinceId())
                 .tag(this).get(new ResultCallback() {
 
                     @Override
@@ -117,7 +117,7 @@ public class CityActivity extends FxActivity {
                         if (headJson.getFlag() == 1) {
                             List<BeCity> list = headJson.parsingListArray("list", new GsonType<List<BeCity>>() {
                             });
-                            // Appends to listData, which starts empty; httpProvince runs once,
+                            // Appends to listData, which starts empty; httpCity runs once,
                             // from initView.
                             listData.addAll(list);
                             adapter.notifyDataSetChanged();

@@ -26,12 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Last region picker step. Picking a district returns market as "_object" with RESULT_OK.
+ * Last region picker step. Picking a district returns address as "_object" with RESULT_OK.
  */
 public class DistrictaActivity extends FxActivity {
     private ListView listView;
     private String cityId;
-    private BeAddress market;
+    private BeAddress address;
     private List<BeCity> listData = new ArrayList<BeCity>();
     private boolean isAnim = true;
 
@@ -41,43 +41,43 @@ public class DistrictaActivity extends FxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onBack();
-        setfxTitle(market.getProvinceName());
+        setfxTitle(address.getProvinceName());
     }
 
     @Override
     protected void initView() {
         setContentView(R.layout.activity_city);
         listView = getView(R.id.listview);
-        market = (BeAddress) getIntent().getSerializableExtra("_object");
+        address = (BeAddress) getIntent().getSerializableExtra("_object");
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BeCity districta = listData.get(position);
+                BeCity district = listData.get(position);
                 // The id and name are overwritten only when the id differs, so picking the current
                 // district leaves both unchanged.
-                if (!StringUtil.sameStr(districta.getId(), market.getDistrictId())) {
-                    market.setDistrictId(districta.getId());
-                    market.setDistrictName(districta.getKeyName());
+                if (!StringUtil.sameStr(district.getId(), address.getDistrictId())) {
+                    address.setDistrictId(district.getId());
+                    address.setDistrictName(district.getKeyName());
                 }
                 Intent intent = new Intent();
-                intent.putExtra("_object", market);
+                intent.putExtra("_object", address);
                 setResult(RESULT_OK, intent);
                 // After this, setOnBackAnim reports false for this finish.
                 isAnim = false;
                 finishActivity();
             }
         });
-        cityId = market.getCityId();
+        cityId = address.getCityId();
         adapter = new ApCity(this, listData);
         listView.setAdapter(adapter);
         showfxDialog();
-        httpProvince();
+        httpDistrict();
     }
 
-    private void httpProvince() {
+    private void httpDistrict() {
         new OkHttpRequest.Builder().url(HttpAction.getInstance().getHttpPath(HttpAction.key_getCity))
-                .addParams("id", market.getCityId()).tag(this).get(new ResultCallback() {
+                .addParams("id", address.getCityId()).tag(this).get(new ResultCallback() {
 
                     @Override
                     public void onError(Request request, Exception e) {
@@ -100,9 +100,9 @@ public class DistrictaActivity extends FxActivity {
                                 // no districts under this city: return the selection as is
                                 Intent intent = new Intent();
                                 // Clears a district name and id left from an earlier choice.
-                                market.setDistrictName("");
-                                market.setDistrictId("");
-                                intent.putExtra("_object", market);
+                                address.setDistrictName("");
+                                address.setDistrictId("");
+                                intent.putExtra("_object", address);
                                 setResult(RESULT_OK, intent);
                                 isAnim = false;
                                 finishActivity();

@@ -169,7 +169,7 @@ public class EditAddsActivity extends LocationActivity implements View.OnClickLi
     private void saveAddress() {
         // The field set in initView chooses update or create.
         if (isEdit) {
-            RequestUtill.getInstance().getAddrUpdata(context, callBack, beAddress);
+            RequestUtill.getInstance().getAddrUpdate(context, callBack, beAddress);
         } else {
             RequestUtill.getInstance().getAddrCreate(context, callBack, beAddress);
         }

@@ -32,7 +32,7 @@ public class ProvinceActivity extends FxActivity implements View.OnClickListener
     private ListView listView;
     private List<BeCity> listData = new ArrayList<BeCity>();
     private ApCity adapter;
-    private BeAddress market;
+    private BeAddress address;
 
     private boolean isAnim = true;
 
@@ -49,22 +49,22 @@ public class ProvinceActivity extends FxActivity implements View.OnClickListener
         listView = getView(R.id.listview);
         // The caller must pass a BeAddress under "_object". The adapter setup and the item click
         // both use it without a null check.
-        market = (BeAddress) getIntent().getSerializableExtra("_object");
+        address = (BeAddress) getIntent().getSerializableExtra("_object");
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen province is written into the shared address before CityActivity
                 // opens. The city screen therefore starts with this province already set.
                 BeCity c = listData.get(position);
-                market.setProvinceId(c.getId());
-                market.setProvinceName(c.getKeyName());
+                address.setProvinceId(c.getId());
+                address.setProvinceName(c.getKeyName());
                 // The 1001 request code must match the check in onActivityResult.
-                MJumpUtil.getInstance().startProvinceActivity(ProvinceActivity.this, CityActivity.class, market, 1001);
+                MJumpUtil.getInstance().startProvinceActivity(ProvinceActivity.this, CityActivity.class, address, 1001);
             }
         });
         adapter = new ApCity(this, listData);
         // Highlights the address's current province and shows its current city name beside it.
-        adapter.setSelect(market.getProvinceId(), market.getCityName());
+        adapter.setSelect(address.getProvinceId(), address.getCityName());
         listView.setAdapter(adapter);
         // Both callbacks dismiss this dialog, on failure as well as on success.
         showfxDialog();
@@ -113,16 +113,16 @@ public class ProvinceActivity extends FxActivity implements View.OnClickListener
         if (resultCode == RESULT_OK && requestCode == 1001) {
             BeAddress temp = (BeAddress) data.getSerializableExtra("_object");
             if (temp != null) {
-                // Fields are copied into the same market object rather than replacing it. The
+                // Fields are copied into the same address object rather than replacing it. The
                 // province values returned here override the ones set on click.
-                market.setCityId(temp.getCityId());
-                market.setProvinceId(temp.getProvinceId());
-                market.setDistrictName(temp.getDistrictName());
-                market.setCityName(temp.getCityName());
-                market.setProvinceName(temp.getProvinceName());
-                market.setDistrictId(temp.getDistrictId());
+                address.setCityId(temp.getCityId());
+                address.setProvinceId(temp.getProvinceId());
+                address.setDistrictName(temp.getDistrictName());
+                address.setCityName(temp.getCityName());
+                address.setProvinceName(temp.getProvinceName());
+                address.setDistrictId(temp.getDistrictId());
                 Intent intent = new Intent();
-                intent.putExtra("_object",market);
+                intent.putExtra("_object",address);
                 setResult(RESULT_OK,intent);
                 // Must be set before finishActivity so that setOnBackAnim returns false for this
                 // close.

@@ -45,7 +45,7 @@ public class BrowesPhotoVideo extends FxActivity {
 	private MenuItem deleteMenu;
 
 	@SuppressWarnings("unchecked")
-	public void getParams_2() {
+	public void getIntentParams() {
 		Intent intent = getIntent();
 		selectedPicture.clear();
 		selectedPicture = (ArrayList<String>) intent
@@ -62,7 +62,7 @@ public class BrowesPhotoVideo extends FxActivity {
 
 	@Override
 	public void initView() {
-		getParams_2();
+		getIntentParams();
 		setContentView(R.layout.demand_browes_photo_video);
 
 		browesPhotoVp = findViewById(R.id.browesPhotoVp);
@@ -73,18 +73,18 @@ public class BrowesPhotoVideo extends FxActivity {
 		browesPhotoVp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// For example, page 0 of five pictures gives the title "1/5".
-				index=arg0;
+				index=position;
 				setfxTitle(index + 1 + "/" + selectedPicture.size());
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -106,9 +106,9 @@ public class BrowesPhotoVideo extends FxActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@SuppressLint("NewApi")
@@ -120,10 +120,10 @@ public class BrowesPhotoVideo extends FxActivity {
 		@SuppressLint("NewApi")
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
-			String ImageFiles = selectedPicture.get(position);
+			String imageUrl = selectedPicture.get(position);
 			view = View.inflate(BrowesPhotoVideo.this,R.layout.demand_browes_photo_video_item, null);
 			ImageView browesPhotoVideoIv=view.findViewById(R.id.browesPhotoVideoIv);
-			PicassoUtil.showNoneImage(context, ImageFiles, browesPhotoVideoIv, R.drawable.default_image, false);
+			PicassoUtil.showNoneImage(context, imageUrl, browesPhotoVideoIv, R.drawable.default_image, false);
 			container.addView(view);
 			return view;
 		}

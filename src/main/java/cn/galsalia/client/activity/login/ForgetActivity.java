@@ -70,7 +70,7 @@ public class ForgetActivity extends FxActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_register:
                 if (isEdit()) {
-                    httpRegister();
+                    httpForgetPassword();
                 }
                 break;
             case R.id.tv_code:
@@ -84,7 +84,7 @@ public class ForgetActivity extends FxActivity implements View.OnClickListener {
         }
     }
 
-    private void httpRegister() {
+    private void httpForgetPassword() {
         RequestUtill.getInstance().getForgetPassword(context, new ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {

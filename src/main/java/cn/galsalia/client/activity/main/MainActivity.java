@@ -181,21 +181,21 @@ public class MainActivity extends FxTabActivity implements View.OnClickListener 
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rediobtn_cart://购物车
-                switchContent(isFragment, frCart);
+                switchContent(currentFragment, frCart);
                 break;
             case R.id.rediobtn_category://分类
                 // Category data is reloaded only when arriving from another tab, not when the
                 // category tab is already showing.
-                if (isFragment != frCategory)
+                if (currentFragment != frCategory)
                     frCategory.httpData();
-                switchContent(isFragment, frCategory);
+                switchContent(currentFragment, frCategory);
                 break;
             case R.id.rediobtn_index://首页
-                switchContent(isFragment, frIndex);
+                switchContent(currentFragment, frIndex);
                 break;
 
             case R.id.rediobtn_mine://我的
-                switchContent(isFragment, frMine);
+                switchContent(currentFragment, frMine);
                 break;
             default:
                 break;
@@ -241,7 +241,7 @@ public class MainActivity extends FxTabActivity implements View.OnClickListener 
         super.onResume();
         // The cart is refreshed on every resume while the cart tab is showing and a user is logged
         // in.
-        if(isFragment==frCart){
+        if(currentFragment==frCart){
             if (UserInfo.getInstance(context).isUser()) {
                 frCart.httpData();
             }
@@ -265,26 +265,26 @@ public class MainActivity extends FxTabActivity implements View.OnClickListener 
 
         // Each tab sets its own menu items, search bar and left icon. The category branch leaves
         // the title unchanged.
-        if (isFragment == frIndex) {
+        if (currentFragment == frIndex) {
             message.setVisible(true);
             edit.setVisible(false);
             searchCenterStub.setVisibility(View.VISIBLE);
             setLeftIco(R.drawable.sys, scanningOnclick);
 
-        } else if (isFragment == frCart) {
+        } else if (currentFragment == frCart) {
             message.setVisible(false);
             edit.setVisible(true);
             setfxTitle(R.string.tit_cart);
             searchCenterStub.setVisibility(View.GONE);
             setLeftIco(0,null);
 
-        } else if (isFragment == frMine) {
+        } else if (currentFragment == frMine) {
             message.setVisible(true);
             edit.setVisible(false);
             setfxTitle(R.string.tit_person);
             searchCenterStub.setVisibility(View.GONE);
             setLeftIco(0,null);
-        } else if (isFragment == frCategory) {
+        } else if (currentFragment == frCategory) {
             setLeftIco(R.drawable.sys, scanningOnclick);
             message.setVisible(false);
             edit.setVisible(false);

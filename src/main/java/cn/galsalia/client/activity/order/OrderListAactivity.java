@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class OrderListAactivity extends FxActivity{
 	private ApOrderList apOrderList;
-	private List<BeOrderList> stores=new ArrayList<BeOrderList>();
+	private List<BeOrderList> orders=new ArrayList<BeOrderList>();
 	private String statusId;
 	private MaterialRefreshLayout refresh;
 	private ViewStub mSearchStub;
@@ -90,15 +90,15 @@ public class OrderListAactivity extends FxActivity{
 			serach_edit.setVisibility(View.GONE);
 		}
 		ListView mStore_group=getView(R.id.store_group);
-		// tv_null is shown whenever stores is empty.
+		// tv_null is shown whenever orders is empty.
 		mStore_group.setEmptyView(tv_null);
-		apOrderList=new ApOrderList(context, stores,this);
+		apOrderList=new ApOrderList(context, orders,this);
 		mStore_group.setAdapter(apOrderList);
 		mStore_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				BeOrderList beOrderList=stores.get(position);
+				BeOrderList beOrderList=orders.get(position);
 				MJumpUtil.getInstance().startOrderDetailActivity(context,beOrderList.getId());
 			}
 		});
@@ -122,9 +122,9 @@ public class OrderListAactivity extends FxActivity{
 				if (headJson.getFlag() == 1) {
 					// Search results replace the whole list. A flag other than 1 leaves the list
 					// unchanged and shows no message.
-					stores.clear();
+					orders.clear();
 					List<BeOrderList> resultList = headJson.parsingListArray("resultList", new GsonType<List<BeOrderList>>() {});
-					stores.addAll(resultList);
+					orders.addAll(resultList);
 					apOrderList.notifyDataSetChanged();
 				}
 			}
@@ -159,12 +159,12 @@ public class OrderListAactivity extends FxActivity{
 				// The clear happens before the flag check, so a failed first-page load leaves the
 				// list empty.
 				if (mPageNum==1) {
-					stores.clear();
+					orders.clear();
 				}
 				if (headJson.getFlag()==1) {
 					List<BeOrderList> resultList = headJson.parsingListArray("resultList",new GsonType<List<BeOrderList>>() {});
 					if (resultList!=null && resultList.size()>0) {
-						stores.addAll(resultList);
+						orders.addAll(resultList);
 					}
 					// An isLastPage of 1 turns load-more off, and any other value turns it back on.
 					refresh.setLoadMore(headJson.getIsLastPage()!=1);

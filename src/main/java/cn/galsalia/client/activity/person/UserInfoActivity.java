@@ -74,8 +74,8 @@ public class UserInfoActivity extends PhotoActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onResponse(String e) {
-				HeadJson json = new HeadJson(e);
+			public void onResponse(String response) {
+				HeadJson json = new HeadJson(response);
 				if (imageFile != null) {
 					imageFile.delete();
 					imageFile = null;
@@ -83,7 +83,7 @@ public class UserInfoActivity extends PhotoActivity implements View.OnClickListe
 				// Only flag 1 goes on to the profile update, passing the uploaded image's URL. Any
 				// other flag just closes the dialog.
 				if (json.getFlag() == 1) {
-					httpNickName(json.parsingString("imgUrl"));
+					httpUserImg(json.parsingString("imgUrl"));
 				} else {
 					dismissfxDialog();
 				}
@@ -95,7 +95,7 @@ public class UserInfoActivity extends PhotoActivity implements View.OnClickListe
 	 * Second step of an avatar change: saves userImg for the current user id. On success the
 	 * returned user replaces the stored one.
 	 */
-	public void httpNickName(String userImg) {
+	public void httpUserImg(String userImg) {
 
 		showfxDialog();
 		RequestUtill.getInstance().getUpdateUser(context, new ResultCallback() {
@@ -106,9 +106,9 @@ public class UserInfoActivity extends PhotoActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onResponse(String e) {
+			public void onResponse(String response) {
 				dismissfxDialog();
-				HeadJson headJson = new HeadJson(e);
+				HeadJson headJson = new HeadJson(response);
 				if (headJson.getFlag() == 1) {
 					BeUser user = headJson.parsingObject("entity", BeUser.class);
 					if (user == null) {

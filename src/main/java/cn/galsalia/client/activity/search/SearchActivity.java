@@ -136,9 +136,9 @@ public class SearchActivity extends FxActivity implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onResponse(String e) {
+			public void onResponse(String response) {
 
-				HeadJson headJson = new HeadJson(e);
+				HeadJson headJson = new HeadJson(response);
 				if (headJson.getFlag() == 1) {
 					String s = headJson.parsingString("entity");
 					// Hot keys come as one comma-separated string; "a,b,c" gives three chips.
@@ -193,9 +193,9 @@ public class SearchActivity extends FxActivity implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onResponse(String e) {
+			public void onResponse(String response) {
 				dismissfxDialog();
-				HeadJson headJson = new HeadJson(e);
+				HeadJson headJson = new HeadJson(response);
 				if (headJson.getFlag() == 1) {
 					// Page 1 replaces the results and later pages append. A null or empty page
 					// keeps what is already shown.

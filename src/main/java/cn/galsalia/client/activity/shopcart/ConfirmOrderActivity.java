@@ -519,8 +519,8 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
         View view = LayoutInflater.from(context).inflate(R.layout.pop_time, null);
         view.findViewById(R.id.cancle).setOnClickListener(this);
         view.findViewById(R.id.sure).setOnClickListener(this);
-        RadioGroup viewById = view.findViewById(R.id.radioGroup);
-        viewById.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup radioGroup = view.findViewById(R.id.radioGroup);
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId){
@@ -541,7 +541,7 @@ public class ConfirmOrderActivity extends FxActivity implements View.OnClickList
         });
         // Checking the saved id restores the last choice and runs the listener above, which resets
         // selectTime to match it.
-        viewById.check(selectId);
+        radioGroup.check(selectId);
         return view;
     }
     /**

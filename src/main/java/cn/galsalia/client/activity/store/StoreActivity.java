@@ -235,7 +235,7 @@ public class StoreActivity extends FxActivity implements View.OnClickListener {
 			}
 		}, new OnTitleView<TitStore>() {
 			@Override
-			public View initTitleView(TitStore o, int i) {
+			public View initTitleView(TitStore item, int index) {
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						mTitle_scroll.getItemWidth(),
@@ -249,22 +249,22 @@ public class StoreActivity extends FxActivity implements View.OnClickListener {
 				TextView name = ViewHolder.get(inflate, R.id.name);
 				TextView value = ViewHolder.get(inflate, R.id.value);
 				
-				name.setText(o.getTitle());
+				name.setText(item.getTitle());
 
 				// No count to show, so the value view is hidden and an icon is drawn above the
 				// name.
-				if(o.value == null){
+				if(item.value == null){
 					value.setVisibility(View.GONE);
 					name.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.order_company_icon, 0, 0);
 				}else{
 					value.setVisibility(View.VISIBLE);
 					name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-					value.setText(o.value);
+					value.setText(item.value);
 				}
 
 				// The tag holds the tab index. A click moves the pager to the fragment at that
 				// same index.
-				inflate.setTag(i);
+				inflate.setTag(index);
 				inflate.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -45,12 +45,12 @@ public class BeOrderList {
      * plus 1 × 1.20 gives 8.20. orderGoodsList must be non-null.
      */
     public double getTotalPriceNum() {
-        double sun = 0;
+        double sum = 0;
         for (BeGoods g : orderGoodsList) {
-            sun = PriceUtil.amountAdd(sun,
+            sum = PriceUtil.amountAdd(sum,
                     PriceUtil.amountMultiply(g.getShopPrice(), g.getGoodsNum()).doubleValue()).doubleValue();
         }
-        return sun;
+        return sum;
     }
 
     public String getStatusName() {

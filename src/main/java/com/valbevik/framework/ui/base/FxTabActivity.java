@@ -20,7 +20,7 @@ public abstract class FxTabActivity extends FxActivity implements RadioGroup.OnC
     /**
      * 当前显示的 Fragment
      */
-    protected FxFragment isFragment;
+    protected FxFragment currentFragment;
 
     /**
      * 创建各标签的 Fragment，返回首个显示的
@@ -28,7 +28,7 @@ public abstract class FxTabActivity extends FxActivity implements RadioGroup.OnC
     protected abstract FxFragment initIndexFragment();
 
     protected void initFragment(Bundle savedInstanceState) {
-        switchContent(isFragment, initIndexFragment());
+        switchContent(currentFragment, initIndexFragment());
     }
 
     /**
@@ -49,7 +49,7 @@ public abstract class FxTabActivity extends FxActivity implements RadioGroup.OnC
         }
         transaction.commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
-        isFragment = to;
+        currentFragment = to;
         invalidateOptionsMenu();
     }
 

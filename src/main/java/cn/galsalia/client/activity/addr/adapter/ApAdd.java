@@ -76,7 +76,7 @@ public class ApAdd extends CommonAdapter<BeAddress> implements View.OnClickListe
                     item.setDefaultFlag(String.valueOf(1));
                 }
                 addsActivity.showfxDialog();
-                RequestUtill.getInstance().getAddrUpdata(mContext, new ResultCallback() {
+                RequestUtill.getInstance().getAddrUpdate(mContext, new ResultCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
                         addsActivity.dismissfxDialog();

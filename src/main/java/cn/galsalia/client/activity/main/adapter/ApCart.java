@@ -125,7 +125,7 @@ public class ApCart extends BaseExpandableListAdapter {
             else {
                 store.setSelect(!store.isSelect(), true);//切换当前店铺的选中状态
                 notifyDataSetChanged();
-                shop.onUpdataShopCart();
+                shop.onUpdateShopCart();
             }
         }
     };
@@ -198,7 +198,7 @@ public class ApCart extends BaseExpandableListAdapter {
                         if (b)
                             store.setSelect(true, false);
                     }
-                    shop.onUpdataShopCart();
+                    shop.onUpdateShopCart();
                     break;
                 case R.id.im_goods:
                     MJumpUtil.getInstance().startGoodsActivity(context, goods);

@@ -130,7 +130,7 @@ public class FrCart extends FxFragment {
                     // selects everything or clears everything.
                     beStore.setSelect(!shop.isAll(), true);
                 }
-                shop.onUpdataShopCart();
+                shop.onUpdateShopCart();
 
 
             } else {
@@ -180,7 +180,7 @@ public class FrCart extends FxFragment {
         for (BeStore beStore : shop.getStores()) {
             beStore.setSelect(false, true);
         }
-        shop.onUpdataShopCart();
+        shop.onUpdateShopCart();
         settBtn.setText(getString(R.string.btn_detele, shop.getSelectGoodsNum()));
     }
 
@@ -193,7 +193,7 @@ public class FrCart extends FxFragment {
         for (BeStore beStore : shop.getStores()) {
             beStore.setSelect(false, true);
         }
-        shop.onUpdataShopCart();
+        shop.onUpdateShopCart();
         settBtn.setText(getString(R.string.btn_settlement, shop.getSelectGoodsNum()));
     }
 

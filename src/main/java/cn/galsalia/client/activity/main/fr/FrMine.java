@@ -41,7 +41,7 @@ public class FrMine extends FxFragment implements View.OnClickListener {
     private View mMine_sc;
     private View mMine_dz;
     private View mMine_hyy;
-    private TextView mSaySend;
+    private TextView mStaySend;
     private TextView mStayComment;
     private TextView mStayReceive;
     private TextView mStayPay;
@@ -56,7 +56,7 @@ public class FrMine extends FxFragment implements View.OnClickListener {
      * These badges stay null until the first successful order-count response creates them, so any
      * code that touches them earlier must null-check.
      */
-    BadgeView mSaySendView;
+    BadgeView mStaySendView;
     BadgeView mStayReceiveView;
     BadgeView mStayCommentView;
     BadgeView mStayPayView;
@@ -88,9 +88,9 @@ public class FrMine extends FxFragment implements View.OnClickListener {
         // tag back with (int), so it must stay an Integer.
         mStayPay.setTag(6);
         mStayPay.setOnClickListener(listener);
-        mSaySend = getView(R.id.stay_send);
-        mSaySend.setTag(1);
-        mSaySend.setOnClickListener(listener);
+        mStaySend = getView(R.id.stay_send);
+        mStaySend.setTag(1);
+        mStaySend.setOnClickListener(listener);
         mStayReceive = getView(R.id.stay_receive);
         mStayReceive.setTag(2);
         mStayReceive.setOnClickListener(listener);
@@ -140,8 +140,8 @@ public class FrMine extends FxFragment implements View.OnClickListener {
             // When logged out, badges that already exist are reset to "0" rather than removed.
             if (mStayPayView != null)
                 mStayPayView.setText("0");
-            if (mSaySendView != null)
-                mSaySendView.setText("0");
+            if (mStaySendView != null)
+                mStaySendView.setText("0");
             if (mStayReceiveView != null)
                 mStayReceiveView.setText("0");
             if (mStayCommentView != null)
@@ -235,8 +235,8 @@ public class FrMine extends FxFragment implements View.OnClickListener {
                     status = headJson.parsingObject("status", BeOrderNum.class);
                     if (mStayPayView == null)
                         mStayPayView = getBadgeView(mStayPay);
-                    if (mSaySendView == null)
-                        mSaySendView = getBadgeView(mSaySend);
+                    if (mStaySendView == null)
+                        mStaySendView = getBadgeView(mStaySend);
                     if (mStayReceiveView == null)
                         mStayReceiveView = getBadgeView(mStayReceive);
                     if (mStayCommentView == null)
@@ -245,7 +245,7 @@ public class FrMine extends FxFragment implements View.OnClickListener {
                     // beSend to stay_receive, beEvaluation to stay_comment. mOutMoney gets no
                     // badge.
                     mStayPayView.setText(status.bePay);
-                    mSaySendView.setText(status.confirm);
+                    mStaySendView.setText(status.confirm);
                     mStayReceiveView.setText(status.beSend);
                     mStayCommentView.setText(status.beEvaluation);
                 }

@@ -31,7 +31,7 @@ import java.util.List;
 public class ApOrderList extends CommonAdapter<BeOrderList> implements View.OnClickListener {
 
     // view ids of the generated status buttons
-    private final int CANCEL_ORDER = 1001, PAY_ORDER = 1002, DELETE_ORDER = 1003, COMMENT_ORDER = 1004, NOTIFY_SEND = 1005, LOCK_LOGISTICS = 1006, CONFIRM_RECEICE = 1007;
+    private final int CANCEL_ORDER = 1001, PAY_ORDER = 1002, DELETE_ORDER = 1003, COMMENT_ORDER = 1004, NOTIFY_SEND = 1005, LOOK_LOGISTICS = 1006, CONFIRM_RECEIVE = 1007;
 
     private OrderListAactivity obj;
 
@@ -72,7 +72,7 @@ public class ApOrderList extends CommonAdapter<BeOrderList> implements View.OnCl
             mBtnStatus.addView(textFactory("取消订单", R.drawable.sp_edit, R.color.text_gray, CANCEL_ORDER, item));
         } else if (item.getOrderStatus() == 2) {
             // 放置 确认收货
-            mBtnStatus.addView(textFactory("确认收货", R.drawable.sp_red, R.color.app_bg, CONFIRM_RECEICE, item));
+            mBtnStatus.addView(textFactory("确认收货", R.drawable.sp_red, R.color.app_bg, CONFIRM_RECEIVE, item));
         } else if (item.getOrderStatus() == 3) {
             // 放置 删除订单、评价
             mBtnStatus.addView(textFactory("删除订单", R.drawable.sp_edit, R.color.text_gray, DELETE_ORDER, item));
@@ -196,12 +196,12 @@ public class ApOrderList extends CommonAdapter<BeOrderList> implements View.OnCl
                 ToastUtil.showToast(mContext, "提醒发货");
 
                 break;
-            case LOCK_LOGISTICS://查看物流
+            case LOOK_LOGISTICS://查看物流
 
                 ToastUtil.showToast(mContext, "查看物流");
 
                 break;
-            case CONFIRM_RECEICE://确认收货
+            case CONFIRM_RECEIVE://确认收货
                 fxDialog.setTitle("是否确认收货？");
                 fxDialog.setFlag(3);
                 fxDialog.show();
