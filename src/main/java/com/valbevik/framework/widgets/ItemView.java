@@ -186,10 +186,10 @@ public class ItemView extends RelativeLayout{
 
     /**
      * 设置右侧文本显示
-     * @param isViews
+     * @param isVisible
      */
-    public void setRightVisibility(boolean isViews){
-        if(isViews){
+    public void setRightVisibility(boolean isVisible){
+        if(isVisible){
             rightText.setVisibility(View.VISIBLE);
         }else{
             rightText.setVisibility(View.GONE);
@@ -198,10 +198,10 @@ public class ItemView extends RelativeLayout{
 
     /**
      * 设置左侧图片显示
-     * @param isViews
+     * @param isVisible
      */
-    public void setLeftVisibility(boolean isViews){
-        if(isViews){
+    public void setLeftVisibility(boolean isVisible){
+        if(isVisible){
             imLeft.setVisibility(View.VISIBLE);
         }else{
             imLeft.setVisibility(View.GONE);

@@ -181,10 +181,10 @@ public class MenuItemView extends RelativeLayout {
 
     /**
      * 设置右侧图片显示
-     * @param isViews
+     * @param isVisible
      */
-    public void setRightVisibility(boolean isViews){
-        if(isViews){
+    public void setRightVisibility(boolean isVisible){
+        if(isVisible){
             imRight.setVisibility(View.VISIBLE);
         }else{
             imRight.setVisibility(View.GONE);
@@ -193,10 +193,10 @@ public class MenuItemView extends RelativeLayout {
 
     /**
      * 设置左侧图片显示
-     * @param isViews
+     * @param isVisible
      */
-    public void setLeftVisibility(boolean isViews){
-        if(isViews){
+    public void setLeftVisibility(boolean isVisible){
+        if(isVisible){
             imLeft.setVisibility(View.VISIBLE);
         }else{
             imLeft.setVisibility(View.GONE);
@@ -205,10 +205,10 @@ public class MenuItemView extends RelativeLayout {
 
     /**
      * 设置底边横线是否显示
-     * @param isViews
+     * @param isVisible
      */
-    public void setLineVisibility(boolean isViews){
-        if(isViews){
+    public void setLineVisibility(boolean isVisible){
+        if(isVisible){
             line.setVisibility(View.VISIBLE);
         }else{
             line.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class SettleActivity extends FxActivity implements View.OnClickListener {
 
     private int payType;
     private TextView tvSumMoney, mSendPrice, mGoodsPrice;
-    private MenuItemView itemWx, itemZfb, itemYl, temp;
+    private MenuItemView itemWx, itemZfb, itemYl, selectedItem;
     private FxDialog payDialog;
     private BePay payBe;
 
@@ -82,9 +82,9 @@ public class SettleActivity extends FxActivity implements View.OnClickListener {
         AppInfo.isWxApp = api.isWXAppSupportAPI();
         if (api.isWXAppSupportAPI()) {
             AppInfo.wxAppApi = api.getWXAppSupportAPI();
-            temp = itemWx;
+            selectedItem = itemWx;
         } else {
-            temp = itemZfb;
+            selectedItem = itemZfb;
         }
         setItem(itemZfb, 2);
     }
@@ -155,9 +155,9 @@ public class SettleActivity extends FxActivity implements View.OnClickListener {
 
 
     private void setItem(MenuItemView newItem, int index) {
-        temp.getImRight().setImageResource(R.drawable.ico_choose);
+        selectedItem.getImRight().setImageResource(R.drawable.ico_choose);
         newItem.getImRight().setImageResource(R.drawable.ico_choose_yes);
-        temp = newItem;
+        selectedItem = newItem;
         payType = index;
     }
 
@@ -207,13 +207,13 @@ public class SettleActivity extends FxActivity implements View.OnClickListener {
                 }
             };
         }
-        if (temp == itemWx) {
+        if (selectedItem == itemWx) {
             MJumpUtil.getInstance().startWxPay(this, orderSn, payBe.getSumMoney());
-        } else if (temp == itemZfb) {
+        } else if (selectedItem == itemZfb) {
             //支付宝支付
             new Pay(this, payStatus, HttpAction.getInstance().getHttpPath(HttpAction.key_zfbpay)).pay(orderSn, orderSn, orderSn, payBe.getSumMoney());
 
-        } else if (temp == itemYl) {
+        } else if (selectedItem == itemYl) {
             httpUnionTn(orderSn);
         }
     }

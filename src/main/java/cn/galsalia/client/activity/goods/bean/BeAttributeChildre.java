@@ -49,8 +49,6 @@ public class BeAttributeChildre implements Serializable, TagGroup.BeTag {
     }
 
     public String getGoodsAttrId() {
-        // Unlike the other beans here this class is not Serializable, so it cannot go into an
-        // intent extra as it is.
         return goodsAttrId;
     }
 

@@ -252,19 +252,19 @@ public class GoodsFr extends FxFragment implements View.OnClickListener {
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            ImageView mContextView =(ImageView) View.inflate(getActivity(), R.layout.fr_ad, null);
+            ImageView adView =(ImageView) View.inflate(getActivity(), R.layout.fr_ad, null);
             // The position stored here is read back by the shared click listener to open the
             // browser at this image.
-            mContextView.setTag(position);
-            mContextView.setOnClickListener(onclick);
-            mContextView.setScaleType(ImageView.ScaleType.FIT_XY);
+            adView.setTag(position);
+            adView.setOnClickListener(onclick);
+            adView.setScaleType(ImageView.ScaleType.FIT_XY);
             // The height of 180 is in pixels, not dp.
             FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 180);
-            mContextView.setLayoutParams(params);
+            adView.setLayoutParams(params);
             PicassoUtil.showImage(getActivity(), goodsGallery.get(position), R.drawable.default_image,
-                    R.drawable.default_image, mContextView, PicassoUtil.ImageType.none, 0, false);
-            container.addView(mContextView);
-            return mContextView;
+                    R.drawable.default_image, adView, PicassoUtil.ImageType.none, 0, false);
+            container.addView(adView);
+            return adView;
         }
         
          /**

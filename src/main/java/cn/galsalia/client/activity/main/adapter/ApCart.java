@@ -173,10 +173,10 @@ public class ApCart extends BaseExpandableListAdapter {
     private View.OnClickListener onChildClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int childId = (int) v.getTag(R.id.cart_child);
-            int groupId = (int) v.getTag(R.id.cart_group);
-            final BeStore store = getGroup(groupId);
-            final BeGoods goods = store.getGoodsList().get(childId);
+            int childPosition = (int) v.getTag(R.id.cart_child);
+            int groupPosition = (int) v.getTag(R.id.cart_group);
+            final BeStore store = getGroup(groupPosition);
+            final BeGoods goods = store.getGoodsList().get(childPosition);
             // The count change is applied to a clone that goes with the request. The displayed
             // goods is only updated through the cart on success, and on failure the clone is put
             // back.
@@ -189,13 +189,13 @@ public class ApCart extends BaseExpandableListAdapter {
                     if (!goods.isSelect()) {// 把店设置未选中
                         store.setSelect(false, false);
                     } else {
-                        boolean b = true;// 全部商品选中时把店设置选中
+                        boolean allSelected = true;// 全部商品选中时把店设置选中
                         for (BeGoods g : store.getGoodsList()) {
                             if (!g.isSelect()) {
-                                b = false;
+                                allSelected = false;
                             }
                         }
-                        if (b)
+                        if (allSelected)
                             store.setSelect(true, false);
                     }
                     shop.onUpdateShopCart();

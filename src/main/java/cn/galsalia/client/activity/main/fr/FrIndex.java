@@ -274,18 +274,18 @@ public class FrIndex extends FxFragment {
 
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
-            ImageView mContextView = (ImageView) View.inflate(getActivity(), R.layout.fr_ad, null);
+            ImageView adView = (ImageView) View.inflate(getActivity(), R.layout.fr_ad, null);
             // The banner is stored as the view's tag so the single shared onclick listener can
             // tell which banner was tapped.
-            mContextView.setTag(adList.get(position));
-            mContextView.setOnClickListener(onclick);
+            adView.setTag(adList.get(position));
+            adView.setOnClickListener(onclick);
             // The height of 180 is in pixels, since FrameLayout.LayoutParams takes raw pixel
             // sizes.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 180);
-            mContextView.setLayoutParams(params);
-            PicassoUtil.showImage(getActivity(), adList.get(position).getUrl(), R.drawable.index_default, R.drawable.index_default, mContextView, PicassoUtil.ImageType.none, 0, false);
-            view.addView(mContextView);
-            return mContextView;
+            adView.setLayoutParams(params);
+            PicassoUtil.showImage(getActivity(), adList.get(position).getUrl(), R.drawable.index_default, R.drawable.index_default, adView, PicassoUtil.ImageType.none, 0, false);
+            view.addView(adView);
+            return adView;
         }
 
         View.OnClickListener onclick = new View.OnClickListener() {
