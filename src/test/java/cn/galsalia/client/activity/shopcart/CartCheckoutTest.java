@@ -60,14 +60,21 @@ public class CartCheckoutTest extends AppTest {
     private MainActivity main;
     private ExpandableListView cart;
 
-    /** Logs the seed user in and opens the cart tab, filled from the server's cart. */
+    /** Logs the seed user in and opens the cart tab, filled from the server's cart and with no request left open. */
     private void cartTab(int stores) {
         BeUser user = new Gson().fromJson(server.find("users", "userId", "1"), BeUser.class);
         UserInfo.getInstance(RuntimeEnvironment.getApplication()).loginUser(user, true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioGroup) main.findViewById(R.id.tab_group)).check(R.id.rediobtn_cart);
         cart = (ExpandableListView) main.findViewById(R.id.expandableListView);
-        waitFor(() -> cart.getExpandableListAdapter().getGroupCount() == stores);
+        // MainActivity and the cart tab each load the cart: wait until both answers are applied
+        waitFor(() -> cart.getExpandableListAdapter().getGroupCount() == stores && noRequestOpen());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether every request sent so far has been answered (its answer may still wait on the main looper). */
+    private static boolean noRequestOpen() {
+        return OkHttpClientManager.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0;
     }
 
     /** A cart line's row, bound by the cart's own adapter. */
@@ -306,7 +313,7 @@ public class CartCheckoutTest extends AppTest {
         server.table("addresses").forEach(e -> e.getAsJsonObject().addProperty("defaultFlag", "0"));
         ConfirmOrderActivity confirm = confirmFromCart();
         // once every answer has come, the add-address prompt shows in place of the address block
-        waitFor(() -> OkHttpClientManager.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0);
+        waitFor(CartCheckoutTest::noRequestOpen);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.ll_adds).getVisibility());
         assertEquals(View.GONE, confirm.findViewById(R.id.ic_adds).getVisibility());
