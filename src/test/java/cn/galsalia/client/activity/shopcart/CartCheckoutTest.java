@@ -67,14 +67,15 @@ public class CartCheckoutTest extends AppTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioGroup) main.findViewById(R.id.tab_group)).check(R.id.rediobtn_cart);
         cart = (ExpandableListView) main.findViewById(R.id.expandableListView);
-        // MainActivity and the cart tab each load the cart: wait until both answers are applied
-        waitFor(() -> cart.getExpandableListAdapter().getGroupCount() == stores && noRequestOpen());
-        shadowOf(Looper.getMainLooper()).idle();
+        // MainActivity and the cart tab each load the cart: both answers are applied before any tap
+        allAnswered();
+        assertEquals(stores, cart.getExpandableListAdapter().getGroupCount());
     }
 
-    /** Whether every request sent so far has been answered (its answer may still wait on the main looper). */
-    private static boolean noRequestOpen() {
-        return OkHttpClientManager.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0;
+    /** Idles until every request sent so far has been answered and its answer applied on the main looper. */
+    private static void allAnswered() {
+        waitFor(() -> OkHttpClientManager.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A cart line's row, bound by the cart's own adapter. */
@@ -313,8 +314,7 @@ public class CartCheckoutTest extends AppTest {
         server.table("addresses").forEach(e -> e.getAsJsonObject().addProperty("defaultFlag", "0"));
         ConfirmOrderActivity confirm = confirmFromCart();
         // once every answer has come, the add-address prompt shows in place of the address block
-        waitFor(CartCheckoutTest::noRequestOpen);
-        shadowOf(Looper.getMainLooper()).idle();
+        allAnswered();
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.ll_adds).getVisibility());
         assertEquals(View.GONE, confirm.findViewById(R.id.ic_adds).getVisibility());
         int before = server.table("orders").size();
